@@ -1,0 +1,88 @@
+package VelneRia;
+
+/**
+ * Holds an input window read by readByte and a BitWriter whose pending output readInto and
+ * flushInto drain.
+ */
+abstract class AbstractDecompressor {
+
+    int state;
+    long totalBytesRead;
+    BitWriter stream;
+    byte[] buffer;
+    int bufferStatus;
+    int flushStatus;
+    byte[] inputBuf;
+    int inputPos;
+    int inputEnd;
+
+    /**
+     * Input buffer and positions are not cleared, so supply new input with setInput after a reset.
+     */
+    public void reset() {
+        this.state = 0;
+        this.totalBytesRead = 0L;
+        this.stream.reset();
+        this.bufferStatus = 1;
+        this.flushStatus = 1;
+    }
+
+    public boolean inputExhausted() {
+        // True only when every byte up to inputEnd has been read and the stream holds no pending
+        // output.
+        return this.inputPos == this.inputEnd && this.stream.isEmpty();
+    }
+
+    public boolean isFinished() {
+        return this.state == 2 && this.stream.isEmpty();
+    }
+
+    public boolean isReady() {
+        return this.state == 0 && this.stream.isEmpty();
+    }
+
+    public int readInto(final byte[] array, final int n, final int n2) {
+        // Only bytes drained here add to totalBytesRead. Output from flushInto is not counted.
+        final int count = this.stream.drain(array, n, n2);
+        this.totalBytesRead += count;
+        return count;
+    }
+
+    public int flushInto(final byte[] array, final int n, final int n2) {
+        if (this.stream.pendingBits > 0) {
+            // Emit an empty stored block so pending output becomes byte-aligned
+            this.stream.writeBits(0, 3);
+            this.stream.alignToByte();
+            // Length 0 followed by its one's complement 65535 (0xFFFF), the stored-block length
+            // check.
+            this.stream.writeBits(0, 16);
+            this.stream.writeBits(65535, 16);
+        }
+        return this.stream.drain(array, n, n2);
+    }
+
+    public abstract int process(final byte[] p0, final int p1, final int p2) throws ParseException;
+
+    public void setInput(final byte[] inputBuf, final int n, final int n2) {
+        this.inputBuf = inputBuf;
+        // inputEnd is exclusive: setInput(buf, 10, 5) makes positions 10 to 14 readable.
+        this.inputEnd = n + n2;
+        this.inputPos = n;
+    }
+
+    public void markReading() {
+        this.state = 1;
+    }
+
+    public void markFinished() {
+        this.state = 3;
+    }
+
+    int readByte() {
+        if (!this.inputExhausted()) {
+            // Masked to 0..255 so that -1 stays free to mean no input.
+            return this.inputBuf[this.inputPos++] & 0xFF;
+        }
+        return -1;
+    }
+}

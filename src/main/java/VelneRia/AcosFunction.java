@@ -1,0 +1,27 @@
+package VelneRia;
+
+/**
+ * ACOS function
+ */
+public class AcosFunction extends BaseFunction implements StringFunction
+{
+    @Override
+    public String evaluate(String[] params) throws CryptoException
+    {
+        if (params.length != 1)
+            throw ErrorFactory.create("ACOS", "You must set one parameter.");
+
+        float[] paramF = new float[1];
+
+        // The input is parsed as a float, so precision is limited to float.
+        if (!NumberParser.tryParse(params[0], paramF))
+            NumberParser.reportInvalid("ACOS", params[0]);
+
+        // It is not defined outside [-1, 1]
+        if (-1 > paramF[0] || paramF[0] > 1)
+            return null;
+
+        // The result is in radians, in [0, π]. For example, 0 gives "1.5707963267948966".
+        return "" + Math.acos(paramF[0]);
+    }
+}

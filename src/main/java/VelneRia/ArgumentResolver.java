@@ -1,0 +1,10 @@
+package VelneRia;
+
+/**
+ * Resolves the arguments of a function call.
+ *
+ */
+
+public interface ArgumentResolver{
+    public ExpressionList<SqlExpression> resolveArguments(FunctionDefinition fn, CallArguments pp) throws Exception;
+}

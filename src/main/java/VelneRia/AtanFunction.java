@@ -1,0 +1,19 @@
+package VelneRia;
+
+public class AtanFunction extends BaseFunction implements StringArrayFunction {
+
+    @Override
+    public String apply(final String[] array) throws CryptoException {
+        // Exactly one argument is required.
+        if (array.length != 1) {
+            throw ErrorFactory.create("ATAN", "You must set one parameter.", new Object[0]);
+        }
+        final double[] values = new double[1];
+        if (!NumberArgs.tryParse(array[0], values)) {
+            NumberArgs.reportInvalid("ATAN", array[0]);
+        }
+        // The result is in radians, within [-π/2, π/2], and is returned as text: 1 gives
+        // "0.7853981633974483".
+        return "" + Math.atan(values[0]);
+    }
+}

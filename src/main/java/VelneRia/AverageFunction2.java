@@ -1,0 +1,49 @@
+package VelneRia;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+public class AverageFunction2
+  extends BaseFunctionDef
+{
+  public AverageFunction2()
+  {
+    super("JSON_AVG", 8, 1, 2);
+  }
+  
+  /**
+   * Null entries are skipped and not counted, and no non-null entries returns null. E.g. "2",
+   * null, "4" gives 3.0.
+   */
+  @Override
+  public Object evaluate(EvalContext context, Object[] args) throws Exception
+  {
+    validateArgs(args);
+    String[] list = new String[args.length];
+    for (int i = 0; i < args.length; i++) {
+      Object arg = args[i];
+      list[i] = ValueConverter.toText(arg, null);
+    }
+    Vector<?> numericArray = ListBuilder.toVector(list);
+    double total = 0.0D;
+    int count = 0;
+    for (Iterator<?> iter = numericArray.iterator(); iter.hasNext();) {
+      Object value = iter.next();
+      if (value != null) {
+        count++;
+        String text = (String)value;
+        // Any conversion exception is reported as a non-numeric error naming the text.
+        try {
+          total += StringUtils.toDouble(text, 0.0D);
+        } catch (Exception e) {
+          throw FunctionErrors.create("Function", FunctionErrors.formatMessage("The value {0} is not a numeric.", new Object[] { text }), new Object[0]);
+        }
+      }
+    }
+    if (count == 0) {
+      return null;
+    }
+    double avg = total / count;
+    return Double.valueOf(avg);
+  }
+}

@@ -1,0 +1,8 @@
+package VelneRia;
+
+/**
+ * Concrete subclass that adds no members to AbstractStep.
+ */
+class BaseStep extends AbstractStep
+{
+}

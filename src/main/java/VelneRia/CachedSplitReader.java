@@ -1,0 +1,101 @@
+package VelneRia;
+
+/**
+ * A delimiter split reader who maintains a cached copy of splitted arrays while a row is read.
+ *
+ */
+
+class CachedSplitReader implements ValueIterator{
+    private RowSource rs;
+    private int colIndex;
+    private ColumnDefinition column;
+    private boolean loaded;
+    private SplitValues sp;
+
+    public CachedSplitReader(RowSource rs, int colIndex, ColumnDefinition column){
+        this.rs = rs;
+        this.colIndex = colIndex;
+        this.column = column;
+    }
+
+    @Override
+    public void reset(boolean moveNext) throws Exception{
+        if(moveNext){
+            loaded = false;
+        }
+
+        if(sp != null)
+            sp.reset();
+    }
+
+    @Override
+    public boolean next() throws Exception{
+        if(!loaded){
+            load();
+        }
+
+        return sp != null && sp.moveNext();
+    }
+
+    @Override
+    public String getValue(String defVal) throws Exception{
+        return sp != null ? sp.current(defVal) : null;
+    }
+
+    @Override
+    public boolean isColumn(ColumnDefinition col2){
+        return column == col2;
+    }
+
+    private String loadDelimiter() throws Exception{
+        String delimiter = ColumnOptions.getDelimiter(column);
+        if(StringUtil.isEmpty(delimiter))
+            delimiter = ",";
+
+        return delimiter;
+    }
+
+    private void load() throws Exception{
+        loaded = true;
+        String val = (String)rs.getObject(colIndex);
+        String delim = loadDelimiter();
+        String[] values = StringUtil.split(val, delim);
+        sp = new SplitValues(values);
+    }
+
+    static class SplitValues{
+        private String[] values;
+        private int pos;
+
+        public SplitValues(String[] values){
+            if(values == null){
+                values = new String[1];
+                values[0] = null;
+            }
+            this.values = values;
+            pos = -1;
+        }
+
+        public int count(){
+            return values.length;
+        }
+
+        public boolean moveNext(){
+            pos++;
+            return pos < count();
+        }
+
+        public void reset(){
+            pos = -1;
+        }
+
+        public String current(String def){
+            String value = null;
+            if(pos >= 0 && pos < count()){
+                value = values[pos];
+            }
+
+            return value;
+        }
+    }
+}

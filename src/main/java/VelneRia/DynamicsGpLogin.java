@@ -1,0 +1,88 @@
+package VelneRia;
+
+public class DynamicsGpLogin implements ColumnProvider {
+	@Override
+	public String getName() {
+		return null;
+	}
+
+	@Override
+	public void login(RequestContext request) throws RemoteFileAccessException {
+		HttpConnection http = null;
+		String url = request.getString("url");
+		String user = request.getString("user");
+		String password = request.getString("password");
+		// All three values are required before any network call.
+		if (TextUtil.isEmpty(url) || TextUtil.isEmpty(user) || TextUtil.isEmpty(password)) {
+			throw new MetadataException(
+					"Login failed: You must provide username password and url to login.");
+		}
+		url = DynamicsGpOperation.normalizeUrl(url);
+		try {
+			HttpRequest req = new HttpRequest(request.getSettings(),
+					HttpSettings.fromRequest(request));
+
+			ConnectionInfo conn = (ConnectionInfo) request
+					.getObject("connection");
+			// Authentication from a stored connection is reused when present.
+			if (conn != null && conn.getAuthentication() != null) {
+				req.setAuthentication(conn.getAuthentication());
+			}
+			req.setContentType("application/soap+xml");
+			req.setUrl(url);
+			http = new HttpConnection(req);
+			String challenge;
+			// With no __httptestfile, the challenge comes from a response header. Otherwise a
+			// second connection reads it, and only that one is closed inside this branch.
+			if (TextUtil.isEmpty(request
+					.getString("__httptestfile"))) {
+				challenge = http
+						.getResponseHeader("SpnegoSecurityData");
+			} else {
+				WwwChallengeHelper getChallenge;
+				getChallenge = new WwwChallengeHelper();
+				HttpRequest req2;
+				req2 = new HttpRequest(request.getSettings(),
+						HttpSettings.fromRequest(request));
+				req2.setAuthentication(req.getAuthentication());
+				req2.setUrl(DynamicsGpOperation
+						.normalizeUrl(req2.getUrl()));
+				HttpConnection http2 = new HttpConnection(
+						req2);
+				challenge = getChallenge.readChallenge(http2);
+				http2.close();
+			}
+			String data[] = TextUtil.split(challenge, ";");
+			// The challenge must split on ';' into exactly five parts for the WS-Trust request.
+			if (data == null || data.length != 5) {
+				throw new MetadataException(
+						"Spengo authentication failed.");
+			}
+			WsTrustClient wstrust;
+			wstrust = new WsTrustClient(data, url, conn);
+			String response = wstrust.requestSecurityToken(request);
+			XmlNavigator x = new XmlNavigator(null, response);
+			String ns = "/RequestSecurityTokenResponse";
+			x.select(ns + "/RequestedSecurityToken/SecurityContextToken/Identifier");
+			request.put("identifier", x.getText());
+			x.select(ns + "/Entropy/BinarySecret");
+			request.put("issuerentropy", x.getText());
+			request.put("securitycontext", wstrust.getContextId());
+			request.put("tokenid",
+					wstrust.getAppliesTo());
+			x.select(ns + "/Lifetime/Expires");
+			request.put("expires", x.getText());
+			request.save();
+		} catch (Exception ex) {
+			throw new MetadataException(
+							"Failed to log into Dynamics GP Server, please check your settings. Error message: "
+									+ TextUtil.errorMessage(ex));
+		} finally {
+			// The first connection is closed whether login succeeds or fails.
+			if (http != null) {
+				http.close();
+			}
+
+		}
+	}
+}

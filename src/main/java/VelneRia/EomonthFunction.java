@@ -1,0 +1,45 @@
+package VelneRia;
+
+/**
+ * Returns the last day of the month that lies the given number of months after start_date.
+ *
+ */
+
+public class EomonthFunction extends BaseFunctionDef{
+	public EomonthFunction(){
+		super("EOMONTH", 91, 1, 2);
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext ctx, Object[] pp) throws Exception{
+		checkArguments(pp);
+		if(isNull(pp[0]))
+			return null;
+		String sdate = converter.asString(pp[0], (String)null);
+		String snum = "";
+		if(pp.length > 1)
+			snum = converter.asString(pp[1], (String)null);
+		DateValue date;
+		int num = 0;
+		if(sdate == null || sdate.length() == 0)
+			throw FunctionErrors.create("Function", FunctionErrors.message("The value for start_date is not a valid date."));
+		try{
+			date = converter.toDate(sdate, new DateValue(0L));
+		}catch(Exception e){
+			throw FunctionErrors.create("Function", FunctionErrors.message("The value for start_date is not a valid date."));
+		}
+		if(snum != null && snum.length() > 0){
+			try{
+				num = converter.toInt(snum, 0);
+			}catch(Exception e){
+				throw FunctionErrors.create("Function", FunctionErrors.message("The value for month_to_add must be an integer."));
+			}
+		}
+		date.addMonths(num + 1);
+
+		date = new DateValue(date.getYear(), date.getMonth(), 1);
+		date.addDays(-1);
+
+		return date;
+	}
+}

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * Adds no methods of its own to ContentHandler.
+ */
+public abstract interface ExtensibleHandler extends ContentHandler
+{}

@@ -1,0 +1,88 @@
+package VelneRia;
+
+import java.util.Hashtable;
+
+public class ExtractFunction extends BaseFunctionDef {
+
+    /**
+     * Maps each lower-case date-part name to the switch code used in evaluate. It is filled once,
+     * in the static block.
+     */
+    private static Hashtable DATE_PARTS;
+
+    static {
+        ExtractFunction.DATE_PARTS = new Hashtable();
+        ExtractFunction.DATE_PARTS.put("year", new Integer(0));
+        ExtractFunction.DATE_PARTS.put("month", new Integer(1));
+        ExtractFunction.DATE_PARTS.put("day", new Integer(2));
+        ExtractFunction.DATE_PARTS.put("hour", new Integer(3));
+        ExtractFunction.DATE_PARTS.put("minute", new Integer(4));
+        ExtractFunction.DATE_PARTS.put("second", new Integer(5));
+    }
+
+    public ExtractFunction() {
+        super("EXTRACT", 4, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(final EvaluationContext group, final Object[] array) throws Exception {
+        this.checkArguments(array);
+        // A null or empty date part raises an error instead of returning null.
+        if (!this.isNull(array[0]) && ValueConverter.asString(array[0], (String) null).length() > 0) {
+            // Lower-cased so "Year", "YEAR" and "year" all match the map keys.
+            final String lowerCase = ValueConverter.asString(array[0], (String) null).toLowerCase();
+            // A null date gives null whatever the date part is.
+            if (!this.isNull(array[1])) {
+                DateValue date;
+                if (array[1] instanceof DateValue) {
+                    date = (DateValue) array[1];
+                }
+                else {
+                    // A value that is not a DateValue is converted through its string form. An
+                    // empty string gives null.
+                    final String text = ValueConverter.asString(array[1], (String) null);
+                    if (StringUtils.isEmpty(text)) {
+                        return null;
+                    }
+                    date = ValueConverter.asDate((Object) text, (DateValue) null);
+                }
+                int n = -1;
+                // A name missing from the map raises the not-supported error, which quotes the
+                // lower-cased part.
+                if (ExtractFunction.DATE_PARTS.containsKey(lowerCase)) {
+                    switch ((Integer) ExtractFunction.DATE_PARTS.get(lowerCase)) {
+                    case 0: {
+                        return date.getYear();
+                    }
+                    case 1: {
+                        return date.getMonth();
+                    }
+                    case 2: {
+                        return date.getDay();
+                    }
+                    case 3: {
+                        return date.getHour();
+                    }
+                    case 4: {
+                        return date.getMinute();
+                    }
+                    case 5: {
+                        return date.getSecond();
+                    }
+                    // The static block stores only codes 0 to 5, so none of its keys lead here.
+                    default: {
+                        throw EvaluationErrors.create("Function", EvaluationErrors.message("Invalid date-part string."), new Object[0]);
+                    }
+                    }
+                }
+                else {
+                    throw EvaluationErrors.create("Function", EvaluationErrors.format("The parameter '{0}' is not supported!", new Object[] { lowerCase }), new Object[0]);
+                }
+            }
+            return null;
+        }
+        else {
+            throw EvaluationErrors.create("Function", EvaluationErrors.message("The date part cannot be null."), new Object[0]);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package VelneRia;
+
+class IsNullFunction extends BaseFunctionDef
+{
+	private boolean deterministic = false;
+
+	public IsNullFunction()
+	{
+		this(false);
+	}
+
+	public IsNullFunction(boolean deterministic)
+	{
+		super("ISNULL", -99, 2, 2);
+		this.deterministic = deterministic;
+	}
+
+	@Override
+	public Object evaluate(FunctionContext context, Object[] args)
+		throws Exception
+	{
+		checkArgs(args);
+		Object val = null;
+		// An empty string counts as null, so ISNULL('', 'x') returns 'x'.
+		if (args[0] == null || converter.toText(args[0], (String) null).length() <= 0)
+		{
+			val = args[1];
+		}
+		else
+		{
+			val = args[0];
+		}
+		FormatOptions formatOptions = context.getOptions();
+		// Formatting applies to whichever argument was chosen.
+		if (formatOptions != null)
+		{
+			val = converter.format(val, formatOptions.format,
+				formatOptions.locale, null);
+		}
+		return val;
+	}
+
+	@Override
+	public boolean isDeterministic()
+	{
+		return deterministic;
+	}
+}

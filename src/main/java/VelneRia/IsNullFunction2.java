@@ -1,0 +1,37 @@
+package VelneRia;
+
+import java.util.List;
+
+/**
+ * Converts the non null result to the type of the first argument.
+ */
+final class IsNullFunction2 extends FunctionExpression {
+
+  private ColumnType resolvedType;
+  
+  public IsNullFunction2(QueryModel query, List<Expression> expressions) {
+    super(query, "ISNULL", expressions);
+  }
+
+  @Override
+  public Object evaluate(EvaluationContext context, RowCursor cursor) throws Exception {
+    Object result = super.evaluate(context, cursor);
+    // A null result is returned without conversion.
+    if(result == null) {
+      return null;
+    }
+    // Converted to the first argument's type and scale, e.g. ISNULL(intCol, '5') should yield an
+    // integer.
+    ColumnType colType = resolveType(context);
+    return context.getConverter().convert(result, colType.type, colType.scale, null);
+  }
+
+  @Override
+  public ColumnType resolveType(EvaluationContext c) throws Exception {
+    // Resolved once and cached; later calls ignore the context they are given.
+    if(resolvedType == null) {
+      resolvedType = getArgument(0).resolveType(c);
+    } 
+    return resolvedType;
+  }
+}

@@ -1,0 +1,22 @@
+package VelneRia;
+
+class KeyedBlockTransform extends BlockTransform {
+
+    private int[] keyWords;
+
+    KeyedBlockTransform(byte[] key, byte[] data, int start, int length, int mode){
+        super(data, data.length, data.length, start, length, mode);
+        keyWords = new int[4];
+        KeyedBlockCipher.expandKey(key, keyWords);
+        this.keyed = true;
+        this.initialized = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception{
+        if(this.mode == 4 || this.mode == 3)
+            KeyedBlockCipher.decryptBlock(this.block, this.keyWords);
+        else
+            KeyedBlockCipher.encryptBlock(this.block, this.keyWords);
+    }
+}

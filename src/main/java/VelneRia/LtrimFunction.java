@@ -1,0 +1,20 @@
+package VelneRia;
+
+import java.sql.Types;
+
+public class LtrimFunction extends BaseFunctionDef
+{
+	public LtrimFunction()
+	{
+		// Takes exactly one argument and returns VARCHAR.
+		super("LTRIM", Types.VARCHAR, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(FunctionContext context, Object[] args)
+		throws Exception
+	{
+		checkArgs(args);
+		return StringUtils.trimLeft(converter.toText(args[0], (String) null));
+	}
+}

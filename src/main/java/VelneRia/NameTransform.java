@@ -1,0 +1,8 @@
+package VelneRia;
+
+/**
+ * Single-method mapping from one name to another.
+ */
+interface NameTransform {
+	String transform(String name);
+}

@@ -1,0 +1,29 @@
+package VelneRia;
+
+import java.util.List;
+
+/**
+ * The entry list is stored and returned by reference, not copied.
+ */
+class NamedEntries
+{
+  private String name;
+  private List<Entry> entries;
+  
+  public List<Entry> getEntries()
+  {
+    return entries;
+  }
+  
+  public void setEntries(List<Entry> entries) {
+    this.entries = entries;
+  }
+  
+  public String getName() {
+    return name;
+  }
+  
+  public void setName(String name) {
+    this.name = name;
+  }
+}

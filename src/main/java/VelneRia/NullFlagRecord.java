@@ -1,0 +1,112 @@
+package VelneRia;
+
+/**
+ * Adds two optional parts: a null mask tagged 0xa1 after the payload and a flag mask tagged 0xa2
+ * after the tail. Both start absent.
+ */
+class NullFlagRecord extends SignedDataParser {
+
+  SetEncoder nullMask = new SetEncoder();
+  EncodedSequence tail = new EncodedSequence();
+  FlagEncoder flagMask = new FlagEncoder();
+  private boolean nullMaskRead = false;
+  private boolean flagMaskRead = false;
+
+  public NullFlagRecord() {
+    super();
+    nullMask.setPresent(false);
+    nullMask.tag = 0xa1;
+    flagMask.setPresent(false);
+    flagMask.tag = 0xa2;
+  }
+
+  public NullFlagRecord(CertificateSource id) {
+    super(id);
+    nullMask.setPresent(false);
+    nullMask.tag = 0xa1;
+    flagMask.setPresent(false);
+    flagMask.tag = 0xa2;
+  }
+
+  @Override
+  public void writeTo(ByteWriter w) throws ParseException {
+    // Write order matches read order: header, identifier, payload, optional null mask, tail,
+    // optional flag mask, all wrapped in this record's tag.
+    ByteWriter h = new ByteWriter();
+    header.encodeContent(h);
+    identifier.encodeContent(h);
+    payload.encodeContent(h);
+    if (nullMask.isPresent()) {
+      // Resetting the tag keeps 0xa1 on output even if the field was changed.
+      nullMask.setTag(0xa1);
+      nullMask.encodeContent(h);
+    }
+    tail.encodeContent(h);
+    if (flagMask.isPresent()) {
+      flagMask.setTag(0xa2);
+      flagMask.encodeContent(h);
+    }
+    h.wrap(tag);
+    w.write(h.toByteArray());
+  }
+
+  @Override
+  protected int readFrom(byte[] b, int p) {
+    int off;
+    off = header.readLength(b, p);
+    // Each step stops at the first invalid part and returns the offset reached.
+    if (!header.valid) {
+      return off;
+    }
+    off = identifier.readLength(b, off);
+    if (!identifier.valid) {
+      return off;
+    }
+    off = payload.readLength(b, off);
+    if (!payload.valid) {
+      return off;
+    }
+    // Presence is decided once by peeking at the next tag; later reads reuse that decision.
+    if (!nullMaskRead) {
+      if (off >= b.length) {
+        return off;
+      }
+      readNullMask(b, off);
+    }
+    if (nullMask.isPresent()) {
+      off = nullMask.readLength(b, off);
+    }
+    off = tail.readLength(b, off);
+    if (!tail.valid) {
+      return off;
+    }
+    // The flag mask is probed only if bytes remain after the tail.
+    if (off < b.length) {
+      if (!flagMaskRead) {
+        readFlagMask(b, off);
+      }
+      if (flagMask.isPresent()) {
+        off = flagMask.readLength(b, off);
+      }
+    }
+    return finishRead(b, off);
+  }
+
+  protected void readNullMask(byte[] b, int offset) {
+    if (peekTag(b, offset) == 0xa1) {
+      nullMask.setPresent(true);
+    } else {
+      nullMask.setPresent(false);
+    }
+    nullMaskRead = true;
+  }
+
+  protected void readFlagMask(byte[] b, int offset) {
+    if (peekTag(b, offset) == 0xa2) {
+      flagMask.setPresent(true);
+    } else {
+      flagMask.setPresent(false);
+    }
+    flagMaskRead = true;
+  }
+}

@@ -1,0 +1,63 @@
+package VelneRia;
+
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.Map;
+
+class ObjectUtils {
+    
+    /**
+     * The caller must hold obj's monitor. Otherwise notifyAll and wait throw
+     * IllegalMonitorStateException.
+     */
+    public static void notifyWaiters(Object obj)
+    {
+        obj.notifyAll();
+    }
+    
+    public static void waitFor(Object obj, int timeout)
+    {
+        try
+        {
+            // A timeout of 0 waits until notified. An interrupt ends the wait early and is
+            // swallowed.
+            obj.wait(timeout);
+        }
+        catch(InterruptedException e)
+        {
+        }
+    }
+    
+    public static Object getValue(Map dictionary, Object key)
+    {
+        return dictionary.get(key);
+    }
+    
+    public static void putValue(Map map, Object key, Object newValue)
+    {
+        map.put(key, newValue);
+    }
+    
+    public static NullableValue iterateKeys(Map d)
+    {
+        // A Hashtable is cloned so iteration runs over a snapshot of its keys. Other maps are
+        // iterated live.
+        if(d instanceof Hashtable)
+        {
+            d = (Map)((Hashtable)d).clone();
+        }
+
+        return iterateCollection(d.keySet());
+    }
+    
+    public static NullableValue iterateCollection(Collection c)
+    {
+        return new IteratorValue(c.iterator());
+    }
+
+    public static int sizeOf(Map th)
+    {
+        return th.size();
+    }
+    
+}

@@ -1,0 +1,65 @@
+package VelneRia;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Returns the starting position of a pattern in an expression of data.
+ *
+ */
+
+public class PatIndexFunction extends BaseFunctionDef{
+    public PatIndexFunction(){
+        super("PATINDEX", 4, 1, 2);
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext ctx, Object[] pp) throws Exception{
+        checkArguments(pp);
+        if(isNull(pp[0]))
+            return null;
+        String like = converter.asString(pp[0], (String)null);
+        if(like.length() == 0)
+            return null;
+        boolean startWildCard = false;
+        boolean endWildCard = false;
+
+        if(like.startsWith("%"))
+            startWildCard = true;
+
+        if(like.endsWith("%"))
+            endWildCard = true;
+
+        String regExp = null;
+        if(startWildCard && endWildCard){
+            regExp = like.substring(1, like.length() - 1);
+        }else if(startWildCard && !endWildCard){
+            regExp = like.substring(1) + "$"; // suffix
+        }else if(!startWildCard && endWildCard){
+            regExp = "^" + like.substring(0, like.length() - 1); // prefix
+        }else{
+            return 0;
+        }
+
+        StringBuffer buf = new StringBuffer();
+        for(int i = 0;i < regExp.length();i++){
+            char ch = regExp.charAt(i);
+            if(ch == '_')
+                buf.append(".+");
+            else
+                buf.append(ch);
+        }
+
+        String regExp2 = buf.toString();
+        Pattern rg = Pattern.compile(regExp2);
+        String value = converter.asString(pp[1], (String)null);
+        Matcher m = rg.matcher(value);
+        boolean match = m.find();
+        int pos = 0;
+        if(match){
+            pos = m.start() + 1;
+        }
+
+        return pos;
+    }
+}

@@ -1,0 +1,21 @@
+package VelneRia;
+
+public class PowerFunction extends BaseFunctionDef {
+
+    public PowerFunction() {
+        super("POWER", -99, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(final EvaluationContext group, final Object[] array) throws Exception {
+        this.checkArguments(array);
+        // Null in either argument gives null. Otherwise a Double from Math.pow is returned:
+        // POWER(2, 10) gives 1024.0, and a negative base with a fractional exponent gives NaN.
+        if (!this.isNull(array[0])) {
+            if (!this.isNull(array[1])) {
+                return new Double(Math.pow(ValueConverter.asDouble(array[0], 0.0), ValueConverter.asDouble(array[1], 0.0)));
+            }
+        }
+        return null;
+    }
+}

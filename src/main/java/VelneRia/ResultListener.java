@@ -1,0 +1,5 @@
+package VelneRia;
+
+public interface ResultListener {
+	void onResult(int op, String path, String value);
+}

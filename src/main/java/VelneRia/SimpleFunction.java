@@ -1,0 +1,8 @@
+package VelneRia;
+
+/**
+ * Concrete subclass that adds no members to FunctionBase.
+ */
+class SimpleFunction extends FunctionBase
+{
+}

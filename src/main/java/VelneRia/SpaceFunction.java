@@ -1,0 +1,27 @@
+package VelneRia;
+
+public class SpaceFunction extends BaseFunctionDef
+{
+  public SpaceFunction()
+  {
+    super("SPACE", 12, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(EvaluationContext params,Object[] data) throws Exception
+  {
+     checkArgs(data);
+     if (isNull(data[0]))
+     {
+        return null;
+     }
+
+     StringBuffer sb = new StringBuffer();
+     int count = converter.toInt(data[0], 0);
+     while (count > 0) {
+       sb.append(' ');
+       --count;
+     }
+     return sb.toString();
+  }
+}

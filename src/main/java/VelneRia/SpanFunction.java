@@ -1,0 +1,21 @@
+package VelneRia;
+
+public class SpanFunction extends BaseStringFunction implements StringArrayFunction
+{
+	@Override
+	public String decorate(String content, String[] parameters)
+		throws CryptoException
+	{
+		String rv = content;
+		// Only parameters[0] is used, placed directly after style=, so ("x", ["color:red"]) gives
+		// <span style=color:red>x</span>.
+		if (parameters.length < 1)
+		{
+			throw new CryptoException(StringUtils.nameOf(this),
+				"You must set one parameter.");
+		}
+		rv = "<span " + "style=" + parameters[0] + ">" + rv +
+			"</span>";
+		return rv;
+	}
+}

@@ -1,0 +1,5 @@
+package VelneRia;
+
+public interface ThrowingAction {
+	public void execute() throws Exception;
+}

@@ -1,0 +1,24 @@
+package VelneRia;
+
+final class TruncateRewriter implements ExpressionRewriter{
+    @Override
+    public SqlNode rewrite(SqlExpression expr) throws Exception{
+        FunctionCall fc = (FunctionCall)expr;
+        SqlNode fc2;
+        if(fc.hasQualifier())
+        {
+            fc2 = new FunctionCall("TRUNC", fc.getQualifier(), fc.getArguments());
+        }else{
+            fc2 = new FunctionCall("TRUNC", fc.getArguments());
+        }
+
+        return fc2;
+    }
+
+    @Override
+    public boolean matches(SqlExpression expr){
+        if(!(expr instanceof FunctionCall))
+            return false;
+        return StringUtil.equalsIgnoreCase("TRUNCATE", ((FunctionCall)expr).getName());
+    }
+}

@@ -1,0 +1,20 @@
+package VelneRia;
+
+/**
+ *  Function that requires exactly two parameters.
+ */
+
+public class TwoArgFunction extends BaseFunction implements StringArrayFunction
+{
+	private static final ConcatHelper converter = new ConcatHelper();
+	
+	@Override
+	public String evaluate(String[] args) throws CryptoException
+	{	
+		if (args.length != 2) {
+			throw ErrorFactory.create(StringUtils.getClassName(this), "Two parameters are required.", new Object[0]);
+		}
+		
+		return converter.convert(args[0], new String[]{args[1],"1","0"});
+	}
+}
