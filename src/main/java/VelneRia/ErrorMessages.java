@@ -601,7 +601,7 @@ public class ErrorMessages implements MessageTranslator
             String translatedMessage = messages.get(originalMessage);
 
             // An empty value counts as missing, so an entry cannot blank out a message.
-            if (!StringUtil.isNullOrEmpty(translatedMessage))
+            if (!StringUtils.isNullOrEmpty(translatedMessage))
             {
                 result = translatedMessage;
             }
