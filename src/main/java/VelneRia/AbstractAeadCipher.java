@@ -27,7 +27,7 @@ public abstract class AbstractAeadCipher extends BaseCipher {
   /**
    * Ranges of valid tag lengths, each with a minimum, a maximum and a step
    */
-  protected TagLengthRange[] validTagLengths = null;
+  protected KeySizes[] validTagLengths = null;
 
   public void setNonce(byte[] nonce) {
     this.nonce = (byte[]) nonce.clone();
@@ -103,12 +103,12 @@ public abstract class AbstractAeadCipher extends BaseCipher {
   }
 
   @Override
-  public CipherEngine encryptorFor(byte[] key, byte[] iv) throws CipherException {
+  public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CipherException {
     return createEncryptorEngine(key, iv, nonce);
   }
 
   @Override
-  public CipherEngine decryptorFor(byte[] key, byte[] iv) throws CipherException {
+  public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CipherException {
     return createDecryptorEngine(key, iv, nonce, this.associatedData);
   }
 
@@ -129,9 +129,9 @@ public abstract class AbstractAeadCipher extends BaseCipher {
    */
   private boolean isValidTagLength(int tlen) {
     for (int i = 0; i < validTagLengths.length; i++) {
-      TagLengthRange range = validTagLengths[i];
+      KeySizes range = validTagLengths[i];
       for (int tlenCheck = range.getMin(); tlenCheck <= range.getMax();
-           tlenCheck += range.getStep()) {
+           tlenCheck += range.getStep() == 0 ? range.getMax() + 1 - tlenCheck : range.getStep()) {
         if (tlenCheck == tlen) {
           return true;
         }

@@ -5,8 +5,8 @@ package VelneRia;
  * chunk flagged isLast goes through doFinal.
  */
 public abstract class AbstractBlockCipher implements BlockCipherMode {
-	protected CipherCore cipher;
-	protected BlockEngine engine;
+	protected BaseCipher cipher;
+	protected CipherEngine engine;
 	protected boolean encrypting;
 
 	@Override
@@ -20,7 +20,7 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 			// the result is trimmed to the length processBytes reported. The buffer holds only len
 			// bytes.
 			rv = new byte[len];
-			int rvLen = engine.processBytes(data, offset, len, rv, 0);
+			int rvLen = engine.update(data, offset, len, rv, 0);
 			if (rvLen != len) {
 				byte[] actualBytes = new byte[rvLen];
 				System.arraycopy(rv, 0, actualBytes, 0, rvLen);
@@ -38,7 +38,7 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 			rv = engine.doFinal(data, offset, len);
 		} else {
 			rv = new byte[len];
-			int rvLen = engine.processBytes(data, offset, len, rv, 0);
+			int rvLen = engine.update(data, offset, len, rv, 0);
 			if (rvLen != len) {
 				byte[] actualBytes = new byte[rvLen];
 				System.arraycopy(rv, 0, actualBytes, 0, rvLen);
@@ -50,7 +50,7 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 
 	@Override
 	public void initCipher(byte[] aad, int tagBytes, byte[] nonce)
-		throws CipherInitException {
+		throws CipherException {
 		// Associated data is passed only when non-empty. The tag length goes in as bits, e.g. 16
 		// bytes gives 128. This method creates engine, so it runs before any encrypt or decrypt
 		// call.
@@ -77,13 +77,13 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 		if (isLast) {
 			byte[] outBytes = engine.doFinal(data, offset, len);
 			// The tag follows the final ciphertext in the returned array.
-			byte[] tagBytes = ((AuthenticatedEngine)engine).getMac();
+			byte[] tagBytes = ((AeadCipherEngine)engine).getMac();
 			rv = new byte[outBytes.length + tagBytes.length];
 			System.arraycopy(outBytes, 0, rv, 0, outBytes.length);
 			System.arraycopy(tagBytes, 0, rv, outBytes.length, tagBytes.length);
 		} else {
 			rv = new byte[len];
-			int rvLen = engine.processBytes(data, offset, len, rv, 0);
+			int rvLen = engine.update(data, offset, len, rv, 0);
 			if (rvLen != len) {
 				byte[] actualBytes = new byte[rvLen];
 				System.arraycopy(rv, 0, actualBytes, 0, rvLen);
@@ -102,11 +102,11 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 			// are verified and the first 24 are decrypted. The tag is checked before doFinal.
 			byte[] tagBytes = new byte[((AbstractAeadCipher)cipher).getTagLength() / 8];
 			System.arraycopy(data, offset + len - tagBytes.length, tagBytes, 0, tagBytes.length);
-			((AuthenticatedEngine)engine).verifyMac(tagBytes);
+			((AeadCipherEngine)engine).verifyMac(tagBytes);
 			rv = engine.doFinal(data, offset, len - tagBytes.length);
 		} else {
 			rv = new byte[len];
-			int rvLen = engine.processBytes(data, offset, len, rv, 0);
+			int rvLen = engine.update(data, offset, len, rv, 0);
 			if (rvLen != len) {
 				byte[] actualBytes = new byte[rvLen];
 				System.arraycopy(rv, 0, actualBytes, 0, rvLen);

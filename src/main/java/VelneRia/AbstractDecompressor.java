@@ -8,8 +8,8 @@ abstract class AbstractDecompressor {
 
     int state;
     long totalBytesRead;
-    BitWriter stream;
-    byte[] buffer;
+    BitWriter stream = new BitWriter();
+    ByteArrayBuilder buffer;
     int bufferStatus;
     int flushStatus;
     byte[] inputBuf;
@@ -71,11 +71,11 @@ abstract class AbstractDecompressor {
     }
 
     public void markReading() {
-        this.state = 1;
+        this.state = 3;
     }
 
     public void markFinished() {
-        this.state = 3;
+        this.state = 1;
     }
 
     int readByte() {

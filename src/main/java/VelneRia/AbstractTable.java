@@ -17,25 +17,25 @@ abstract class AbstractTable
     /**
      * Must hold at least columnOffset + references.length slots before initialize runs.
      */
-    protected ColumnMetadata[] columns;
+    protected ColumnMeta[] columns;
     
     protected int    columnOffset; //the start offset of custom columns
     
-    protected ReferenceColumn[] references;
+    protected ColumnMetaBuilder[] references;
 
     /**
      * Maps the lower-cased column name to its position in columns. It is rebuilt by initialize.
      */
     protected HashMap columnIndex;
 
-    protected TableOptions options;
+    protected MetadataContext options;
 
     protected AbstractTable(String name) {
         this.name    = name;
-        this.options = new TableOptions();
+        this.options = new MetadataContext();
     }
 
-    public ColumnMetadata[] getColumns(MetadataContext h) {
+    public ColumnMeta[] getColumns(MetadataContext h) {
         return columns;
     }
     
@@ -45,7 +45,7 @@ abstract class AbstractTable
     	ParameterCollection param)
     	throws Exception;
     
-    public void setOptions(TableOptions options) {
+    public void setOptions(MetadataContext options) {
         this.options = options;
     }
 
@@ -78,16 +78,16 @@ abstract class AbstractTable
      * @param customSettings  The reference settings
      * @throws Exception
      */
-    protected ReferenceColumn[] parseReferences(ConfigValue customSettings)
+    protected ColumnMetaBuilder[] parseReferences(ConfigValue customSettings)
         throws Exception
     {
         // A null split result gives an empty array, so callers never get null.
         String[] names = PropertyLists.INSTANCE.split(customSettings);
         if (names == null) {
-            return new ReferenceColumn[0];
+            return new ColumnMetaBuilder[0];
         }
 
-        ReferenceColumn[] references = new ReferenceColumn[names.length];
+        ColumnMetaBuilder[] references = new ColumnMetaBuilder[names.length];
         for (int i = 0; i < names.length; i++) 
         {
             String name = names[i];
@@ -97,7 +97,7 @@ abstract class AbstractTable
             // An entry with no '=' fails the whole parse. An entry starting with '=' passes with
             // an empty columnInfo.
             if (idx <= -1) {
-                throw new CryptoException("ParseReference", Messages.localize("CustomizedSysTableOrViewColumns value is invalid."));
+                throw new CryptoException("ParseReference", ErrorMessages.format("CustomizedSysTableOrViewColumns value is invalid."));
             }
 
             // Splits at the first '=' only, so refInfo may itself contain '='. "Owner = Users"
@@ -105,7 +105,7 @@ abstract class AbstractTable
             String columnInfo = name.substring(0, idx).trim();
             String refInfo = name.substring(idx + 1).trim();
 
-            references[i] = new ReferenceColumn(columnInfo, refInfo);
+            references[i] = new ColumnMetaBuilder(columnInfo, refInfo);
             // Hands over the options object held right now. A later setOptions replaces only this
             // field.
             references[i].setContext(options);
@@ -128,7 +128,7 @@ abstract class AbstractTable
             //fill the row with the reference values
             for (int i = 0; i < references.length; i++) 
             {
-                ReferenceColumn reference = references[i];
+                ColumnMetaBuilder reference = references[i];
 
                 if (conn != null)
                 {
@@ -148,7 +148,7 @@ abstract class AbstractTable
     // ------------------------------------------------------
     //        Column creation helper methods
     // ------------------------------------------------------
-    protected ColumnMetadata createPseudoColumn(int ordinal, String colName, int size) 
+    protected ColumnMeta createPseudoColumn(int ordinal, String colName, int size) 
     {
         // Properties are a flat name, value list: "IsPseudoColumn" followed by "true".
         List prop = new ArrayList(2);
@@ -157,7 +157,7 @@ abstract class AbstractTable
 
         // When normalizeNames is set, catalog, schema, table and column names all pass through
         // normalizeName. The same rule holds in every create*Column helper.
-        return new ColumnMetadataImpl(
+        return new ColumnInfo(
                     ordinal, 
                     options.normalizeNames ? StringUtils.normalizeName("CData") : "CData", 
                     options.normalizeNames ? StringUtils.normalizeName("DynamicsGP") : "DynamicsGP", 
@@ -179,9 +179,9 @@ abstract class AbstractTable
                     prop);
     }
 
-    protected ColumnMetadata createStringColumn(int ordinal, String colName, int size) 
+    protected ColumnMeta createStringColumn(int ordinal, String colName, int size) 
     {
-        return new ColumnMetadataImpl(
+        return new ColumnInfo(
                 ordinal, 
                 options.normalizeNames ? StringUtils.normalizeName("CData") : "CData", 
                 options.normalizeNames ? StringUtils.normalizeName("DynamicsGP") : "DynamicsGP", 
@@ -203,11 +203,11 @@ abstract class AbstractTable
                 null);
     }
 
-    protected ColumnMetadata createIntColumn(int ordinal, String colName) 
+    protected ColumnMeta createIntColumn(int ordinal, String colName) 
     {
         // 4 and 10 are the byte width of an int and the digit count of Integer.MAX_VALUE
         // (2147483647).
-        return new ColumnMetadataImpl(
+        return new ColumnInfo(
                 ordinal, 
                 options.normalizeNames ? StringUtils.normalizeName("CData") : "CData", 
                 options.normalizeNames ? StringUtils.normalizeName("DynamicsGP") : "DynamicsGP", 
@@ -229,10 +229,10 @@ abstract class AbstractTable
                 null);
     }
 
-    protected ColumnMetadata createShortColumn(int ordinal, String colName) 
+    protected ColumnMeta createShortColumn(int ordinal, String colName) 
     {
         // 2 and 5 are the byte width of a short and the digit count of Short.MAX_VALUE (32767).
-        return new ColumnMetadataImpl(
+        return new ColumnInfo(
                 ordinal, 
                 options.normalizeNames ? StringUtils.normalizeName("CData") : "CData", 
                 options.normalizeNames ? StringUtils.normalizeName("DynamicsGP") : "DynamicsGP", 
@@ -254,11 +254,11 @@ abstract class AbstractTable
                 null);
     }
 
-    protected ColumnMetadata createLongColumn(int ordinal, String colName) 
+    protected ColumnMeta createLongColumn(int ordinal, String colName) 
     {
         // 8 and 19 are the byte width of a long and the digit count of Long.MAX_VALUE
         // (9223372036854775807).
-        return new ColumnMetadataImpl(
+        return new ColumnInfo(
                 ordinal, 
                 options.normalizeNames ? StringUtils.normalizeName("CData") : "CData", 
                 options.normalizeNames ? StringUtils.normalizeName("DynamicsGP") : "DynamicsGP", 
@@ -280,11 +280,11 @@ abstract class AbstractTable
                 null);
     }
 
-    protected ColumnMetadata createBooleanColumn(int ordinal, String colName) {
+    protected ColumnMeta createBooleanColumn(int ordinal, String colName) {
         return createFlaggedBooleanColumn(ordinal, colName, false); 
     }
 
-    protected ColumnMetadata createFlaggedBooleanColumn(int ordinal, String colName, boolean isPseudo) 
+    protected ColumnMeta createFlaggedBooleanColumn(int ordinal, String colName, boolean isPseudo) 
     {
         List prop = null;
         // Only pseudo columns carry the IsPseudoColumn property; otherwise the list stays null.
@@ -295,7 +295,7 @@ abstract class AbstractTable
             prop.add("true");
         }
 
-        return new ColumnMetadataImpl(
+        return new ColumnInfo(
                 ordinal, 
                 options.normalizeNames ? StringUtils.normalizeName("CData") : "CData", 
                 options.normalizeNames ? StringUtils.normalizeName("DynamicsGP") : "DynamicsGP", 
@@ -317,9 +317,9 @@ abstract class AbstractTable
                 prop);
     }
 
-    protected ColumnMetadata createTimestampColumn(int ordinal, String colName) 
+    protected ColumnMeta createTimestampColumn(int ordinal, String colName) 
     {
-        return new ColumnMetadataImpl(
+        return new ColumnInfo(
                 ordinal, 
                 options.normalizeNames ? StringUtils.normalizeName("CData") : "CData", 
                 options.normalizeNames ? StringUtils.normalizeName("DynamicsGP") : "DynamicsGP", 
@@ -341,7 +341,7 @@ abstract class AbstractTable
                 null);
     }
 
-    protected HashMap buildColumnIndex(ColumnMetadata[] arr) 
+    protected HashMap buildColumnIndex(ColumnMeta[] arr) 
     {
         HashMap map = new HashMap();
         // Every element and its name must be non-null. Names that differ only in case collide, and
@@ -495,7 +495,7 @@ abstract class AbstractTable
         throws Exception 
     {
         // Returns null, not an empty array, when the column has no value nodes.
-        ExpressionNode[] treeNodes = FilterUtils.findValueNodes(filter.getCriteria(), colName);
+        SqlExpression[] treeNodes = FilterUtils.findValueNodes(filter.getCriteria(), colName);
 
         if (treeNodes == null || treeNodes.length == 0) return null;
 
@@ -505,22 +505,22 @@ abstract class AbstractTable
         {
             if (NodeChecks.isParameter(treeNodes[i])) 
             {
-                Parameter p = FilterUtils.findParameter(param, ((ParameterReference) treeNodes[i]).getName());
+                Parameter p = FilterUtils.findParameter(param, ((ParameterExpression) treeNodes[i]).getName());
                 if (p == null) 
                 {
                     // A parameter named in the filter but absent from the collection is reported
                     // as error 400.
-                    throw ErrorFactory.create(
-                    		400, 
-                    		Messages.localizeFormat("Parameter {0} was not found in the parameter collection.", 
-                    				new Object[] {((ParameterReference) treeNodes[i]).getName() }));
+                    throw ErrorMessages.createException(
+                    		"400", 
+                    		ErrorMessages.format("Parameter {0} was not found in the parameter collection.", 
+                    				new Object[] {((ParameterExpression) treeNodes[i]).getName() }));
                 }
 
                 vals[i] = p.getValue();
             } 
             else 
             {
-                EvaluatedValue ec = treeNodes[i].evaluate();
+                TypedValue ec = treeNodes[i].evaluate();
                 if (ec.getType() == ValueType.NULL) 
                 {
                 	vals[i] = null;
@@ -568,23 +568,23 @@ abstract class AbstractTable
 
         for (int i = 0; i < listTreeNodes.size(); i++) 
         {
-            if (NodeChecks.isParameter((ExpressionNode) listTreeNodes.get(i))) 
+            if (NodeChecks.isParameter((SqlExpression) listTreeNodes.get(i))) 
             {
-                Parameter p = FilterUtils.findParameter(param, ((ParameterReference) listTreeNodes.get(i)).getName());
+                Parameter p = FilterUtils.findParameter(param, ((ParameterExpression) listTreeNodes.get(i)).getName());
                 if (p == null) 
                 {
-                    throw ErrorFactory.create(
-                    		400,
-                    		Messages.localizeFormat(
+                    throw ErrorMessages.createException(
+                    		"400",
+                    		ErrorMessages.format(
                     				"Parameter {0} was not found in the parameter collection.", 
-                    				new Object[] {((ParameterReference) listTreeNodes.get(i)).getName() }));
+                    				new Object[] {((ParameterExpression) listTreeNodes.get(i)).getName() }));
                 }
 
                 result[i] = p.getValue();
             } 
             else 
             {
-                EvaluatedValue ec = ((ExpressionNode) listTreeNodes.get(i)).evaluate();
+                TypedValue ec = ((SqlExpression) listTreeNodes.get(i)).evaluate();
                 if (ec.getType() == ValueType.NULL) 
                 {
                 	result[i] = null;
@@ -650,14 +650,14 @@ abstract class AbstractTable
 
         //Check the ReportMetadataExceptions setting
         ConnectionInfo c = (ConnectionInfo) ((ConnectionContext) view).getConnection();
-        // When ReportMetadataExceptions is true the exception is ignored without being logged.
-        if (c.getBoolean("ReportMetadataExceptions", false))
+        // Unless ReportMetadataExceptions is true the exception is ignored without being logged.
+        if (!c.getBoolean("ReportMetadataExceptions", false))
         {
             return true;
         }
 
         //report the error
-        c.log(1, LogCategory.METADATA, ErrorFormatter.format(ex));
+        c.log(1, LogCategory.METADATA, StringUtils.describe(ex));
 
         return false;
     }
@@ -742,7 +742,7 @@ abstract class AbstractTable
     	boolean allowLike)
         throws Exception 
     {
-        ExpressionNode treeNode = FilterUtils.findValueNode(filter.getCriteria(), colName, allowLike);
+        SqlExpression treeNode = FilterUtils.findValueNode(filter.getCriteria(), colName, allowLike);
 
         // No matching filter node and a SQL NULL literal both give null, so callers cannot tell
         // them apart.
@@ -750,20 +750,20 @@ abstract class AbstractTable
 
         if (NodeChecks.isParameter(treeNode)) 
         {
-            Parameter param1 = FilterUtils.findParameter(param, ((ParameterReference) treeNode).getName());
+            Parameter param1 = FilterUtils.findParameter(param, ((ParameterExpression) treeNode).getName());
             if (param1 == null) 
             {
-           	throw ErrorFactory.create(400,
-                                       Messages.localizeFormat("Parameter {0} was not found in the parameter collection.",
+           	throw ErrorMessages.createException("400",
+                                       ErrorMessages.format("Parameter {0} was not found in the parameter collection.",
                                              new Object[]
-                                             { ((ParameterReference) treeNode).getName() }));
+                                             { ((ParameterExpression) treeNode).getName() }));
             }
 
             return param1.getValue();
         } 
         else 
         {
-            EvaluatedValue ec = treeNode.evaluate();
+            TypedValue ec = treeNode.evaluate();
             if (ec.getType() == ValueType.NULL)
                 return null;
 
@@ -772,8 +772,8 @@ abstract class AbstractTable
     }
 
     // look for the value for column colName node or nodes are under "And" node;
-    private List<ExpressionNode> collectEqualValues(
-    	FilterExpression root, 
+    private List<SqlExpression> collectEqualValues(
+    	SqlExpression root, 
     	String colName)
     {
         // The queue is processed front-first, so the matching clause nearest the root is taken.
@@ -785,18 +785,18 @@ abstract class AbstractTable
         //breadth-first search for the value of the column
         while (stack.size() > 0) 
         {
-            ExpressionNode t = (ExpressionNode) stack.remove(0);
+            SqlExpression t = (SqlExpression) stack.remove(0);
 
             if (t instanceof ComparisonExpression) 
             {
                 ComparisonExpression rt = (ComparisonExpression) t;
-                if (rt.getLeft() instanceof ColumnReference &&
-                    StringUtils.equalsIgnoreCase(colName, ((ColumnReference) rt.getLeft()).getName()))
+                if (rt.getLeft() instanceof ColumnExpression &&
+                    StringUtils.equalsIgnoreCase(colName, ((ColumnExpression) rt.getLeft()).getName()))
                 {
                     // The right side of IN must be a ValueList; the cast throws otherwise.
                     if (rt.getOperator() == ComparisonOperator.IN) 
                     {
-                        ExpressionNode[] allValues = ((ValueList) rt.getRight()).getValues();
+                        SqlExpression[] allValues = ((ValueList) rt.getRight()).getValues();
                         for (int i = 0; i < allValues.length; i++)
                         {
                             vlist.add(allValues[i]);
@@ -824,8 +824,8 @@ abstract class AbstractTable
     }
 
     // look for the value for column colName node or nodes are under "Or" node;
-    private List<ExpressionNode> collectOrValues(
-    	FilterExpression root, 
+    private List<SqlExpression> collectOrValues(
+    	SqlExpression root, 
     	String colName)
     {
         // Succeeds only if every leaf is an IN, EQUAL or LIKE comparison on colName. Any other
@@ -838,17 +838,17 @@ abstract class AbstractTable
         //breadth-first search for the vals of the column
         while (stack.size() > 0) 
         {
-            ExpressionNode t = (ExpressionNode) stack.remove(0);
+            SqlExpression t = (SqlExpression) stack.remove(0);
 
             if (t instanceof ComparisonExpression) 
             {
                 ComparisonExpression rt = (ComparisonExpression) t;
-                if (rt.getLeft() instanceof ColumnReference &&
-                    StringUtils.equalsIgnoreCase(colName, ((ColumnReference) rt.getLeft()).getName())) 
+                if (rt.getLeft() instanceof ColumnExpression &&
+                    StringUtils.equalsIgnoreCase(colName, ((ColumnExpression) rt.getLeft()).getName())) 
                 {
                     if (rt.getOperator() == ComparisonOperator.IN) 
                     {
-                        ExpressionNode[] allValues = ((ValueList) rt.getRight()).getValues();
+                        SqlExpression[] allValues = ((ValueList) rt.getRight()).getValues();
                         for (int i = 0; i < allValues.length; i++)
                         {
                             vlist.add(allValues[i]);
@@ -884,7 +884,7 @@ abstract class AbstractTable
     }
 
     //check if current node and all its descendant has current node's type
-    private boolean allOperatorsMatch(FilterExpression root, LogicalOperator type) 
+    private boolean allOperatorsMatch(SqlExpression root, LogicalOperator type) 
     {
         // Only LogicalExpression nodes are checked; comparisons and other leaves are ignored. A
         // tree with no logical operators therefore matches both AND and OR.
@@ -893,7 +893,7 @@ abstract class AbstractTable
 
         while (q.size() > 0) 
         {
-            ExpressionNode t = (ExpressionNode) q.remove(0);
+            SqlExpression t = (SqlExpression) q.remove(0);
             if (t instanceof LogicalExpression) 
             {
                 LogicalExpression bt = (LogicalExpression) t;

@@ -9,13 +9,13 @@ public class AcosFunction extends BaseFunction implements StringFunction
     public String evaluate(String[] params) throws CryptoException
     {
         if (params.length != 1)
-            throw ErrorFactory.create("ACOS", "You must set one parameter.");
+            throw ErrorMessages.createException("ACOS", "You must set one parameter.");
 
-        float[] paramF = new float[1];
+        double[] paramF = new double[1];
 
-        // The input is parsed as a float, so precision is limited to float.
-        if (!NumberParser.tryParse(params[0], paramF))
-            NumberParser.reportInvalid("ACOS", params[0]);
+        // The input is parsed as a double.
+        if (!NumberArgs.tryParse(params[0], paramF))
+            NumberArgs.reportInvalid("ACOS", params[0]);
 
         // It is not defined outside [-1, 1]
         if (-1 > paramF[0] || paramF[0] > 1)

@@ -26,19 +26,19 @@ class AesEncryptor extends BaseStreamCipher {
   @Override
   public void process() throws ParseException {
     TransformInput in = getInput(0); // Get source
-    TransformOutput out = getOutput(0); // Get destination
+    OutputSink out = getOutput(0); // Get destination
     try {
-      CipherContext ctr = CryptoFactory.createCipher("AES256");
+      BaseCipher ctr = CryptoFactory.createCipher("AES256");
       CryptoFactory.setMode(ctr, 1);
-      CryptoFactory.setKey(ctr, key);
-      CryptoFactory.setIv(ctr, iv);
+      CryptoFactory.setKey(ctr, iv);
+      CryptoFactory.setIv(ctr, key);
       CryptoFactory.setPadding(ctr, 3);
       CipherEngine engine;
       if (encrypt) {
-        engine = ctr.newEncryptor();
+        engine = ctr.getEncryptor();
       }
       else {
-        engine = ctr.newDecryptor();
+        engine = ctr.getDecryptor();
       }
       byte[] block = new byte[blockSize];
       byte[] oblock = new byte[blockSize];
@@ -78,7 +78,7 @@ class AesEncryptor extends BaseStreamCipher {
   }
 
   @Override
-  public void readHeader(byte[] abHeader) {
+  public void setProperties(byte[] abHeader) {
     extraLength = 0;
     workFactor = 0;
     for (int i = 0; i < extraBytes.length; i++) {
@@ -142,7 +142,7 @@ class AesEncryptor extends BaseStreamCipher {
     else {
       keyBuf = new byte[8];
     }
-    long n = 1 << workFactor; //This is 1<<workFactor
+    long n = 1L << workFactor; //This is 1<<workFactor
     byte[] ctr = new byte[] {
         0, 0, 0, 0, 0, 0, 0, 0};
     for (long i = 0; i < n; i++) {

@@ -1,12 +1,12 @@
 package VelneRia;
 
-public class AtanFunction extends BaseFunction implements StringArrayFunction {
+public class AtanFunction extends BaseFunction implements StringFunction {
 
     @Override
-    public String apply(final String[] array) throws CryptoException {
+    public String evaluate(final String[] array) throws CryptoException {
         // Exactly one argument is required.
         if (array.length != 1) {
-            throw ErrorFactory.create("ATAN", "You must set one parameter.", new Object[0]);
+            throw ErrorMessages.createException("ATAN", "You must set one parameter.", new Object[0]);
         }
         final double[] values = new double[1];
         if (!NumberArgs.tryParse(array[0], values)) {

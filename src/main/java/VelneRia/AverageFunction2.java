@@ -16,15 +16,15 @@ public class AverageFunction2
    * null, "4" gives 3.0.
    */
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception
+  public Object evaluate(EvaluationContext context, Object[] args) throws Exception
   {
-    validateArgs(args);
+    checkArguments(args);
     String[] list = new String[args.length];
     for (int i = 0; i < args.length; i++) {
       Object arg = args[i];
       list[i] = ValueConverter.toText(arg, null);
     }
-    Vector<?> numericArray = ListBuilder.toVector(list);
+    Vector<?> numericArray = ValueLists.flatten(list);
     double total = 0.0D;
     int count = 0;
     for (Iterator<?> iter = numericArray.iterator(); iter.hasNext();) {
@@ -36,7 +36,7 @@ public class AverageFunction2
         try {
           total += StringUtils.toDouble(text, 0.0D);
         } catch (Exception e) {
-          throw FunctionErrors.create("Function", FunctionErrors.formatMessage("The value {0} is not a numeric.", new Object[] { text }), new Object[0]);
+          throw ErrorMessages.createException("Function", ErrorMessages.format("The value {0} is not a numeric.", new Object[] { text }), new Object[0]);
         }
       }
     }

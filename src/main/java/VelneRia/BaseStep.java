@@ -1,8 +1,8 @@
 package VelneRia;
 
 /**
- * Concrete subclass that adds no members to AbstractStep.
+ * Concrete subclass that adds no members to ProcessStep.
  */
-class BaseStep extends AbstractStep
+class BaseStep extends ProcessStep
 {
 }

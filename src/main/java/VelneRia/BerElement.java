@@ -36,7 +36,7 @@ class BerElement {
   }
   
   public void encodeTo(ByteWriter writer) throws ParseException {
-    writer.writeContent(content, tag);
+    writer.writeTagged(content, tag);
   }
   
   /**
@@ -189,14 +189,30 @@ class BerElement {
   
   public boolean hasRemaining(byte[] buffer, int offset) {
     boolean match;
-    // For indefinite length, true at a 00 00 end marker. Otherwise true while offset is before
+    // For indefinite length, true until a 00 00 end marker or the buffer end. Otherwise true while offset is before
     // this element's end.
     if (indefinite) {
-      match = (offset + 1 < buffer.length) && ((buffer[offset] & 0xFF) == 0) && ((buffer[(offset + 1)] & 0xFF) == 0);
+      match = (offset < buffer.length) && !((offset + 1 < buffer.length) && ((buffer[offset] & 0xFF) == 0) && ((buffer[(offset + 1)] & 0xFF) == 0));
     }
     else {
       match = offset < startOffset + headerLength + contentLength;
     }
     return match;
+  }
+
+  public void setPresent(boolean value) {
+    setEnabled(value);
+  }
+
+  public void encodeContent(ByteWriter writer) throws ParseException {
+    encodeTo(writer);
+  }
+
+  public int readLength(byte[] buffer, int offset) {
+    return decodeFrom(buffer, offset);
+  }
+
+  public int decode(byte[] buffer, int offset) {
+    return decodeFrom(buffer, offset);
   }
 }

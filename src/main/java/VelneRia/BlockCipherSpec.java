@@ -9,8 +9,8 @@ public class BlockCipherSpec extends BaseCipher {
 	public BlockCipherSpec() {
 		// The lower bound depends on CryptoConfig.allowShortKeys: 32 when it is set, 112
 		// otherwise. The upper bound is 448.
-		blockSizes = new KeySizes[] { new KeySizes(CryptoConfig.allowShortKeys ? 32:112, 448, 1) };
-		keySizes = new KeySizes[] { new KeySizes(64, 64, 0) };
+		keySizes = new KeySizes[] { new KeySizes(CryptoConfig.allowShortKeys ? 32:112, 448, 1) };
+		blockSizes = new KeySizes[] { new KeySizes(64, 64, 0) };
 
 		ivSize = 64;
 		blockSize = 64;
@@ -21,12 +21,12 @@ public class BlockCipherSpec extends BaseCipher {
 	}
 	
 	@Override
-	public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CipherException {
+	public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CipherException {
 		return new TableBlockTransform(key, iv, primaryCount, secondaryCount, blockSize);
 	}
 	
 	@Override
-	public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CipherException {
+	public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CipherException {
 		return new TableBlockInverseTransform(key, iv, primaryCount, secondaryCount, blockSize);
 	}
 	

@@ -7,6 +7,11 @@ class BufferInputStream extends InputStream{
     private ByteArrayBuilder buffer;
     private int index;
 
+    BufferInputStream(ByteArrayBuilder buffer){
+        this.buffer = buffer;
+        this.index = -1;
+    }
+
     @Override
     public int read() throws IOException{
         index++;

@@ -1,18 +1,20 @@
 package VelneRia;
 
+import java.sql.ResultSet;
+
 /**
  * A delimiter split reader who maintains a cached copy of splitted arrays while a row is read.
  *
  */
 
 class CachedSplitReader implements ValueIterator{
-    private RowSource rs;
+    private ResultSet rs;
     private int colIndex;
     private ColumnDefinition column;
     private boolean loaded;
     private SplitValues sp;
 
-    public CachedSplitReader(RowSource rs, int colIndex, ColumnDefinition column){
+    public CachedSplitReader(ResultSet rs, int colIndex, ColumnDefinition column){
         this.rs = rs;
         this.colIndex = colIndex;
         this.column = column;
@@ -49,7 +51,7 @@ class CachedSplitReader implements ValueIterator{
 
     private String loadDelimiter() throws Exception{
         String delimiter = ColumnOptions.getDelimiter(column);
-        if(StringUtil.isEmpty(delimiter))
+        if(StringUtils.isEmpty(delimiter))
             delimiter = ",";
 
         return delimiter;
@@ -59,7 +61,7 @@ class CachedSplitReader implements ValueIterator{
         loaded = true;
         String val = (String)rs.getObject(colIndex);
         String delim = loadDelimiter();
-        String[] values = StringUtil.split(val, delim);
+        String[] values = StringUtils.split(val, delim);
         sp = new SplitValues(values);
     }
 

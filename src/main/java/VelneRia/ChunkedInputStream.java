@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 class ChunkedInputStream extends InputStream
 {
-    private ByteQueue pending;
+    private ByteArrayBuilder pending;
     
     private byte[] chunk;
     
@@ -20,7 +20,7 @@ class ChunkedInputStream extends InputStream
 
     ChunkedInputStream(ChunkSource source)
     {
-        pending = new ByteQueue();
+        pending = new ByteArrayBuilder();
         // A 128 KiB staging chunk. Each refill copies at most 131072 bytes into it.
         chunk = new byte[131072];
         position = 0;
@@ -44,6 +44,8 @@ class ChunkedInputStream extends InputStream
 
     public int read(byte[] b, int off, int len) throws IOException
     {
+        if (len == 0)
+            return 0;
         int nread = 0;
         int ch = read();
 
@@ -71,7 +73,7 @@ class ChunkedInputStream extends InputStream
 
             bytesInChunk = len < limit - position ? len : limit - position;
 
-            ByteCopier.copy(chunk, position, b, off + nread, bytesInChunk);
+            ByteArrays.copy(chunk, position, b, off + nread, bytesInChunk);
 
             len -= bytesInChunk;
 
@@ -102,7 +104,7 @@ class ChunkedInputStream extends InputStream
             this.limit = pending.size();
             if (this.limit >= 131072)
                 this.limit = 131072;
-            ByteCopier.copy(pending.array(), 0, chunk, 0, this.limit);
+            ByteArrays.copy(pending.bytes(), 0, chunk, 0, this.limit);
             pending.consume(this.limit);
         }
     }

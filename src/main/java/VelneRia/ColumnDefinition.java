@@ -22,4 +22,12 @@ class ColumnDefinition
   boolean primaryKey = false;
   
   boolean readOnly = false;
+  
+  int length = 0;
+  
+  int scale = 0;
+  
+  boolean unique = false;
+  
+  String identity = null;
 }

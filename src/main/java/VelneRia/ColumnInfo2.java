@@ -9,7 +9,7 @@ import java.util.Vector;
 public class ColumnInfo2 {
 
 
-  private byte[] data = Constants.DEFAULT_BYTES;
+  private byte[] data = ResourceBase.EMPTY_BUFFER;
   /**
    * offset and prefix can be set here but have no getters.
    */
@@ -66,7 +66,7 @@ public class ColumnInfo2 {
 
   public void setData(byte[] data) {
     // Stores the result of ByteOps.copy rather than the argument.
-    this.data = ByteOps.copy(data);
+    this.data = ByteArrays.copy(data);
   }
 
   public String getName() {

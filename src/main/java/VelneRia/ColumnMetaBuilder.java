@@ -31,10 +31,10 @@ class ColumnMetaBuilder
     
     /**
      * Every column is reported as Types.VARCHAR. With normalizeNames set, the fixed strings, name
-     * and catalogName all pass through StringUtil.normalize.
+     * and catalogName all pass through StringUtils.normalizeName.
      */
     public ColumnMeta createColumnMeta( int ordinal, String name )
     {
-        return ( new BasicColumnMeta( ordinal, context.normalizeNames ? StringUtil.normalize( "ExampleVendor" ) : "ExampleVendor", context.normalizeNames ? StringUtil.normalize( "DynamicsGP" ) : "DynamicsGP",context.normalizeNames ? StringUtil.normalize( name ) : name,context.normalizeNames ? StringUtil.normalize( name ) : name,context.normalizeNames ? StringUtil.normalize( catalogName ) : catalogName,context.normalizeNames ? StringUtil.normalize( catalogName ) : catalogName, Types.VARCHAR, 0, 255, 0, 0, false, false, false,true, false, false, false, null,null,null ) );
+        return ( new ColumnInfo( ordinal, context.normalizeNames ? StringUtils.normalizeName( "ExampleVendor" ) : "ExampleVendor", context.normalizeNames ? StringUtils.normalizeName( "DynamicsGP" ) : "DynamicsGP",context.normalizeNames ? StringUtils.normalizeName( name ) : name,context.normalizeNames ? StringUtils.normalizeName( name ) : name,context.normalizeNames ? StringUtils.normalizeName( catalogName ) : catalogName,context.normalizeNames ? StringUtils.normalizeName( catalogName ) : catalogName, Types.VARCHAR, 0, 255, 0, 0, false, false, false,true, false, false, false, null,null,null ) );
     }
 }

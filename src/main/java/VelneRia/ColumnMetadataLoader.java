@@ -20,7 +20,7 @@ public class ColumnMetadataLoader implements ColumnProvider {
 	private String baseCatalogName;
 
 	@Override
-	public void loadColumns(RequestContext context) throws CryptoException {
+	public void execute(RequestContext context) throws CryptoException {
 		initKeyMaps();
 		ConnectionInfo connectionInfo = (ConnectionInfo)context.getAttribute("connection");
 		baseSchemaName = connectionInfo.getSchemaName();
@@ -32,7 +32,7 @@ public class ColumnMetadataLoader implements ColumnProvider {
 		String returnType = "";
 		String implicitOuterType = "";
 		//retrieve the object definition of the requested table
-		ObjectDefinition objDef = ObjectDefinitions.find(context, implictRequestObjectName, true);
+		ObjectDefinition objDef = ObjectDefinitions.lookupDefinition(context, implictRequestObjectName, true);
 		//some objects are just double references of another object
 		String objectName = objDef.getName();
 		
@@ -47,7 +47,7 @@ public class ColumnMetadataLoader implements ColumnProvider {
 		else {
 			returnType = objDef.getProperty("OTHER:NAMESPACE");
 			//some criteria are implict for particular endpoints; they're not passed in at runtime so do them up-front
-			SchemaElement serviceMapElem = (SchemaElement)ServiceClient.getServiceMap().get("http://schemas.microsoft.com/dynamics/gp/2010/01:Get" + objectName + "List");
+			SchemaElement serviceMapElem = (SchemaElement)ServiceClient.getSchemaElements().get("http://schemas.microsoft.com/dynamics/gp/2010/01:Get" + objectName + "List");
 			
 			//Depending on the endpoint, it may implicitly or explicitly have criteria and they will be 
 			//already written into the serviceMap.Stash those so that they can be used for future reference.
@@ -69,10 +69,10 @@ public class ColumnMetadataLoader implements ColumnProvider {
 		QueryContext queryContext = context.getQueryContext();
 		AuthHelper.addConnectionParams(connectionInfo, queryContext);
 		ServiceClient client = new ServiceClient(connectionInfo);
-		client.execute(context, queryContext);
+		client.load(context, queryContext);
 		
 		//retrieve the recently saved return type from the service client 
-		SchemaElement element = (SchemaElement)ServiceClient.getServiceMap().get(returnType + ":" + objectName);
+		SchemaElement element = (SchemaElement)ServiceClient.getSchemaElements().get(returnType + ":" + objectName);
 		
 		List<ColumnDescriptor> columnNames = new ArrayList<ColumnDescriptor>();
 		collectColumns(element, implicitOuterType, "", "", columnNames, endPointMethodSource, criteria);
@@ -263,7 +263,7 @@ public class ColumnMetadataLoader implements ColumnProvider {
 		{
 			matched = true;
 		}
-		if (StringUtils.startsWithIgnoreCase(element.dataType, "ArrayOf", true))
+		if (StringUtils.startsWith(element.dataType, "ArrayOf", true))
 		{
 			matched = true;
 		}

@@ -12,7 +12,7 @@ class CompressingOutputStream extends AbstractDecompressor
         listener = null;
         bufferSize = windowSize;
         state = 0;
-        buffer = new ByteQueue();
+        buffer = new ByteArrayBuilder();
         reset();
     }
 
@@ -49,7 +49,7 @@ class CompressingOutputStream extends AbstractDecompressor
             case 3:
                 break;
             }
-            if(!isInputEmpty())
+            if(!inputExhausted())
             {
                 int currentByte;
                 while((currentByte = readByte()) != -1) 
@@ -64,7 +64,7 @@ class CompressingOutputStream extends AbstractDecompressor
         return 0;
     }
 
-    public void setListener(DataListener newListener)
+    public void setListener(OutputSink newListener)
     {
         listener = newListener;
     }
@@ -78,13 +78,13 @@ class CompressingOutputStream extends AbstractDecompressor
         if(listener != null)
             try
             {
-                listener.onData(b, off, len);
+                listener.write(b, off, len);
             }
             catch(Exception e) { }
-        totalOut += len;
+        totalBytesRead += len;
     }
 
     private int bufferSize;
     private CompressionEncoder encoder;
-    private DataListener listener;
+    private OutputSink listener;
 }

@@ -35,7 +35,7 @@ class ContentInfoParser extends BerElement {
 		header.encodeTo(v1);
 		if (content2.isEnabled()) {content2.encodeTo(v1);}
 		v1.writeTag(tag);
-		p1.writeBytes(v1.toByteArray());
+		p1.write(v1.toByteArray());
 	}
 	
 	

@@ -23,7 +23,7 @@ public class CriteriaBuilder
 
     private DateTimeParser dateParser = new DateTimeParser();
 
-    public void process(Query query) throws CryptoException
+    public void process(FilterClause query) throws CryptoException
     {
         buildCriteria(query);
     }
@@ -64,12 +64,12 @@ public class CriteriaBuilder
 
         if (!element.name.equals("Criteria") && element instanceof ComplexElement && ((ComplexElement) element).children.size() > 0)
             result = (ComplexElement) element;
-        else if (element.typeElement != null)
-            result = findCriteriaNode(element.typeElement);
+        else if (element.type != null)
+            result = findCriteriaNode(element.type);
         return result;
     }
 
-    public void setParameters(ColumnDefinition[] parameters)
+    public void setParameters(ColumnInfo[] parameters)
     {
         this.parameters = new ColumnDefinitionSet(parameters);
     }
@@ -78,9 +78,9 @@ public class CriteriaBuilder
      * setParameters must be called before process, because parameters is dereferenced here without
      * a null check.
      */
-    private void buildCriteria(Query q) throws CryptoException
+    private void buildCriteria(FilterClause q) throws CryptoException
     {
-        Hashtable complexElements = ServiceClient.getSchemaTypes();
+        Hashtable complexElements = ServiceClient.getSchemaElements();
 
         ComplexElement criteriaElement = null;
 
@@ -111,7 +111,7 @@ public class CriteriaBuilder
         if (criteriaElement != null)
             for (SchemaElement column : criteriaElement.children)
             {
-                if (!column.typeName.endsWith("boolean"))
+                if (!column.dataType.endsWith("boolean"))
                     existingColumnNames.put(column.name.toLowerCase(), column);
             }
 
@@ -119,8 +119,8 @@ public class CriteriaBuilder
 
         // Without a criteria element, nothing is collected, and formatCriteria still emits an
         // envelope with no column elements.
-        if (q.getWhere() != null && criteriaElement != null)
-            collectConditions(q, restrictions, q.getWhere(), existingColumnNames);
+        if (q.getCriteria() != null && criteriaElement != null)
+            collectConditions(q, restrictions, q.getCriteria(), existingColumnNames);
 
         String criteriaName = parameters.getProperty(fieldName, "CRITERIANAME");
         // The bound value is applied only if it is non-empty and the field's CRITERIANAME is a
@@ -152,7 +152,7 @@ public class CriteriaBuilder
      * Only AND chains are descended. Any other logical operator contributes nothing, so its
      * conditions are not sent as criteria.
      */
-    private void collectConditions(Query q, Hashtable<String, FilterElement> results, Expression filter,
+    private void collectConditions(FilterClause q, Hashtable<String, FilterElement> results, SqlExpression filter,
             Hashtable<String, SchemaElement> existingColumnNames) throws CryptoException
     {
         if (filter instanceof LogicalExpression)
@@ -217,7 +217,7 @@ public class CriteriaBuilder
 
                 // Values for dateTime columns are reformatted to yyyy-MM-dd'T'HH:mm:ss before they
                 // are written.
-                if (type.typeName.endsWith("dateTime"))
+                if (type.dataType.endsWith("dateTime"))
                     applyOperator(op, formatDate(value.text), rs);
                 else
                     applyOperator(op, value.text, rs);
@@ -276,8 +276,8 @@ public class CriteriaBuilder
     }
 
     /**
-     * The value is XML-escaped first. IS and IS_NOT share the EQUAL and NOT_EQUAL slots. >= and <=
-     * both write bound, so with both on one column only the last is kept. Any other operator
+     * The value is XML-escaped first. IS and IS_NOT share the EQUAL and NOT_EQUAL slots. >= writes
+     * From and <= writes To, so a range sends both bounds. Any other operator
      * leaves the restriction unchanged.
      */
     private void applyOperator(ComparisonOperator operator, String value, FilterElement restriction)
@@ -301,7 +301,7 @@ public class CriteriaBuilder
                             restriction.bound = "    <b:From>" + value + "</b:From>\r\n";
                         else
                             if (operator == ComparisonOperator.SMALLER_EQUAL)
-                                restriction.bound = "    <b:To>" + value + "</b:To>\r\n";
+                                restriction.extra = "    <b:To>" + value + "</b:To>\r\n";
                             else
                                 if (operator == ComparisonOperator.LIKE)
                                     restriction.like = "    <b:Like>" + value + "</b:Like>\r\n";
@@ -348,7 +348,7 @@ public class CriteriaBuilder
     {
         Operand op = new Operand();
 
-        ConstantValue val = expr.getValue();
+        TypedValue val = expr.getValue();
         if (val.getType() == ValueType.STRING)
             op.type = OperandType.STRING;
         else

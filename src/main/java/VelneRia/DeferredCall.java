@@ -17,7 +17,7 @@ class DeferredCall{
     private boolean args_b1 = false;
     private long args_l1 = 0;
     private long args_l2 = 0;
-    private byte[] args_ba1 = ResourceBase.EMPTY_BYTES;
+    private byte[] args_ba1 = ResourceBase.EMPTY_BUFFER;
     private String args_s3 = "";
 
     DeferredCall(RpcChannel stream, Object poolEntry){

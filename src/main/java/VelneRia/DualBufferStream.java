@@ -8,12 +8,12 @@ abstract class DualBufferStream extends StreamAdapter
     /**
      * Data received and waiting to be delivered.
      */
-    private ByteStore readBuffer = new ByteStore();
+    private ByteArrayBuilder readBuffer = new ByteArrayBuilder();
 
     /**
      * Data waiting to be flushed into the stream. The data is added through users calling write.
      */
-    private ByteStore writeBuffer = new ByteStore();
+    private ByteArrayBuilder writeBuffer = new ByteArrayBuilder();
 
     /**
      * The max size of the buffers.
@@ -146,7 +146,7 @@ abstract class DualBufferStream extends StreamAdapter
             {
                 // A snapshot is taken under the lock. write() may append while send runs, so
                 // afterwards only size bytes are removed.
-                block = writeBuffer.toArray();
+                block = writeBuffer.toByteArray();
                 size = block.length;
             }
 
@@ -184,7 +184,7 @@ abstract class DualBufferStream extends StreamAdapter
                 if (size == writeBuffer.size())
                     writeBuffer.clear();
                 else
-                    writeBuffer.remove(0, size);
+                    writeBuffer.consume(size);
             }
 
             // The stream is reported writable while buffered output stays below maxBufferSize,
@@ -206,7 +206,7 @@ abstract class DualBufferStream extends StreamAdapter
             {
                 synchronized (readBuffer)
                 {
-                    block = readBuffer.toArray();
+                    block = readBuffer.toByteArray();
                     size = block.length;
                 }
 
@@ -227,7 +227,7 @@ abstract class DualBufferStream extends StreamAdapter
             {
                 // Drops only the delivered snapshot. Bytes received while onReadData ran stay for
                 // the next flush.
-                readBuffer.remove(0, size);
+                readBuffer.consume(size);
             }
 
             // Reading resumes once the buffer falls below maxBufferSize. This pairs with

@@ -47,8 +47,8 @@ class EcKeyInfoEncoder extends BerElement {
         // Outer version 0, then the algorithm sequence, then the inner key's content wrapped as an
         // OCTET STRING.
         by5.writeInteger(0);
-        by5.appendBytes(by2.encode());
-        by5.writeTagged(by3.getContent(), 4);
-        byteWriter.appendBytes(by5.encode());
+        by5.write(by2.toByteArray());
+        by5.writeTagged(by3.toByteArray(), 4);
+        byteWriter.write(by5.toByteArray());
     }
 }

@@ -23,10 +23,10 @@ class EcPublicKeyEncoder extends BerElement
         algoutil.writeOid(curveName);
         ByteWriter keyData = new ByteWriter();
         keyData.startSequence();
-        keyData.writeBytes(algoutil.toByteArray());
+        keyData.write(algoutil.toByteArray());
         // Tag 3 is BIT STRING.
         keyData.writeTagged(publicKey, 3);
-        parent.writeBytes(keyData.toByteArray());
+        parent.write(keyData.toByteArray());
     }
 
     String curveName;

@@ -63,12 +63,12 @@ class EdDsaPublicKey implements PublicKey
       return false;
     }
     EdDsaPublicKey other = (EdDsaPublicKey)obj;
-    return ByteUtils.areEqual(getKeyBytes(), other.getKeyBytes());
+    return ByteArrays.areEqual(getKeyBytes(), other.getKeyBytes());
   }
   
   @Override
   public int hashCode()
   {
-    return super.hashCode();
+    return java.util.Arrays.hashCode(keyBytes);
   }
 }

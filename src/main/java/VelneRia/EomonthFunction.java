@@ -22,17 +22,17 @@ public class EomonthFunction extends BaseFunctionDef{
 		DateValue date;
 		int num = 0;
 		if(sdate == null || sdate.length() == 0)
-			throw FunctionErrors.create("Function", FunctionErrors.message("The value for start_date is not a valid date."));
+			throw ErrorMessages.createException("Function", ErrorMessages.format("The value for start_date is not a valid date."));
 		try{
 			date = converter.toDate(sdate, new DateValue(0L));
 		}catch(Exception e){
-			throw FunctionErrors.create("Function", FunctionErrors.message("The value for start_date is not a valid date."));
+			throw ErrorMessages.createException("Function", ErrorMessages.format("The value for start_date is not a valid date."));
 		}
 		if(snum != null && snum.length() > 0){
 			try{
 				num = converter.toInt(snum, 0);
 			}catch(Exception e){
-				throw FunctionErrors.create("Function", FunctionErrors.message("The value for month_to_add must be an integer."));
+				throw ErrorMessages.createException("Function", ErrorMessages.format("The value for month_to_add must be an integer."));
 			}
 		}
 		date.addMonths(num + 1);

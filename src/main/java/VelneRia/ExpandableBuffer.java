@@ -119,7 +119,7 @@ public class ExpandableBuffer {
     	return setBytesLength(eb.getBytes(), eb.length());
     }
 
-    public int appendFrom(TextBuffer strbuf){
+    public int appendFrom(ExpandableBuffer strbuf){
     	return setBytesLength(strbuf.getBytes(), strbuf.length());
     }
 

@@ -14,7 +14,7 @@ class ExtendedCertificateSequence extends ElementBase
     // element.
     ByteWriter writer = new ByteWriter();
     for (int i = 0; i < elements.size(); i++) {
-      if (!(elements.get(i) instanceof BerElement)) {
+      if (!(elements.get(i) instanceof ExtendedCertificate)) {
         throw new ParseException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
       }
       ExtendedCertificate child = (ExtendedCertificate)elements.get(i);
@@ -25,7 +25,7 @@ class ExtendedCertificateSequence extends ElementBase
   }
   
   @Override
-  protected BerElement createElement() {
+  protected BerElement newElement() {
     return new ExtendedCertificate();
   }
 }

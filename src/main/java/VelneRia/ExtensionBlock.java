@@ -3,7 +3,7 @@ package VelneRia;
 /**
  * Tag 48 (0x30) is the BER universal constructed SEQUENCE tag.
  */
-class ExtensionBlock extends BerSequence {
+class ExtensionBlock extends ElementBase {
 	
 	public ExtensionBlock() {
 		super();
@@ -11,7 +11,7 @@ class ExtensionBlock extends BerSequence {
 	}
 	
 	@Override
-	public void writeTo(ByteWriter writer) throws ParseException {
+	public void encodeTo(ByteWriter writer) throws ParseException {
 		ByteWriter elementWriter = new ByteWriter();
 		for (int i = 0; i < elements.size(); i++) {
 			if (elements.get(i) instanceof ExtensionPair) {
@@ -21,7 +21,7 @@ class ExtensionBlock extends BerSequence {
 				throw new ParseException(222, "Type validation error in Extensions.");
 			}
 		}
-		elementWriter.encloseWithTag(tag);
+		elementWriter.writeTag(tag);
         writer.write(elementWriter.toByteArray());
 	}
 	

@@ -44,7 +44,7 @@ public class ExtractFunction extends BaseFunctionDef {
                     if (StringUtils.isEmpty(text)) {
                         return null;
                     }
-                    date = ValueConverter.asDate((Object) text, (DateValue) null);
+                    date = ValueConverter.toDate((Object) text, (DateValue) null);
                 }
                 int n = -1;
                 // A name missing from the map raises the not-supported error, which quotes the
@@ -71,18 +71,18 @@ public class ExtractFunction extends BaseFunctionDef {
                     }
                     // The static block stores only codes 0 to 5, so none of its keys lead here.
                     default: {
-                        throw EvaluationErrors.create("Function", EvaluationErrors.message("Invalid date-part string."), new Object[0]);
+                        throw ErrorMessages.createException("Function", ErrorMessages.format("Invalid date-part string."), new Object[0]);
                     }
                     }
                 }
                 else {
-                    throw EvaluationErrors.create("Function", EvaluationErrors.format("The parameter '{0}' is not supported!", new Object[] { lowerCase }), new Object[0]);
+                    throw ErrorMessages.createException("Function", ErrorMessages.format("The parameter '{0}' is not supported!", new Object[] { lowerCase }), new Object[0]);
                 }
             }
             return null;
         }
         else {
-            throw EvaluationErrors.create("Function", EvaluationErrors.message("The date part cannot be null."), new Object[0]);
+            throw ErrorMessages.createException("Function", ErrorMessages.format("The date part cannot be null."), new Object[0]);
         }
     }
 }

@@ -87,9 +87,9 @@ class FilterQuery
         // alone names the table.
         if(hasDatabase)
         {
-            String rServer = TextUtil.isEmpty(server) ? null : server;
-            String rDatabase = TextUtil.isEmpty(database) ? null : database;
-            String rCompany = TextUtil.isEmpty(company) ? null : company;
+            String rServer = StringUtils.isEmpty(server) ? null : server;
+            String rDatabase = StringUtils.isEmpty(database) ? null : database;
+            String rCompany = StringUtils.isEmpty(company) ? null : company;
             table = new TableReference(rServer, rDatabase, rCompany);
         } else
         {
@@ -120,9 +120,9 @@ class FilterQuery
         TableReference table;
         if(hasDatabase)
         {
-            String rServer = TextUtil.isEmpty(server) ? null : server;
-            String rDatabase = TextUtil.isEmpty(database) ? null : database;
-            String rCompany = TextUtil.isEmpty(company) ? null : company;
+            String rServer = StringUtils.isEmpty(server) ? null : server;
+            String rDatabase = StringUtils.isEmpty(database) ? null : database;
+            String rCompany = StringUtils.isEmpty(company) ? null : company;
             table = new TableReference(rServer, rDatabase, rCompany);
         } else
         {
@@ -139,12 +139,11 @@ class FilterQuery
     }
 
     /**
-     * Strips one pair of surrounding double quotes, as in "abc" to abc. A value of exactly two
-     * quote characters is kept as is.
+     * Strips one pair of surrounding double quotes, as in "abc" to abc and "" to the empty string.
      */
     protected static String stripQuotes(String value)
     {
-        if(value.length() > 2 && value.startsWith("\"") && value.endsWith("\""))
+        if(value.length() >= 2 && value.startsWith("\"") && value.endsWith("\""))
             return value.substring(1, value.length() - 1);
         else
             return value;
@@ -159,9 +158,9 @@ class FilterQuery
         TableReference table;
         if(hasDatabase)
         {
-            String rServer = TextUtil.isEmpty(server) ? null : server;
-            String rDatabase = TextUtil.isEmpty(database) ? null : database;
-            String rCompany = TextUtil.isEmpty(company) ? null : company;
+            String rServer = StringUtils.isEmpty(server) ? null : server;
+            String rDatabase = StringUtils.isEmpty(database) ? null : database;
+            String rCompany = StringUtils.isEmpty(company) ? null : company;
             table = new TableReference(rServer, rDatabase, rCompany);
         } else
         {
@@ -176,7 +175,7 @@ class FilterQuery
      * ANDs an equality test for each before column, nested to the left. Returns null when before
      * is empty.
      */
-    private Condition buildWhereClause()
+    private SqlExpression buildWhereClause()
     {
         Object result = null;
         for(Iterator iterator = beforeConditions.iterator(); iterator.hasNext();)
@@ -184,14 +183,14 @@ class FilterQuery
             ColumnValue before = (ColumnValue)iterator.next();
             int intParamIndex = parameters.size();
             if(result == null)
-                result = new ComparisonCondition(new ColumnExpression(stripQuotes(before.name)), ComparisonOperator.EQUAL, new ParameterExpression("@_" + intParamIndex));
+                result = new ComparisonExpression(new ColumnExpression(stripQuotes(before.name)), ComparisonOperator.EQUAL, new ParameterExpression("@_" + intParamIndex));
             else
-                result = new CompoundCondition(((Condition) (result)), LogicalOperator.And, new ComparisonCondition(new ColumnExpression(stripQuotes(before.name)), ComparisonOperator.EQUAL, new ParameterExpression("@_" + intParamIndex)));
+                result = new LogicalExpression(((SqlExpression) (result)), LogicalOperator.And, new ComparisonExpression(new ColumnExpression(stripQuotes(before.name)), ComparisonOperator.EQUAL, new ParameterExpression("@_" + intParamIndex)));
             // Parameter names omit the leading @ that the expressions use.
             parameters.add(new ColumnValue("_" + intParamIndex, stripQuotes(before.value), before.type));
         }
 
-        return ((Condition) (result));
+        return ((SqlExpression) (result));
     }
 
     public String server;

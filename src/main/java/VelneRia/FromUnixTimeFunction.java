@@ -38,7 +38,7 @@ public class FromUnixTimeFunction extends BaseFunctionDef {
 			cal.setTimeInMillis(time);
 			return new DateTimeValue(cal.getTime());
 		} catch (Exception e) {
-			throw ErrorFactory.createException("Function", e.getMessage());
+			throw ErrorMessages.createException("Function", e.getMessage());
 		}
 	}
 }

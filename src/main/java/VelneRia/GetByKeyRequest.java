@@ -37,13 +37,13 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
         this.id = request.getParameter("id");
         this.subKey = request.getParameter("subkey");
         this.subId = request.getParameter("subid");
-        this.useWss = StringUtil.toBoolean(request.getParameter("ResponseOnly"), false);
-        this.isItemKey = StringUtil.toBoolean(request.getParameter("isItemkey"), false);
+        this.useWss = StringUtils.toBoolean(request.getParameter("ResponseOnly"), false);
+        this.isItemKey = StringUtils.toBoolean(request.getParameter("isItemkey"), false);
         context = request.getParameter("context");
 
-        if(StringUtil.isEmpty(context))
+        if(StringUtils.isEmpty(context))
             throw new MetadataException("Context is null or empty.");
-        if(StringUtil.isEmpty(id))
+        if(StringUtils.isEmpty(id))
             throw new MetadataException("Id is null or empty");
         configure(request);
         executeGetByKey();
@@ -51,7 +51,7 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
         ResponseRecordSet recordSet = new ResponseRecordSet(request);
         recordSet.setNested(true);
 
-        if(!StringUtil.isEmpty(request.getParameter("subrepeatpath")))
+        if(!StringUtils.isEmpty(request.getParameter("subrepeatpath")))
             recordSet.setSubRepeatPath(request.getParameter("subrepeatpath"));
 
         recordSet.load(response, request.getParameter("repeatpath"));
@@ -60,12 +60,12 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
     @Override
     protected void beforeInvoke(){
         String sub2 = "";
-        if(!StringUtil.isEmpty(subKey) && !StringUtil.isEmpty(subId)){
-            sub2 = String.format(subKeyTemplate, subKey, subId);
+        if(!StringUtils.isEmpty(subKey) && !StringUtils.isEmpty(subId)){
+            sub2 = String.format(soapTemplate, subKey, subId);
         }
 
         if(isItemKey){
-            requestBody = StringUtil.format(GetByKeyRequest.itemKeyTemplate, new String[]{gpObject,escapeText(id),context,sub2});
+            requestBody = StringUtils.format(GetByKeyRequest.itemKeyTemplate, new String[]{gpObject,escapeText(id),context,sub2});
         }else if(subKey != null && subKey.equalsIgnoreCase("VendorKey"))
             requestBody = String.format(
                     GetByKeyRequest.vendorTemplate,
@@ -114,7 +114,7 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
             }
         }
 
-        this.settings.save();
+        this.settings.nextRow();
     }
 
     private static String escapeText(String value){

@@ -1,5 +1,6 @@
 package VelneRia;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 
 public class GoogleBigQueryConnection
@@ -117,7 +118,7 @@ public class GoogleBigQueryConnection
       TempTableHelper.createTable(this, tempTable, targetCols, null, null, queryOptions);
     } catch (Exception e) {
       // Any failure is rethrown as a JDBC error that names the temp table.
-      throw JdbcErrors.create(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
+      throw ErrorMessages.createException(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
         new Object[] { tempTable == null ? "" : tempTable.fullName(), StringUtils.describe(e) });
     }
     return tempTable;
@@ -208,8 +209,9 @@ public class GoogleBigQueryConnection
     
     prepareTempTable(deleteTempTable, true);
     
-    // The table gets a single column named by targetTableName.
+    // The table gets a column named by targetTableName and one per key column.
     addColumn(deleteTempTable, targetTableName, null, false);
+    for (String key : keyColumns) addColumn(deleteTempTable, key, null, false);
     
     return deleteTempTable;
   }

@@ -17,14 +17,14 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 		
 		objectName = query.getStatement().getTableName();
 		String method = "";
-		ObjectDefinition td = ServiceHelper.findTable(request, objectName, true);
+		ObjectDefinition td = ObjectDefinitions.lookupDefinition(request, objectName, true);
 		// From here on the name returned by findTable is used, not the name as written in the
 		// query.
 		objectName = td.getName();
 		
 		PropertyList<Property> set = query.getStatement().getAssignments();
-		WhereClause where = query.getStatement().getWhere();
-		ColumnSet ct = ServiceHelper.getColumns(request, td.getName());
+		SqlExpression where = query.getStatement().getWhere();
+		ColumnMap ct = ObjectDefinitions.lookupColumnMap(request, td.getName());
 
 		XmlBuilder writer = new XmlBuilder();
 		writer.setFormatted(false);
@@ -35,13 +35,13 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 		// Each operation is refused unless the matching OTHER:SUPPORTS* property is true; a
 		// missing property counts as false.
 		if(operation == OperationType.INSERT) {
-			if(!TextUtil.toBoolean(td.getProperty("OTHER:SUPPORTSINSERT"), false)) {
+			if(!StringUtils.toBoolean(td.getProperty("OTHER:SUPPORTSINSERT"), false)) {
 				throw new CryptoException("500", "Table does not support INSERT operations.");
 			}
 			method = "Create" + objectName;
 			objectPath = td.getProperty("OTHER:CREATEOBJECTPATH");
 		} else if(operation == OperationType.DELETE) {
-			if(!TextUtil.toBoolean(td.getProperty("OTHER:SUPPORTSDELETE"), false)) {
+			if(!StringUtils.toBoolean(td.getProperty("OTHER:SUPPORTSDELETE"), false)) {
 				throw new CryptoException("500", "Table does not support DELETE operations.");
 			}
 			// For DELETE and UPDATE, column = value conditions from WHERE are added to the
@@ -50,7 +50,7 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 			objectPath = td.getProperty("OTHER:DELETEOBJECTPATH");
 			method = "Delete" + objectName;
 		} else if(operation == OperationType.UPDATE) {
-			if(!TextUtil.toBoolean(td.getProperty("OTHER:SUPPORTSUPDATE"), false)) {
+			if(!StringUtils.toBoolean(td.getProperty("OTHER:SUPPORTSUPDATE"), false)) {
 				throw new CryptoException("500", "Table does not support UPDATE operations.");
 			}
 			collectEqualities(where, set);
@@ -77,26 +77,26 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 	 * Columns are walked in table order, not assignment order; for each column only the first
 	 * assignment whose name matches without regard to case is used.
 	 */
-	protected static void appendFields(XmlBuilder record, PropertyList<Property> prs, ColumnSet ct, RequestContext request, OperationType type) throws CryptoException{
+	protected static void appendFields(XmlBuilder record, PropertyList<Property> prs, ColumnMap ct, RequestContext request, OperationType type) throws CryptoException{
 		for(int i = 0; i < ct.size(); i++){
 			ColumnMeta col = ct.get(i);
 			for(Property pr: prs) {
-				if(TextUtil.sameText(col.getName(), pr.getName())) {
-					String value = pr.getValue().getConstant().asText("");
+				if(StringUtils.equalsIgnoreCase(col.getName(), pr.getName())) {
+					String value = pr.getValue().evaluate().asString("");
 					
 					String column = col.getName();
 					String internalPath = col.getProperty("OTHER:INTERNALXMLPATH");
 					if(type == OperationType.DELETE) {
 						// the first path segment is blanked for deletes
-						String[] es = TextUtil.split(internalPath, "/");
+						String[] es = StringUtils.split(internalPath, "/");
 						es[0] = "";
-						internalPath = TextUtil.join("/", es, true);
+						internalPath = StringUtils.join("/", es, true);
 					}
 					
-					if(TextUtil.toBoolean(col.getProperty("OTHER:ISAGGREGATE"), false)) {
+					if(StringUtils.toBoolean(col.getProperty("OTHER:ISAGGREGATE"), false)) {
 						// An aggregate whose value names a #TEMP table expands into one entry per
 						// temp-table row.
-						if(TextUtil.contains(value, "#TEMP", true)) {
+						if(StringUtils.containsIgnoreCase(value, "#TEMP")) {
 							appendTempFields(record, column, value, request);
 						} else {
 							record.add(internalPath, value, false);
@@ -104,7 +104,7 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 					} else {
 						if(type == OperationType.DELETE) {
 							// BatchID is left out of DELETE records.
-							if(!TextUtil.sameText(column, "BatchID")) {
+							if(!StringUtils.equalsIgnoreCase(column, "BatchID")) {
 								record.add(internalPath, value);
 							}
 						} else {
@@ -126,13 +126,13 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 		
 		QueryContext[] items;
 		try{
-			items = TempTableReader.readRows(((ConnectionHolder) request.getAttribute("CONNECTION")).getConnection(), table, column, itemTableName, false, false);
+			items = TempTableReader.readRows(((ConnectionContext) request.getAttribute("CONNECTION")).getConnection(), table, column, itemTableName, false, false);
 		} catch(Exception ex){
 			// The cause is dropped; only the temp table name is reported.
 			throw new CryptoException("500", "Failed to get items from temp table: " + table);
 		}
 		
-		ColumnSet ct = ServiceHelper.getColumns(request, itemTableName);
+		ColumnMap ct = ObjectDefinitions.lookupColumnMap(request, itemTableName);
 		if(items.length == 0) {
 			return;
 		}
@@ -147,10 +147,10 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 						throw new CryptoException("500", "Could not find column: " + cName + " in table: " + itemTableName);
 					}
 					
-					if(TextUtil.sameText(cName, col.getName())) {
+					if(StringUtils.equalsIgnoreCase(cName, col.getName())) {
 						// The row index fills the path placeholder, so rows 0, 1, 2 each get their
 						// own element.
-						record.add(TextUtil.fillPlaceholder(col.getProperty("OTHER:INTERNALXMLPATH"), j + ""), items[j].get(cName));
+						record.add(StringUtils.format(col.getProperty("OTHER:INTERNALXMLPATH"), j + ""), items[j].get(cName));
 					}
 				}
 			}
@@ -175,17 +175,17 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 		} else if (exp instanceof ComparisonExpression) {
 			ComparisonExpression be = (ComparisonExpression) exp;
 			// found an operator of type property == value
-			if (be.getLeft() instanceof ColumnProperty
+			if (be.getLeft() instanceof ColumnExpression
 					&& be.getOperator() == ComparisonOperator.EQUAL
-					&& be.getRight() instanceof ValueExpression) {
-				props.add(new ColumnProperty(((ColumnProperty) be.getLeft()).getName(), (ValueExpression) be
+					&& be.getRight() instanceof ConstantExpression) {
+				props.add(new ColumnExpression(((ColumnExpression) be.getLeft()).getName(), (ConstantExpression) be
 						.getRight()));
 			}
 		}
 	}
 
 	@Override
-	public String getName() {
+	public String getDescription() {
 		return null;
 	}
 }

@@ -14,13 +14,13 @@ import java.util.Vector;
  * next-rows marker.
  */
 public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandler, ColumnProvider {
-	private static DateParser dateParser = new DateParser();
+	private static DateTimeParser dateParser = new DateTimeParser();
 	private HashMap keyedValues = new HashMap();
 	private Hashtable<String, String> keyAliases = null;
 	private List<String> keyIds = new ArrayList<String>();
 	private List<ElementMeta> metadataNodes = new ArrayList<ElementMeta>();
 	private RequestMode requestMode = RequestMode.GETLIST;
-	private DateParser lastDate = null;
+	private DateTimeValue lastDate = null;
 	private String pagingValue = "";
 	private String pagingColumn = "";
 	private String entityName = "";
@@ -37,7 +37,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 		super.initialize(context);
 		QueryStatement query = (QueryStatement)context.getAttribute("query");
 		if (query.getType() == StatementType.SELECT) {
-			entityName = query.getFrom().getObjectName();
+			entityName = query.getFrom().getName();
 			ObjectDefinition objectDef = ObjectDefinitions.lookupDefinition(
 				context, entityName, true);
 			entityName = objectDef.getName();
@@ -136,7 +136,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 	private void buildMetadata(ColumnInfo[] columns, String parentName)
 		throws CryptoException {
 		if (useKeyLookup) {
-			ComplexElement complexType = (ComplexElement)ServiceClient.getSchemas().get(
+			ComplexElement complexType = (ComplexElement)ServiceClient.getSchemaElements().get(
 				"http://schemas.microsoft.com/dynamics/gp/2010/01" + ":Get" +
 				entityName + "ByKey");
 			if (complexType != null) {
@@ -152,7 +152,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 						// "CustomerKey_Id" becomes ["key", "Id"] because the first segment ends
 						// with "key". Single-segment paths are not mapped.
 						String[] paths = StringUtils.split(StringUtils
-							.defaultString(info.getAttribute("OTHER:INTERNALPATH"), ""),
+							.defaultIfNull(info.getProperty("OTHER:INTERNALPATH"), ""),
 							"_");
 						List<String> list = new ArrayList<String>();
 						for (String s : paths) {
@@ -164,8 +164,8 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 								list.set(0, "key");
 							}
 							setInternalPath(metadataNodes, list,
-								StringUtils.defaultString(info
-								.getAttribute("OTHER:INTERNALPATH"), ""));
+								StringUtils.defaultIfNull(info
+								.getProperty("OTHER:INTERNALPATH"), ""));
 						}
 					}
 				}
@@ -196,8 +196,8 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 				addMetadata(node.children, elem, false);
 			}
 		}
-		if (element.parent != null) {
-			addMetadata(nodeList, element.parent, true);
+		if (element.type != null) {
+			addMetadata(nodeList, element.type, true);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 		Hashtable<String, String> aliases = new Hashtable<String, String>();
 		String oldPath = "";
 		for (ColumnInfo column : columns) {
-			oldPath = StringUtils.defaultString(column.getAttribute("OTHER:INTERNALPATH"), "");
+			oldPath = StringUtils.defaultIfNull(column.getProperty("OTHER:INTERNALPATH"), "");
 			if (!StringUtils.isEqual(column.getValue(), oldPath)) {
 				aliases.put(oldPath.toLowerCase(), column.getValue().toLowerCase());
 			}
@@ -342,7 +342,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 						// starts a new batch.
 						lastDate = dateParser.parse(pagingValue, "yyyy-MM-dd'T'HH:mm:ss");
 					}
-					DateParser newDate = dateParser.parse(currentValue, "yyyy-MM-dd'T'HH:mm:ss");
+					DateTimeValue newDate = dateParser.parse(currentValue, "yyyy-MM-dd'T'HH:mm:ss");
 					if (lastDate.compareTo(newDate) == -1) {
 						pagingValue = currentValue;
 						lastDate = newDate;
@@ -436,7 +436,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 				String value = row.getValue(node.internalPath);
 				xml.append(String.format(padding +
 					"<%1$s xmlns=\"%2$s\">%3$s</%1$s>\r\n",
-					node.name, node.namespace, StringUtils.xmlEscape(value)));
+					node.name, node.namespace, StringUtils.escapeXml(value)));
 			} else if (node.children.size() > 0) {
 				String subXml = buildXml(new StringBuilder(), node.children, row, padding + "  ");
 				if (!StringUtils.isEmpty(subXml)) {

@@ -10,7 +10,7 @@ public class HashBytesFunction extends BaseFunctionDef {
 	}
 
 	@Override
-	public Object evaluate(FunctionContext fromContext, Object[] args) throws Exception {
+	public Object evaluate(EvaluationContext fromContext, Object[] args) throws Exception {
 		checkArguments(args);
 		// Null in either argument returns null instead of raising an error.
 		if (isNull(args[0]) || isNull(args[1])) {
@@ -20,12 +20,12 @@ public class HashBytesFunction extends BaseFunctionDef {
 		String alg = args[0].toString().toLowerCase();
 		byte[] bytes = null;
 		if (args[1] instanceof String) {
-			bytes = TextUtil.toBytes((String) args[1]);
+			bytes = StringUtils.toUtf8Bytes((String) args[1]);
 		} else if (args[1] instanceof byte[]) {
 			bytes = (byte[]) args[1];
 		} else {
-			throw Errors.create("Function",
-					Errors.text("The parameter is not valid for function HASHBYTES. Only string or binary inputs are accepted."),
+			throw ErrorMessages.createException("Function",
+					ErrorMessages.format("The parameter is not valid for function HASHBYTES. Only string or binary inputs are accepted."),
 					new Object[0]);
 		}
 

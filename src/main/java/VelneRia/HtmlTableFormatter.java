@@ -26,13 +26,13 @@ class HtmlTableFormatter implements TableFormatter {
       if (value != null && value.size() > 1) {
         val = val + "<table>";
         for (int xx = 0; xx < value.size(); xx++) {
-          val = val + "<tr><td>" + HtmlEscaper.escape( (String) value.elementAt(xx)) +
+          val = val + "<tr><td>" + StringUtils.escapeXml( (String) value.elementAt(xx)) +
               "</td></tr>";
         }
         val = val + "</table>";
       }
       else {
-        val = context.getValue(HtmlEscaper.escape(cols[i]));
+        val = StringUtils.escapeXml(context.getValue(cols[i]));
       }
       result = result + "<tr><td>" + cols[i] + "</td><td>" + val + "</td></tr>";
     }

@@ -16,10 +16,10 @@ class IsNullFunction extends BaseFunctionDef
 	}
 
 	@Override
-	public Object evaluate(FunctionContext context, Object[] args)
+	public Object evaluate(EvaluationContext context, Object[] args)
 		throws Exception
 	{
-		checkArgs(args);
+		checkArguments(args);
 		Object val = null;
 		// An empty string counts as null, so ISNULL('', 'x') returns 'x'.
 		if (args[0] == null || converter.toText(args[0], (String) null).length() <= 0)

@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Converts the non null result to the type of the first argument.
  */
-final class IsNullFunction2 extends FunctionExpression {
+final class IsNullFunction2 extends FunctionCall {
 
   private ColumnType resolvedType;
   
-  public IsNullFunction2(QueryModel query, List<Expression> expressions) {
+  public IsNullFunction2(ParseContext query, List<SqlExpression> expressions) {
     super(query, "ISNULL", expressions);
   }
 

@@ -37,7 +37,7 @@ public class JsonMaxFunction extends BaseFunctionDef{
                 if(apl != null){
                     EventLog log = apl.getLogger();
                     if(log != null){
-                        log.log(3, LogSources.FUNCTIONS, "{0}: {1}", "JSON_MAX", ExceptionUtil.getMessage(e));
+                        log.log(3, LogCategory.FUNCTIONS, "{0}: {1}", "JSON_MAX", StringUtils.describe(e));
                     }
                 }
             }
@@ -48,7 +48,7 @@ public class JsonMaxFunction extends BaseFunctionDef{
             Double max = null;
             for(String num2 : numbers){
 
-                if(StringUtil.isEmpty(num2))
+                if(StringUtils.isEmpty(num2))
                     continue;
                 try{
                     last = converter.toDouble(num2, 0.);
@@ -58,7 +58,7 @@ public class JsonMaxFunction extends BaseFunctionDef{
                         max = last;
                     }
                 }catch(Exception e){
-                    throw FunctionErrors.create("Function", FunctionErrors.formatMessage("The value {0} is not a numeric.", new Object[]{num2}));
+                    throw ErrorMessages.createException("Function", ErrorMessages.format("The value {0} is not a numeric.", new Object[]{num2}));
                 }
             }
             num = max;
@@ -84,7 +84,7 @@ public class JsonMaxFunction extends BaseFunctionDef{
                 return null;
             }
             node.moveTo(path);
-            return StringUtil.isNumeric(node.getValue()) ? StringUtil.toDouble(node.getValue(), 0.) : null;
+            return StringUtils.isNumeric(node.getValue()) ? StringUtils.toDouble(node.getValue(), 0.) : null;
         }else{
 
             Double max = null;

@@ -102,7 +102,7 @@ class KeyedRowCursor implements RowCursor {
         ColumnMeta[] dest = new ColumnMeta[base.length - 1];
         int j = 0;
         for (int i = 0; i < base.length; i++) {
-          if (!TextUtil.sameText(base[i].getName(), table.keyColumn)) {
+          if (!StringUtils.equalsIgnoreCase(base[i].getName(), table.keyColumn)) {
             dest[j++] = base[i];
           }
         }
@@ -184,10 +184,10 @@ class KeyedRowCursor implements RowCursor {
     for (int i = 0; i < cols.length; i++) {
       // A column whose label matches the key column takes precedence
       if (cols[i].getLabel() != null && 
-          TextUtil.sameText(table.keyColumn, cols[i].getLabel())) {
+          StringUtils.equalsIgnoreCase(table.keyColumn, cols[i].getLabel())) {
         keyIndex = i;
         break;
-      } else if(TextUtil.sameText(table.keyColumn, cols[i].getName())) {
+      } else if(StringUtils.equalsIgnoreCase(table.keyColumn, cols[i].getName())) {
         keyIndex = i;
         break;
       }
@@ -251,18 +251,18 @@ class KeyedRowCursor implements RowCursor {
         // The second parsed field is compared as text first; the third breaks ties as an integer.
         int comp = vs[1].compareTo(maxs[1]);
         if (comp == 0) {
-          int e1 = TextUtil.toInt(maxs[2], 0);
-          int e2 = TextUtil.toInt(vs[2], 0);
+          int e1 = StringUtils.toInt(maxs[2], 0);
+          int e2 = StringUtils.toInt(vs[2], 0);
           if (e2 > e1) {
             maxValue = val;
           }
         } else if (comp > 0) {
           maxValue = val;
         }
-      } else if (TextUtil.isNumeric(sval) && TextUtil.isNumeric(smax)) {
+      } else if (StringUtils.isNumeric(sval) && StringUtils.isNumeric(smax)) {
         // Both sides compare as longs. Strings of different kinds, e.g. one hex and one plain,
         // never replace the maximum.
-        if (TextUtil.toLong(sval, Long.MIN_VALUE) > TextUtil.toLong(smax,
+        if (StringUtils.toLong(sval, Long.MIN_VALUE) > StringUtils.toLong(smax,
             Long.MIN_VALUE)) {
           maxValue = val;
         }
@@ -277,7 +277,7 @@ class KeyedRowCursor implements RowCursor {
     ColumnMeta[] cols = source.getColumns();
     for(int i = 0; i < keyNames.length; i++) {
       for(int j = 0; j < cols.length; j++) {
-        if(TextUtil.sameText(keyNames[i], cols[j].getName())) {
+        if(StringUtils.equalsIgnoreCase(keyNames[i], cols[j].getName())) {
           this.keyPositions[i] = j;
           break;
         }

@@ -22,7 +22,7 @@ public class Log10Function extends BaseFunctionDef
      * @throws Exception If an error occurs during execution
      */
     @Override
-    public Object execute(EvaluationContext ctx, Object[] args) throws Exception
+    public Object evaluate(EvaluationContext ctx, Object[] args) throws Exception
     {
         checkArguments(args);
         if (isNull(args[0]))

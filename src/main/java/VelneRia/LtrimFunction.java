@@ -11,10 +11,10 @@ public class LtrimFunction extends BaseFunctionDef
 	}
 
 	@Override
-	public Object evaluate(FunctionContext context, Object[] args)
+	public Object evaluate(EvaluationContext context, Object[] args)
 		throws Exception
 	{
-		checkArgs(args);
+		checkArguments(args);
 		return StringUtils.trimLeft(converter.toText(args[0], (String) null));
 	}
 }

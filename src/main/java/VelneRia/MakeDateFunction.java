@@ -7,13 +7,13 @@ public class MakeDateFunction extends BaseFunctionDef {
 	}
 
 	@Override
-	public Object evaluate(FunctionContext fromContext, Object[] args) throws Exception {
+	public Object evaluate(EvaluationContext fromContext, Object[] args) throws Exception {
 		checkArguments(args);
 		if (isNull(args[0]) || isNull(args[1])) {
 			return null;
 		}
-		int year = TextUtil.toInt(args[0] + "", -1);
-		int dayOfYear = TextUtil.toInt(args[1] + "", -1);
+		int year = StringUtils.toInt(args[0] + "", -1);
+		int dayOfYear = StringUtils.toInt(args[1] + "", -1);
 		// Non-numeric input parses to -1, so it returns null, as do day 0 and years outside
 		// 0–9999.
 		if (dayOfYear < 1 || year < 0 || year > 9999) {

@@ -3,7 +3,7 @@ package VelneRia;
 public class MinFunction implements StringArrayFunction {
 
 	@Override
-	public String evaluate(String[] values, String[] allValues) throws CryptoException {
+	public String apply(String[] values, String[] allValues) throws CryptoException {
 		double result = 0.0;
 		for (int i = 0; i < values.length; i++) {
 			double nextVal = StringUtils.toDouble(values[i], 0.0);

@@ -10,12 +10,12 @@ public class MinuteFunction extends BaseFunctionDef
   @Override
   public Object evaluate(EvaluationContext params,Object[] data) throws Exception
   {
-     checkArgs(data);
+     checkArguments(data);
      if (isNull(data[0]))
      {
         return null;
      }
 
-     return converter.toDateTime(data[0], new DateParseOptions()).getMinute();
+     return converter.toDateTime(data[0], new DateTimeParser()).getMinute();
   }
 }

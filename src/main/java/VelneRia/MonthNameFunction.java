@@ -10,7 +10,7 @@ public class MonthNameFunction
   }
   
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception
+  public Object evaluate(EvaluationContext context, Object[] args) throws Exception
   {
     // Null input or input with empty text yields null rather than an error.
     if ((isNull(args[0])) || (ValueConverter.toText(args[0], null).length() <= 0)) {

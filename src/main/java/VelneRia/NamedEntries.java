@@ -8,14 +8,14 @@ import java.util.List;
 class NamedEntries
 {
   private String name;
-  private List<Entry> entries;
+  private List<NamedEntry> entries;
   
-  public List<Entry> getEntries()
+  public List<NamedEntry> getEntries()
   {
     return entries;
   }
   
-  public void setEntries(List<Entry> entries) {
+  public void setEntries(List<NamedEntry> entries) {
     this.entries = entries;
   }
   

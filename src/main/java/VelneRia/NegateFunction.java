@@ -10,7 +10,7 @@ public class NegateFunction extends BaseFunctionDef {
 
 	@Override
 	public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
-		validateArgs(args);
+		checkArguments(args);
 		
 		// Null stays null. Short and Integer are negated as int, so a Short comes back as an
 		// Integer. Integer.MIN_VALUE and Long.MIN_VALUE negate to themselves. Any other type is
@@ -30,7 +30,7 @@ public class NegateFunction extends BaseFunctionDef {
 		} else if (args[0] instanceof BigDecimal) {
 			return new BigDecimal("0").subtract((BigDecimal)args[0]);
 		} else {
-			throw ErrorFactory.create("Function", ErrorFactory.localize("Invalid dataTypes for Function NEGATE."), new Object[0]);
+			throw ErrorMessages.createException("Function", ErrorMessages.format("Invalid dataTypes for Function NEGATE."), new Object[0]);
 		}
 	}
 }

@@ -7,8 +7,8 @@ package VelneRia;
 class NullFlagRecord extends SignedDataParser {
 
   SetEncoder nullMask = new SetEncoder();
-  EncodedSequence tail = new EncodedSequence();
-  FlagEncoder flagMask = new FlagEncoder();
+  BerValue tail = new BerValue();
+  SetEncoder flagMask = new SetEncoder();
   private boolean nullMaskRead = false;
   private boolean flagMaskRead = false;
 
@@ -29,41 +29,41 @@ class NullFlagRecord extends SignedDataParser {
   }
 
   @Override
-  public void writeTo(ByteWriter w) throws ParseException {
+  public void encodeTo(ByteWriter w) throws ParseException {
     // Write order matches read order: header, identifier, payload, optional null mask, tail,
     // optional flag mask, all wrapped in this record's tag.
     ByteWriter h = new ByteWriter();
     header.encodeContent(h);
     identifier.encodeContent(h);
     payload.encodeContent(h);
-    if (nullMask.isPresent()) {
+    if (nullMask.isEnabled()) {
       // Resetting the tag keeps 0xa1 on output even if the field was changed.
       nullMask.setTag(0xa1);
       nullMask.encodeContent(h);
     }
     tail.encodeContent(h);
-    if (flagMask.isPresent()) {
+    if (flagMask.isEnabled()) {
       flagMask.setTag(0xa2);
       flagMask.encodeContent(h);
     }
-    h.wrap(tag);
+    h.writeTag(tag);
     w.write(h.toByteArray());
   }
 
   @Override
-  protected int readFrom(byte[] b, int p) {
+  protected int decodeContent(byte[] b, int p) {
     int off;
     off = header.readLength(b, p);
     // Each step stops at the first invalid part and returns the offset reached.
-    if (!header.valid) {
+    if (!header.complete) {
       return off;
     }
     off = identifier.readLength(b, off);
-    if (!identifier.valid) {
+    if (!identifier.complete) {
       return off;
     }
     off = payload.readLength(b, off);
-    if (!payload.valid) {
+    if (!payload.complete) {
       return off;
     }
     // Presence is decided once by peeking at the next tag; later reads reuse that decision.
@@ -73,27 +73,36 @@ class NullFlagRecord extends SignedDataParser {
       }
       readNullMask(b, off);
     }
-    if (nullMask.isPresent()) {
+    if (nullMask.isEnabled()) {
       off = nullMask.readLength(b, off);
+      if (!nullMask.complete) {
+        return off;
+      }
     }
     off = tail.readLength(b, off);
-    if (!tail.valid) {
+    if (!tail.complete) {
       return off;
     }
     // The flag mask is probed only if bytes remain after the tail.
-    if (off < b.length) {
+    if (hasRemaining(b, off)) {
       if (!flagMaskRead) {
+        if (off >= b.length) {
+          return off;
+        }
         readFlagMask(b, off);
       }
-      if (flagMask.isPresent()) {
+      if (flagMask.isEnabled()) {
         off = flagMask.readLength(b, off);
+        if (!flagMask.complete) {
+          return off;
+        }
       }
     }
-    return finishRead(b, off);
+    return decodeEndOfContents(b, off);
   }
 
   protected void readNullMask(byte[] b, int offset) {
-    if (peekTag(b, offset) == 0xa1) {
+    if (unsignedByteAt(b, offset) == 0xa1) {
       nullMask.setPresent(true);
     } else {
       nullMask.setPresent(false);
@@ -102,7 +111,7 @@ class NullFlagRecord extends SignedDataParser {
   }
 
   protected void readFlagMask(byte[] b, int offset) {
-    if (peekTag(b, offset) == 0xa2) {
+    if (unsignedByteAt(b, offset) == 0xa2) {
       flagMask.setPresent(true);
     } else {
       flagMask.setPresent(false);

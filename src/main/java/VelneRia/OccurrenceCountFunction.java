@@ -1,6 +1,6 @@
 package VelneRia;
 
-public class OccurrenceCountFunction extends StringFunction implements StringArrayFunction
+public class OccurrenceCountFunction extends BaseStringFunction
 {
   public OccurrenceCountFunction() {}
   
@@ -9,7 +9,7 @@ public class OccurrenceCountFunction extends StringFunction implements StringArr
   {
     // Only args[0] is searched for, and extra arguments are ignored.
     if (args.length < 1) {
-      throw new CryptoException(StringUtils.typeName(this), "You must set at least one parameter.");
+      throw new CryptoException(StringUtils.nameOf(this), "You must set at least one parameter.");
     }
     int count = 0;
     int pos = 0;

@@ -6,7 +6,7 @@ package VelneRia;
 interface PairOperation
 {
 
-    public abstract boolean matches(QueryNode first, QueryNode second);
+    public abstract boolean matches(SqlExpression first, SqlExpression second);
 
-    public abstract QueryNode combine(QueryNode first, QueryNode second);
+    public abstract SqlExpression combine(SqlExpression first, SqlExpression second);
 }

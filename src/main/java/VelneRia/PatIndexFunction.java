@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class PatIndexFunction extends BaseFunctionDef{
     public PatIndexFunction(){
-        super("PATINDEX", 4, 1, 2);
+        super("PATINDEX", 4, 2, 2);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PatIndexFunction extends BaseFunctionDef{
         for(int i = 0;i < regExp.length();i++){
             char ch = regExp.charAt(i);
             if(ch == '_')
-                buf.append(".+");
+                buf.append(".");
             else
                 buf.append(ch);
         }

@@ -13,7 +13,7 @@ public class PowerFunction extends BaseFunctionDef {
         // POWER(2, 10) gives 1024.0, and a negative base with a fractional exponent gives NaN.
         if (!this.isNull(array[0])) {
             if (!this.isNull(array[1])) {
-                return new Double(Math.pow(ValueConverter.asDouble(array[0], 0.0), ValueConverter.asDouble(array[1], 0.0)));
+                return new Double(Math.pow(ValueConverter.toDouble(array[0], 0.0), ValueConverter.toDouble(array[1], 0.0)));
             }
         }
         return null;

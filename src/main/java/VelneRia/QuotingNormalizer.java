@@ -3,14 +3,14 @@ package VelneRia;
 /**
  * Returns the given value unchanged.
  */
-public class QuotingNormalizer extends BaseNormalizer implements
-    StringArrayFunction {
+public class QuotingNormalizer extends
+    BaseStringFunction {
 
   public QuotingNormalizer() {
   }
 
   @Override
-  public String normalize(String val, String[] params) throws CryptoException {
+  public String apply(String val, String[] params) throws CryptoException {
 
     if (val == null) {
       return null;

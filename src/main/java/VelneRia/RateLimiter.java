@@ -25,6 +25,9 @@ public class RateLimiter {
                 resetRateEstimator();
             if(isDue())
                 removeExpired();
+            BlockEntry b = blockingKeys.get(ipv4);
+            if(b != null && !b.isExpired())
+                return true;
             estimator.record(ipv4);
             int rate = estimator.getRate(ipv4);
             if(rate >= 5){

@@ -55,7 +55,7 @@ public class SchemaTableLister implements ColumnProvider {
         // what it filled.
         serviceClient.load(requestContext, requestContext.getQueryContext());
         final Hashtable schemaElements = ServiceClient.getSchemaElements();
-        for (final WsdlMessage message : ServiceClient.getMessages()) {
+        for (final WsdlElement message : ServiceClient.getMessages()) {
             final String messageName = message.name;
             // Get...List and Get...ByKey output messages supply XPaths. Create, Delete and Update
             // input messages only mark an operation as present.
@@ -149,11 +149,11 @@ public class SchemaTableLister implements ColumnProvider {
         return "TABLE";
     }
 
-    private void collectPath(final WsdlMessage message, final Hashtable<String, SchemaElement> hashtable, final Hashtable<String, String> hashtable2) {
+    private void collectPath(final WsdlElement message, final Hashtable<String, SchemaElement> hashtable, final Hashtable<String, String> hashtable2) {
         final String messageName = message.name;
         // The first four characters of the first part's element attribute are dropped before the
         // lookup in the GP 2010/01 namespace.
-        final ComplexElement complexElement = (ComplexElement) hashtable.get("http://schemas.microsoft.com/dynamics/gp/2010/01:" + message.parts.get(0).attributes.get("element").substring(4));
+        final ComplexElement complexElement = (ComplexElement) hashtable.get("http://schemas.microsoft.com/dynamics/gp/2010/01:" + message.children.get(0).attributes.get("element").substring(4));
         final SchemaElement schemaElement = complexElement.children.get(0);
         final ComplexElement complexElement2 = (ComplexElement) schemaElement.type;
         SchemaElement schemaElement2 = null;
@@ -219,7 +219,7 @@ public class SchemaTableLister implements ColumnProvider {
         requestContext.setValue("BaseSchemaName", s);
         requestContext.setValue("BaseCatalogName", s2);
         // addRow takes the values set above, so every setValue must come before it.
-        requestContext.addRow();
+        requestContext.nextRow();
     }
 
     /**

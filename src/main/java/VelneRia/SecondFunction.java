@@ -23,7 +23,7 @@ public class SecondFunction extends BaseFunctionDef
      * @throws Exception If an error occurs during execution
      */
     @Override
-    public Object execute(EvaluationContext ctx, Object[] args) throws Exception
+    public Object evaluate(EvaluationContext ctx, Object[] args) throws Exception
     {
         checkArguments(args);
         if (isNull(args[0]))

@@ -1,8 +1,8 @@
 package VelneRia;
 
 class SequenceEncoder extends BerElement {
-	HeaderElement header = new HeaderElement();
-	BodyElement body = new BodyElement();
+	BerValue header = new BerValue();
+	BerValue body = new BerValue();
 
 	public SequenceEncoder() {
 		super();

@@ -10,10 +10,10 @@ class SetEncoder extends ElementBase {
 	}
 
 	@Override
-	public int decode(byte[] buffer, int offset) throws ParseException {
-		int next = super.decode(buffer, offset);
+	public int decodeFrom(byte[] buffer, int offset) throws ParseException {
+		int next = super.decodeFrom(buffer, offset);
 		// Keep the raw tag and length bytes of the first decoded header.
-		if (headerDecoded && headerBytes == null) {
+		if (headerRead && headerBytes == null) {
 			// The second byte is the BER length byte. If its high bit is set, the low seven bits
 			// count the length bytes that follow, so 0x82 gives a 4-byte header. Otherwise the
 			// header is just the tag and length bytes.
@@ -55,7 +55,7 @@ class SetEncoder extends ElementBase {
 	@Override
 	protected int decodeContent(byte[] buffer, int offset) {
 		// The raw content is kept before the base class decodes the children.
-		content = ContentReader.read(buffer, offset, rawLength);
+		content = ByteArrays.copyRange(buffer, offset, contentLength);
 		return super.decodeContent(buffer, offset);
 	}
 

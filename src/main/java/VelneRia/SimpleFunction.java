@@ -3,6 +3,6 @@ package VelneRia;
 /**
  * Concrete subclass that adds no members to FunctionBase.
  */
-class SimpleFunction extends FunctionBase
+class SimpleFunction extends BaseFunction
 {
 }

@@ -8,9 +8,9 @@ public class SinFunction extends BaseFunctionDef {
 	}
 
 	@Override
-	public Object evaluate(FunctionContext context, Object[] args)
+	public Object evaluate(EvaluationContext context, Object[] args)
 		throws Exception {
-		checkArgs(args);
+		checkArguments(args);
 		// A null argument yields null rather than SIN(0). The value is taken in radians.
 		if (isNull(args[0])) return null;
 		return Math.sin(converter.toDouble(args[0], 0.0));

@@ -13,7 +13,7 @@ public class SmallDateTimeFromPartsFunction extends BaseFunctionDef {
   }
 
   @Override
-  public Object evaluate(FunctionContext context, Object[] args) throws Exception {
+  public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
     checkArguments(args);
     int year = -1;
     int month = -1;
@@ -25,54 +25,54 @@ public class SmallDateTimeFromPartsFunction extends BaseFunctionDef {
     try {
       year = SmallDateTimeFromPartsFunction.converter.toInt(args[0], 0);
     } catch (Exception e) {
-      throw Errors.create("Function", Errors.text("Year is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Year is not a valid value."), new Object[0]);
     }
 
     try {
       month = SmallDateTimeFromPartsFunction.converter.toInt(args[1], 0);
     } catch (Exception e) {
-      throw Errors.create("Function", Errors.text("Month is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Month is not a valid value."), new Object[0]);
     }
 
     try {
       day = SmallDateTimeFromPartsFunction.converter.toInt(args[2], 0);
     } catch (Exception e) {
-      throw Errors.create("Function", Errors.text("Day is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Day is not a valid value."), new Object[0]);
     }
 
     try {
       hour = SmallDateTimeFromPartsFunction.converter.toInt(args[3], 0);
     } catch (Exception e) {
-      throw Errors.create("Function", Errors.text("Hour is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Hour is not a valid value."), new Object[0]);
     }
 
     try {
       minute = SmallDateTimeFromPartsFunction.converter.toInt(args[4], 0);
     } catch (Exception e) {
-      throw Errors.create("Function", Errors.text("Minutes is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Minutes is not a valid value."), new Object[0]);
     }
 
     // Accepted ranges: year 0 or more, month 1–12, day 1–31, hour 0–23, minute 0–59. Seconds are
     // always 0.
     if(year < 0) {
-      throw Errors.create("Function", Errors.text("Year is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Year is not a valid value."), new Object[0]);
     }
     
     if(month < 1 || month > 12) {
-      throw Errors.create("Function", Errors.text("Month is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Month is not a valid value."), new Object[0]);
     }
     
     // Day is checked only against 31; the length of the month is left to DateTimeValue.
     if(day < 1 || day > 31) {
-      throw Errors.create("Function", Errors.text("Day is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Day is not a valid value."), new Object[0]);
     }
     
     if(hour < 0 || hour > 23) {
-      throw Errors.create("Function", Errors.text("Hour is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Hour is not a valid value."), new Object[0]);
     }
     
     if(minute < 0 || minute > 59) {
-      throw Errors.create("Function", Errors.text("Minutes is not a valid value."), new Object[0]);
+      throw ErrorMessages.createException("Function", ErrorMessages.format("Minutes is not a valid value."), new Object[0]);
     }
     DateTimeValue datetime = new DateTimeValue(year, month, day, hour, minute, 0);
     return datetime;

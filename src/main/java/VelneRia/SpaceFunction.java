@@ -10,7 +10,7 @@ public class SpaceFunction extends BaseFunctionDef
   @Override
   public Object evaluate(EvaluationContext params,Object[] data) throws Exception
   {
-     checkArgs(data);
+     checkArguments(data);
      if (isNull(data[0]))
      {
         return null;

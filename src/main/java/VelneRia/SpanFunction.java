@@ -1,9 +1,9 @@
 package VelneRia;
 
-public class SpanFunction extends BaseStringFunction implements StringArrayFunction
+public class SpanFunction extends BaseStringFunction
 {
 	@Override
-	public String decorate(String content, String[] parameters)
+	public String apply(String content, String[] parameters)
 		throws CryptoException
 	{
 		String rv = content;

@@ -34,7 +34,7 @@ public class SqlServerDialect extends Dialect {
 	public String columnDefinitionSql(ColumnDefinition definition) throws Exception {
 		StringBuilder str = new StringBuilder();
 		str.append(quoteName(definition.name));
-		str.append(" ").append(TypeNames.typeName(definition.sqlType,
+		str.append(" ").append(TypeNames.typeName(definition.type,
 			definition.length, definition.scale));
 		// A primary key column is NOT NULL even when marked nullable. IDENTITY carries no seed or
 		// increment, whatever the identity string holds, and the default value is appended as

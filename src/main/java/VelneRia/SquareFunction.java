@@ -6,9 +6,9 @@ public class SquareFunction extends BaseFunctionDef {
   }
   
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception
+  public Object evaluate(EvaluationContext context, Object[] args) throws Exception
   {
-    validateArgs(args);
+    checkArguments(args);
     // Null stays null. Otherwise the result is a Double, e.g. -3 gives 9.0.
     if (isNull(args[0])) {
       return null;

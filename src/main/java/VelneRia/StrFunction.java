@@ -15,13 +15,13 @@ public class StrFunction extends BaseFunctionDef {
 
 	@Override
 	public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
-		validateArgs(args);
+		checkArguments(args);
 		double d = 0.0;
 		double factionalComponent;	
 		try {
 			d = StrFunction.converter.toDouble(args[0], 0.0);
 		} catch (Exception e) {
-			throw ErrorFactory.create("Function", ErrorFactory.localize("You must provide a number to convert."), new Object[0]);
+			throw ErrorMessages.createException("Function", ErrorMessages.format("You must provide a number to convert."), new Object[0]);
 		}
 
 		int width = 10;
@@ -29,7 +29,7 @@ public class StrFunction extends BaseFunctionDef {
 			int i = -1;
 			width = StrFunction.converter.toInt(args[1], 0);
 			if(width < 0) {
-				throw ErrorFactory.create("Function", ErrorFactory.localize("You must specify a positive number for the length."), new Object[0]);
+				throw ErrorMessages.createException("Function", ErrorMessages.format("You must specify a positive number for the length."), new Object[0]);
 			}
 		}
 
@@ -42,7 +42,7 @@ public class StrFunction extends BaseFunctionDef {
 			
 			if(decimalPlaces < 0) {
 
-				throw ErrorFactory.create("Function", ErrorFactory.localize("You must provide a positive number for the decimal parameter."), new Object[0]);
+				throw ErrorMessages.createException("Function", ErrorMessages.format("You must provide a positive number for the decimal parameter."), new Object[0]);
 			}
 			// Decimal counts above 16 are capped at 16.
 			if (decimalPlaces > 16) {
@@ -59,6 +59,7 @@ public class StrFunction extends BaseFunctionDef {
 			width--;
 		}
 		long components = toLong(Math.floor(d));
+		if (decimalPlaces > 0 && roundHalfUp(decimalPlaces, d % 1.0) >= 1.0) { d = Math.floor(d) + 1; components = toLong(d); }
 
 		// integer part wider than the field: fill with asterisks
 		String output = "";
@@ -91,7 +92,7 @@ public class StrFunction extends BaseFunctionDef {
 		factionalComponent = roundHalfUp(decimalPlaces, (d%1.0));
 		int shift = Math.min(remaining, decimalPlaces);
 		// adding 1 keeps leading zeros of the fraction; the leading digit is cut off
-		value += toText(toLong((factionalComponent + 1)*Math.pow(10, shift))).substring(1);
+		value += toText(BigDecimal.valueOf(factionalComponent + 1).movePointRight(shift).longValue()).substring(1);
 
 		return value;
 	}

@@ -218,6 +218,10 @@ public class StringUtils {
         return join(separator, parts, false);
     }
 
+    public static String join(String separator, java.util.List<String> parts) {
+        return join(separator, parts.toArray(new String[0]), false);
+    }
+
     public static String join(String separator, String[] parts, boolean skipEmpty) {
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {
@@ -271,6 +275,46 @@ public class StringUtils {
         return sb.toString();
     }
 
+    /**
+     * Turns each esc-prefixed character of chars into the bracketed literal "[c]" that a LIKE
+     * pattern keeps as is; other escapes stay unchanged. "a\%b" gives "a[%]b".
+     */
+    public static String processEscapes(String s, char[] chars, char esc) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == esc && i + 1 < s.length() && new String(chars).indexOf(s.charAt(i + 1)) >= 0) {
+                sb.append('[').append(s.charAt(++i)).append(']');
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Writes the literal text of a LIKE pattern before its first wildcard ('%', '_' or a
+     * bracketed character class) into out, with "[c]" literals unwrapped. Returns true when the
+     * pattern has no wildcard: "Us%" writes "Us" and returns false.
+     */
+    public static boolean parseLikePattern(String pattern, StringBuilder out) {
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '[' && i + 2 < pattern.length() && pattern.charAt(i + 2) == ']') {
+                out.append(pattern.charAt(i + 1));
+                i += 2;
+            } else if (c == '%' || c == '_' || c == '[') {
+                return false;
+            } else {
+                out.append(c);
+            }
+        }
+        return true;
+    }
+
     /** The simple class name of an object, or of a class. */
     public static String nameOf(Object o) {
         if (o == null) {
@@ -291,6 +335,19 @@ public class StringUtils {
             return out.toByteArray();
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * Copies the command's paging input, the "rows@next" marker ("value|||From"), into the row;
+     * a value the row already holds stays unless overwrite is set.
+     */
+    public static void applyPagingSettings(Object command, QueryContext row, boolean overwrite) throws CryptoException {
+        if (command instanceof QueryContext && row != null && command != row) {
+            String next = ((QueryContext) command).getValue("rows@next");
+            if (!isEmpty(next) && (overwrite || isEmpty(row.getValue("rows@next")))) {
+                row.set("rows@next", next);
+            }
         }
     }
 }

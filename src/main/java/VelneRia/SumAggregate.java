@@ -8,19 +8,19 @@ final class SumAggregate extends AggregateFunction {
      * The result type is computed on the first call and reused, so later calls ignore their
      * context.
      */
-    private DataType cachedType;
+    private ColumnType cachedType;
 
-    public SumAggregate(final ParseContext context, final List<Expression> list) {
+    public SumAggregate(final ParseContext context, final List<SqlExpression> list) {
         super(context, "SUM", list);
     }
 
     @Override
-    public DataType getResultType(final TypeContext context) throws Exception {
+    public ColumnType resolveType(final EvaluationContext context) throws Exception {
         if (this.cachedType == null) {
-            final DataType cachedType = super.getResultType(context);
+            final ColumnType cachedType = super.resolveType(context);
             int n = -1;
             // Widen small integer types so the sum has room to grow
-            switch (cachedType.sqlType) {
+            switch (cachedType.type) {
             case -6: {
                 n = 4;
                 break;
@@ -38,7 +38,7 @@ final class SumAggregate extends AggregateFunction {
             // The first three entries of the resolved sizes feed the DataType constructor for the
             // widened type.
             final int[] sizes = TypeSizes.resolve(context.getMetadata(), n, null, null, null, false);
-            this.cachedType = new DataType(n, sizes[0], sizes[1], sizes[2]);
+            this.cachedType = new ColumnType(n, sizes[0], sizes[1], sizes[2]);
         }
         return this.cachedType;
     }

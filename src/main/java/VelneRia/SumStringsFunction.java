@@ -9,11 +9,11 @@ public class SumStringsFunction implements StringArrayFunction {
         BigDecimal bd = BigDecimal.ZERO;
         
         for(int i = 0;i < pp.length;i++){
-            BigDecimal bd2 = StringUtil.toBigDecimal(pp[i], BigDecimal.ZERO);
+            BigDecimal bd2 = StringUtils.toDecimal(pp[i], BigDecimal.ZERO);
             bd = bd.add(bd2);
         }
         
-        String value = StringUtil.formatDecimal(bd);
+        String value = StringUtils.toPlainString(bd);
         
         return value;
     }

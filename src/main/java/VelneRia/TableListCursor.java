@@ -22,7 +22,7 @@ final class TableListCursor extends VirtualTable {
 				tables = ck.source.getTables(null, null, null);
 			} catch (Exception e) {
 				if (logger != null) {
-					logger.log(0, logSource, TextUtil.describe(e));
+					logger.log(0, logSource, StringUtils.describe(e));
 				}
 			}
 

@@ -14,7 +14,7 @@ class TableMetadata extends TreeItem {
     /**
      * Columns, related items and remark stay null until their setters are called.
      */
-    private List<ColumnMetadata> columns;
+    private List<ColumnMeta> columns;
     private List<TableRelation> relatedItems;
     private String remark;
 
@@ -44,11 +44,11 @@ class TableMetadata extends TreeItem {
         return this.type;
     }
 
-    public List<ColumnMetadata> getColumns() {
+    public List<ColumnMeta> getColumns() {
         return this.columns;
     }
 
-    public void setColumns(final List<ColumnMetadata> columns) {
+    public void setColumns(final List<ColumnMeta> columns) {
         this.columns = columns;
     }
 

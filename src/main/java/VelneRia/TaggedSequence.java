@@ -31,8 +31,8 @@ class TaggedSequence extends BerElement {
             this.taggedElement129.setTag(129);
             this.taggedElement129.encodeTo(by);
         }
-        by.wrap(super.tag);
-        byteWriter.appendBytes(by.encode());
+        by.writeTag(super.tag);
+        byteWriter.write(by.toByteArray());
     }
 
     @Override

@@ -9,7 +9,7 @@ class TelemetryStep extends ProcessStep
     /**
      * The step settings.
      */
-    protected StepSettings settings;
+    protected Settings settings;
 
     /**
      * Used to perform the telemetry activity.
@@ -28,7 +28,7 @@ class TelemetryStep extends ProcessStep
      * @param nextStep the next step.
      * @param telSvc the telemetry service.
      */
-    protected TelemetryStep(StepSettings targetState, StepHandler nextStep, TelemetryService telSvc)
+    protected TelemetryStep(Settings targetState, StepHandler nextStep, TelemetryService telSvc)
     {
         super(nextStep);
         settings = targetState;

@@ -21,10 +21,10 @@ public class TextReplaceFunction extends BaseFunction implements StringFunction
     public String evaluate(String[] params) throws CryptoException
     {
         if (params.length < 2)
-            throw ErrorFactory.create(StringUtils.nameOf(this), "You must set at least two parameters.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "You must set at least two parameters.");
 
         if (params.length > 3)
-            throw ErrorFactory.create(StringUtils.nameOf(this), "You can set at most three parameters.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "You can set at most three parameters.");
 
         // params[1] is passed first, and params[0] leads the array, followed by params[2] if
         // present. For example, TEXT_REPLACE(a, b, c) calls replace(b, {a, c}).

@@ -2,7 +2,7 @@ package VelneRia;
 
 class ThisYearDateFunction extends BaseDateFunction
 {
-  public ThisYearDateFunction(FunctionContext context)
+  public ThisYearDateFunction(EvaluationContext context)
   {
     super(context);
   }

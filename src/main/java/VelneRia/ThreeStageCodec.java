@@ -1,9 +1,9 @@
 package VelneRia;
 
 class ThreeStageCodec extends BerElement{
-    BerComponent stage1 = new BerComponent();
-    BerComponent stage2 = new BerComponent();
-    BerComponent stage3 = new BerComponent();
+    BerValue stage1 = new BerValue();
+    BerValue stage2 = new BerValue();
+    BerValue stage3 = new BerValue();
 
     public ThreeStageCodec(){
         tag = (byte)(32 + 16);
@@ -15,7 +15,7 @@ class ThreeStageCodec extends BerElement{
         stage1.encodeTo(tmp);
         stage2.encodeTo(tmp);
         stage3.encodeTo(tmp);
-        tmp.wrapWithTag(tag);
+        tmp.writeTag(tag);
         out.write(tmp.toByteArray());
     }
 

@@ -1,7 +1,7 @@
 package VelneRia;
 
 class TokenStoreFactory {
-  public KeyValueStore createTokenStore(ConfigProperties config, String name, String storeLocation) throws Exception {
+  public KeyValueStore createTokenStore(Settings config, String name, String storeLocation) throws Exception {
     boolean isMemoryStore = OAuthSupport.isTwoLegged(config) && !StringUtils.toBoolean(
         config.get("ForceStoreOAuthTokens"), false);
     String store = StringUtils.defaultIfNull(storeLocation, "");
@@ -18,10 +18,10 @@ class TokenStoreFactory {
       return CustomTokenStores.create(config, store);
     }
     if (store.startsWith("externalToken://")) {
-      throw ExceptionFactory.create("TokenStoreFactory", "externalToken:// indicates external token store, but none was configured",
+      throw ErrorMessages.createException("TokenStoreFactory", "externalToken:// indicates external token store, but none was configured",
           new Object[0]);
     }
     //default is file
-    return new FileTokenStore(StringUtils.toBytes(store));
+    return new FileTokenStore(StringUtils.toUtf8Bytes(store));
   }
 }

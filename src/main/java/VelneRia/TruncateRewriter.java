@@ -2,9 +2,9 @@ package VelneRia;
 
 final class TruncateRewriter implements ExpressionRewriter{
     @Override
-    public SqlNode rewrite(SqlExpression expr) throws Exception{
+    public SqlExpression rewrite(SqlExpression expr) throws Exception{
         FunctionCall fc = (FunctionCall)expr;
-        SqlNode fc2;
+        SqlExpression fc2;
         if(fc.hasQualifier())
         {
             fc2 = new FunctionCall("TRUNC", fc.getQualifier(), fc.getArguments());
@@ -19,6 +19,6 @@ final class TruncateRewriter implements ExpressionRewriter{
     public boolean matches(SqlExpression expr){
         if(!(expr instanceof FunctionCall))
             return false;
-        return StringUtil.equalsIgnoreCase("TRUNCATE", ((FunctionCall)expr).getName());
+        return StringUtils.equalsIgnoreCase("TRUNCATE", ((FunctionCall)expr).getName());
     }
 }

@@ -4,7 +4,7 @@ package VelneRia;
  *  Function that requires exactly two parameters.
  */
 
-public class TwoArgFunction extends BaseFunction implements StringArrayFunction
+public class TwoArgFunction extends BaseFunction implements StringFunction
 {
 	private static final ConcatHelper converter = new ConcatHelper();
 	
@@ -12,7 +12,7 @@ public class TwoArgFunction extends BaseFunction implements StringArrayFunction
 	public String evaluate(String[] args) throws CryptoException
 	{	
 		if (args.length != 2) {
-			throw ErrorFactory.create(StringUtils.getClassName(this), "Two parameters are required.", new Object[0]);
+			throw ErrorMessages.createException(StringUtils.nameOf(this), "Two parameters are required.", new Object[0]);
 		}
 		
 		return converter.convert(args[0], new String[]{args[1],"1","0"});

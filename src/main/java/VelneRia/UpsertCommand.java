@@ -18,7 +18,7 @@ class UpsertCommand extends StatementCommand
         // UPSERT is rejected only when support checking is on, the provider lacks capability 8,
         // and the statement has a source.
         if (checkSupport && !provider.supports(8) && statement.getSource() != null)
-            throw StatementErrors.create("UpsertStatement",
+            throw ErrorMessages.createException("UpsertStatement",
                 "The provider does not allow the \"{0}\" operation.", new Object[] {"UPSERT"});
     }
 
@@ -44,7 +44,7 @@ class UpsertCommand extends StatementCommand
     }
 
     @Override
-    protected RowSchema getSourceSchema()
+    protected Schema getSourceSchema()
     {
         if (statement != null && statement.getSource() != null && statement.getSource().getQuery() != null)
             return statement.getSource().getQuery().getSchema();

@@ -1,12 +1,12 @@
 package VelneRia;
 
 final class UtcDateRewriter implements ExpressionRewriter{
-    private final static ConstantExpression format_dt = new ConstantExpression(ConstantType.STRING, "yyyy-MM-dd");
-    private final static FunctionCall SysUtcNow = new FunctionCall("SYSUTCDATETIME", new ExpressionList<SqlNode>());
+    private final static ConstantExpression format_dt = new ConstantExpression(ValueType.STRING, "yyyy-MM-dd");
+    private final static FunctionCall SysUtcNow = new FunctionCall("SYSUTCDATETIME", new ExpressionList<SqlExpression>());
 
     @Override
-    public SqlNode rewrite(SqlExpression expr) throws Exception{
-        if(!StringUtil.equalsIgnoreCase("UTC_DATE", expr.getName()))
+    public SqlExpression rewrite(SqlExpression expr) throws Exception{
+        if(!StringUtils.equalsIgnoreCase("UTC_DATE", expr.getName()))
             return expr;
 
         FunctionCall fc = (FunctionCall)expr;
@@ -31,7 +31,7 @@ final class UtcDateRewriter implements ExpressionRewriter{
             return false;
         FunctionCall fc = (FunctionCall)expr;
 
-        if(!StringUtil.equalsIgnoreCase("UTC_DATE", fc.getName()) || 0 != fc.getArguments().size())
+        if(!StringUtils.equalsIgnoreCase("UTC_DATE", fc.getName()) || 0 != fc.getArguments().size())
             return false;
         return true;
     }

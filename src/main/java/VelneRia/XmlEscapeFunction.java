@@ -22,7 +22,7 @@ public class XmlEscapeFunction extends BaseFunctionDef
      * @throws Exception If an error occurs during execution
      */
     @Override
-    public Object execute(EvaluationContext ctx, Object[] args) throws Exception
+    public Object evaluate(EvaluationContext ctx, Object[] args) throws Exception
     {
         checkArguments(args);
 
@@ -38,7 +38,7 @@ public class XmlEscapeFunction extends BaseFunctionDef
         }
         else
         {
-            throw FunctionErrors.create("Function", FunctionErrors.message("The parameter is not a valid value."));
+            throw ErrorMessages.createException("Function", ErrorMessages.format("The parameter is not a valid value."));
         }
     }
 }

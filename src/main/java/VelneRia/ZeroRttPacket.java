@@ -1,5 +1,7 @@
 package VelneRia;
 
+import java.nio.ByteBuffer;
+
 class ZeroRttPacket extends Packet {
 
 	public ZeroRttPacket() {
@@ -13,7 +15,7 @@ class ZeroRttPacket extends Packet {
 	}
 
 	@Override
-	public void encode(PacketBuffer encoder, CodecContext ctx) {
+	public void encode(ByteBuffer encoder, CodecContext ctx) {
 		// length covers only the header and body written by this call, counted from the buffer
 		// position on entry.
 		int startOffset = encoder.position();
@@ -23,7 +25,7 @@ class ZeroRttPacket extends Packet {
 	}
 
 	@Override
-	public void decode(PacketBuffer decoder, CodecContext ctx) {
+	public void decode(ByteBuffer decoder, CodecContext ctx) {
 		int startOffset = decoder.position();
 		decodeHeader(decoder);
 		decodeBody(decoder, startOffset, ctx.getDecodeArgs());

@@ -1,0 +1,9 @@
+package VelneRia;
+
+/**
+ * The kind of an ALTER TABLE action.
+ */
+public enum AlterAction
+{
+    RENAME_COLUMN
+}

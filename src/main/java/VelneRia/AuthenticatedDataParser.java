@@ -1,0 +1,10 @@
+package VelneRia;
+
+/**
+ * PKIResponse (1.3.6.1.5.5.7.12.3), kept as its raw content.
+ */
+class AuthenticatedDataParser extends BerElement {
+    AuthenticatedDataParser() {
+        tag = 0x30;
+    }
+}

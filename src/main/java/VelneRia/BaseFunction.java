@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * Root of the string functions.
+ */
+public abstract class BaseFunction {
+}

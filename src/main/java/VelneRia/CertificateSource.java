@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * Supplies certificates to the CMS content parsers that take one.
+ */
+interface CertificateSource {
+}

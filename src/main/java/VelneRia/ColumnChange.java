@@ -1,0 +1,8 @@
+package VelneRia;
+
+/**
+ * A change to a table's columns.
+ */
+public interface ColumnChange
+{
+}

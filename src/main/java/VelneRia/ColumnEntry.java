@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * Marks an item that a ColumnList holds.
+ */
+interface ColumnEntry {
+}

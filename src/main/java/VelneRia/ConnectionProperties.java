@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * The connection properties a result's metadata is built with.
+ */
+public class ConnectionProperties {
+}

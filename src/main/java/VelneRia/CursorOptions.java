@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * Options a cursor's owner hands to it; cursors pass them on unchanged.
+ */
+public class CursorOptions {
+}

@@ -1,0 +1,10 @@
+package VelneRia;
+
+/**
+ * CMS Data (1.2.840.113549.1.7.1), an OCTET STRING, kept as its raw content.
+ */
+class DigestedDataParser extends BerElement {
+    DigestedDataParser(CertificateSource source) {
+        tag = 4;
+    }
+}

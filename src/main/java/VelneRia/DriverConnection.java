@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * The driver's connection, handed to a StatementFactory.
+ */
+public class DriverConnection {
+}

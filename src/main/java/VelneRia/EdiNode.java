@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * A node of an EDI document tree.
+ */
+abstract class EdiNode {
+}

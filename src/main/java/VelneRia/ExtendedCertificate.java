@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * One ExtendedCertificateOrCertificate, kept whole.
+ */
+class ExtendedCertificate extends BerValue {
+}

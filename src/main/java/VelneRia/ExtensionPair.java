@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * One Extension of an Extensions SEQUENCE, kept whole.
+ */
+class ExtensionPair extends BerValue {
+}

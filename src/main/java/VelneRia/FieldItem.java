@@ -1,0 +1,8 @@
+package VelneRia;
+
+/**
+ * A field of a row that a command writes.
+ */
+public class FieldItem
+{
+}

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * An element of an NpdSet.
+ */
+class NpdEntry {
+}

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * Where a writer sends its output.
+ */
+public interface OutputTarget {
+}

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * EDI overall count node.
+ */
+class OverallCountNode extends EdiNode {
+}

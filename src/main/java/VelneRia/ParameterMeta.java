@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * Metadata of one statement parameter.
+ */
+public class ParameterMeta {
+}

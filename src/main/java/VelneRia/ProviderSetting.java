@@ -1,0 +1,9 @@
+package VelneRia;
+
+/**
+ * Provider settings read through ProviderConnection.getSetting.
+ */
+public enum ProviderSetting
+{
+    BatchOperationMode
+}

@@ -1,0 +1,40 @@
+package VelneRia;
+
+/**
+ * A SELECT: the table it reads, its filter clause (criteria, columns, TOP) and, once resolved,
+ * the schema of its result.
+ */
+public class QueryStatement extends SqlStatement
+{
+    private TableReference from;
+    private FilterClause options;
+    private Schema schema;
+
+    public QueryStatement(String sql, TableReference from, FilterClause options)
+    {
+        super(sql, null, StatementType.SELECT);
+        this.from = from;
+        this.options = options;
+        setTable(from);
+    }
+
+    public TableReference getFrom()
+    {
+        return from;
+    }
+
+    public FilterClause getOptions()
+    {
+        return options;
+    }
+
+    public Schema getSchema()
+    {
+        return schema;
+    }
+
+    public void setSchema(Schema schema)
+    {
+        this.schema = schema;
+    }
+}

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * The state a result set is built from.
+ */
+public class ResultContext {
+}

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * The schema of a statement's result.
+ */
+public interface Schema {
+}

@@ -1,0 +1,10 @@
+package VelneRia;
+
+/**
+ * EDI segment node.
+ */
+class SegmentNode extends ParentNode {
+    SegmentNode(ParentNode parent) {
+        super(parent);
+    }
+}

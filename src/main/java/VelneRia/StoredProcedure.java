@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * A stored procedure whose parameters a callable statement describes.
+ */
+public class StoredProcedure {
+}

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * A table related to a tree item's table.
+ */
+class TableRelation {
+}

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * What a NamedEntry is set on and matched against.
+ */
+interface Target {
+}

@@ -1,0 +1,8 @@
+package VelneRia;
+
+/**
+ * The text of the token being read.
+ */
+public class Token {
+    final StringBuilder text = new StringBuilder();
+}

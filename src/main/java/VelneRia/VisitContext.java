@@ -1,0 +1,8 @@
+package VelneRia;
+
+/**
+ * The context a TableVisitor visits table names in.
+ */
+public interface VisitContext
+{
+}
