@@ -8,6 +8,8 @@ abstract class AbstractDecompressor {
 
     int state;
     long totalBytesRead;
+    /** Bytes a subclass hands to its own output. */
+    long totalOut;
     BitWriter stream = new BitWriter();
     ByteArrayBuilder buffer;
     int bufferStatus;

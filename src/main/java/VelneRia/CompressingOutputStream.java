@@ -81,7 +81,7 @@ class CompressingOutputStream extends AbstractDecompressor
                 listener.write(b, off, len);
             }
             catch(Exception e) { }
-        totalBytesRead += len;
+        totalOut += len;
     }
 
     private int bufferSize;

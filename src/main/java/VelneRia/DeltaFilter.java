@@ -30,7 +30,9 @@ class DeltaFilter implements StreamFilter {
             if (encoder == null) {
                 encoder = new DeltaEncoder(distance);
             }
-            encoder.encode(buf, 0, size, buf);
+            byte[] out = new byte[size];
+            encoder.encode(buf, 0, size, out);
+            System.arraycopy(out, 0, buf, 0, size);
         } else {
             if (decoder == null) {
                 decoder = new DeltaDecoder(distance);

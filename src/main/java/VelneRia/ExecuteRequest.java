@@ -1,17 +1,17 @@
 package VelneRia;
 
 /**
- * A statement to run, with the number of times it is run for (1 for a single run).
+ * A statement to run, with its request kind (callers pass 1).
  */
 public class ExecuteRequest
 {
     private final SqlStatement statement;
-    private final int count;
+    private final int kind;
 
-    public ExecuteRequest(SqlStatement statement, int count)
+    public ExecuteRequest(SqlStatement statement, int kind)
     {
         this.statement = statement;
-        this.count = count;
+        this.kind = kind;
     }
 
     public SqlStatement getStatement()

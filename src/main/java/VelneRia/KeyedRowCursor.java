@@ -134,7 +134,7 @@ class KeyedRowCursor implements RowCursor {
 
   @Override
   public int getColumnCount() {
-    return source.getColumnCount();
+    return excludeKey ? source.getColumnCount() - 1 : source.getColumnCount();
   }
 
   @Override

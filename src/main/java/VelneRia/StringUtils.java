@@ -195,10 +195,10 @@ public class StringUtils {
         return split(s, true, delimiter);
     }
 
-    /** Splits on the literal delimiter; keepEmpty keeps empty pieces, trailing ones too. */
+    /** Splits on the literal delimiter; keepEmpty keeps empty pieces, trailing ones too. Null gives null. */
     public static String[] split(String s, boolean keepEmpty, String delimiter) {
         if (s == null) {
-            return new String[0];
+            return null;
         }
         List<String> parts = new ArrayList<String>();
         int start = 0;

@@ -24,7 +24,7 @@ class TableSchemaResolver extends TableResolver {
     }
 
     @Override
-    public ColumnInfo resolveTable(TableRef tableRef, ColumnRef column) throws Exception
+    public ColumnInfo resolveTable(TableReference tableRef, ColumnRef column) throws Exception
     {
         // The index is built once, on the first resolve, from the array given at construction.
         if(tablesByName == null)
@@ -33,7 +33,7 @@ class TableSchemaResolver extends TableResolver {
         }
 
         String tn = null;
-        TableRef tr = column.getTableRef();
+        TableReference tr = column.getTableRef();
 
         // The column's own table ref is used first. The context tableRef applies when that ref is
         // missing or unnamed, and the alias applies when the name is empty.
@@ -114,7 +114,7 @@ class TableSchemaResolver extends TableResolver {
         {
             if(i < contexts.size())
             {
-                QueryContext ctx = contexts.get(0);
+                QueryContext ctx = contexts.get(i);
                 tableName = ctx.getAttribute("TableName");
             }
             i++;
@@ -143,13 +143,13 @@ class TableSchemaResolver extends TableResolver {
 
     }
 
-    public static Schema buildSchema(ColumnInfo[] lst, TableRef tableRef, boolean allCols, SchemaResolver sr)
+    public static Schema buildSchema(ColumnInfo[] lst, TableReference tableRef, boolean allCols, SchemaResolver sr)
             throws Exception
     {
         // A null or empty column list is an error, not an empty schema.
         if(lst == null || lst.length <= 0)
         {
-            throw ErrorFactory.create("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
+            throw ErrorMessages.createException("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
         }
 
         ColumnList columns = new ColumnList();
@@ -162,7 +162,7 @@ class TableSchemaResolver extends TableResolver {
             // and false keeps all of them.
             if(!allCols || (allCols && column.isIncluded()))
             {
-                TableRef mappedTable = null;
+                TableReference mappedTable = null;
                 ColumnRef columnRef = null;
                 String cn = column.getColumnName();
 
@@ -172,11 +172,11 @@ class TableSchemaResolver extends TableResolver {
                     // mapped column. Without a match, the column's own name is used.
                     if(!StringUtils.isEmpty(column.getSchemaName()))
                     {
-                        TableRef resolved = sr.resolveTable(column.getSchemaName());
+                        TableReference resolved = sr.resolveTable(column.getSchemaName());
 
                         if(resolved != null)
                         {
-                            mappedTable = new TableRef(resolved.getName());
+                            mappedTable = new TableReference(resolved.getName());
                         }
                     }
 
@@ -199,7 +199,7 @@ class TableSchemaResolver extends TableResolver {
 
         String tableName = tableRef.getName();
         SchemaDefinition definition = new SchemaDefinition(columns, null, null, null, null, false, 
-                        new TableRef(tableName), null, false, null, null, false, null);
+                        new TableReference(tableName), null, false, null, null, false, null);
 
         return definition;
     }
@@ -221,7 +221,7 @@ class TableSchemaResolver extends TableResolver {
     {
         if(group.isEmpty())
         {
-            throw ErrorFactory.create("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
+            throw ErrorMessages.createException("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
         }
 
         ColumnList columns = new ColumnList();
@@ -230,7 +230,7 @@ class TableSchemaResolver extends TableResolver {
         {
             if(!allCols || (allCols && group.isIncluded(i)))
             {
-                TableRef mappedTable = null;
+                TableReference mappedTable = null;
                 ColumnRef columnRef = null;
                 String cn = group.getColumnName(i);
 
@@ -238,11 +238,11 @@ class TableSchemaResolver extends TableResolver {
                 {
                     if(!StringUtils.isEmpty(group.getSchemaName(i)))
                     {
-                        TableRef resolved = sr.resolveTable(group.getSchemaName(i));
+                        TableReference resolved = sr.resolveTable(group.getSchemaName(i));
 
                         if(resolved != null)
                         {
-                            mappedTable = new TableRef(resolved.getName());
+                            mappedTable = new TableReference(resolved.getName());
                         }
                     }
 
@@ -264,7 +264,7 @@ class TableSchemaResolver extends TableResolver {
         }
 
         SchemaDefinition definition =  new SchemaDefinition(columns, null, null,
-                null, null, false, new TableRef(tableName), null, false, null, null, false, null);
+                null, null, false, new TableReference(tableName), null, false, null, null, false, null);
         SchemaHandle handle = new SchemaHandle(definition);
 
         return handle;

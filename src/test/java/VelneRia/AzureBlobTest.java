@@ -75,8 +75,8 @@ public class AzureBlobTest {
 	@Before
 	public void createContainers() {
 		BlobServiceClient service = new BlobServiceClientBuilder().connectionString(connectionString).buildClient();
-		c1 = "c" + (++containerCount);
-		c2 = "c" + (++containerCount);
+		c1 = "box" + (++containerCount);
+		c2 = "box" + (++containerCount);
 		service.createBlobContainer(c1);
 		service.createBlobContainer(c2);
 	}

@@ -62,8 +62,8 @@ public class CryptoTest {
         try {
             BlockCipherSpec shortKey = new BlockCipherSpec();
             shortKey.setKey(new byte[8]);
-            CipherEngine ecb = new TableBlockTransform(new byte[8], new byte[8], 0, 1, 0);
-            assertEquals("4EF997456198DD78", HEX.formatHex(ecb.doFinal(new byte[8], 0, 8)));
+            shortKey.setIv(new byte[8]);
+            assertEquals("4EF997456198DD78", HEX.formatHex(shortKey.getEncryptor().doFinal(new byte[8], 0, 8)));
         } finally {
             CryptoConfig.allowShortKeys = false;
         }

@@ -97,7 +97,7 @@ public class SqlBBigQueryTest
     @Test
     public void createsTempTableFromWritableColumns() throws Exception
     {
-        sql("CREATE TABLE [Orders] ([Seq] INT AUTO_INCREMENT, [Id] INT, [Name] VARCHAR(20))",
+        sql("CREATE TABLE [Orders] ([Seq] INT IDENTITY, [Id] INT, [Name] VARCHAR(20))",
             "CREATE TABLE [Orders_tmp] ([Old] INT)");
         TableName temp = bq.createTempTable(new TableName(null, null, "Orders"), new TableName(null, null, "Orders"), true,
             new QueryOptions());

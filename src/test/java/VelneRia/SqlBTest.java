@@ -207,7 +207,7 @@ public class SqlBTest
         assertFalse(c.bulkMode);
         c.execute(provider(null, "BULK_INSERT", "Auto"), upsert(null), true);
         assertFalse(c.bulkMode);
-        c.execute(provider(null, "", "Auto"), upsert(new QueryStatement("SELECT 1", new TableReference("T"), null)), true);
+        c.execute(provider(null, "", "Auto"), upsert(new QueryStatement("SELECT 1", new TableReference("T"), null)), false);
         assertTrue(c.hasSourceQuery());
     }
 
