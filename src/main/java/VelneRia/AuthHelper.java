@@ -15,25 +15,25 @@ public class AuthHelper
         ConnectionParams.addCommonParams(queryContext,connectionInfo);
       
         // Without an authscheme, "WSS" is used.
-        queryContext.set("authscheme",StringUtil.valueOrDefault(connectionInfo.get("authscheme"), "WSS"));
+        queryContext.set("authscheme",StringUtils.defaultIfNull(connectionInfo.get("authscheme"), "WSS"));
         
-        if (!StringUtil.isNullOrEmpty(connectionInfo.get("user")))
+        if (!StringUtils.isNullOrEmpty(connectionInfo.get("user")))
             queryContext.set("user",connectionInfo.get("user"));
         
-        if (!StringUtil.isNullOrEmpty(connectionInfo.get("password")))
+        if (!StringUtils.isNullOrEmpty(connectionInfo.get("password")))
             queryContext.set("password",connectionInfo.get("password"));
         
-        if (!StringUtil.isNullOrEmpty(connectionInfo.get("url")))
+        if (!StringUtils.isNullOrEmpty(connectionInfo.get("url")))
             queryContext.set("url",connectionInfo.get("url"));
         // The connection key is CompanyId, but the query key is companyid.
-        if (!StringUtil.isNullOrEmpty(connectionInfo.get("CompanyId")))
+        if (!StringUtils.isNullOrEmpty(connectionInfo.get("CompanyId")))
         queryContext.set("companyid",connectionInfo.get("CompanyId"));
    
         // Folder precedence is _metadatafolder, then Location, then _defaultlocation. Only the
         // last case turns file writing off.
-        if (!StringUtil.isNullOrEmpty(connectionInfo.get("_metadatafolder"))) {
+        if (!StringUtils.isNullOrEmpty(connectionInfo.get("_metadatafolder"))) {
             queryContext.set("_metadatafolder", connectionInfo.get("_metadatafolder"));
-        } else if (!StringUtil.isNullOrEmpty(connectionInfo.get("Location"))) {
+        } else if (!StringUtils.isNullOrEmpty(connectionInfo.get("Location"))) {
             queryContext.set("_metadatafolder", connectionInfo.get("Location"));
         } else {
             queryContext.set("_metadatafolder", connectionInfo.get("_defaultlocation"));
@@ -41,15 +41,14 @@ public class AuthHelper
         }
         // Must run after the folder choice so that an explicit _writefilestodisk overrides the
         // false set for the default location.
-        if (!StringUtil.isNullOrEmpty(connectionInfo.get("_writefilestodisk")))
+        if (!StringUtils.isNullOrEmpty(connectionInfo.get("_writefilestodisk")))
             queryContext.set("_writefilestodisk",connectionInfo.get("_writefilestodisk"));
     }
 
     
     /**
      * Puts the security token into queryContext and logs in only when needed. Token fields are
-     * cached in connectionInfo and reused until they expire. requestContext must be a
-     * GpRequestContext, or the cast throws.
+     * cached in connectionInfo and reused until they expire.
      */
     public static void addSecurityToken
     (
@@ -69,12 +68,12 @@ public class AuthHelper
         String currentTime = DateTimeValue.now().format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
 
         // Log in again when no token is cached or the cached one has expired
-        if ((StringUtil.isNullOrEmpty(expires)) || (currentTime.compareTo(expires) > 0) )
+        if ((StringUtils.isNullOrEmpty(expires)) || (currentTime.compareTo(expires) > 0) )
         {
            
             // Relies on the login returning at least one result. The fields of the first result
             // replace the cached token.
-            QueryContext[] loginResults = ((GpRequestContext)requestContext).executeRequest(new DynamicsGpLogin(),queryContext);
+            QueryContext[] loginResults = requestContext.executeRequest(new DynamicsGpLogin(),queryContext);
             identifier = loginResults[0].get("identifier");
             issuerEntropy = loginResults[0].get("issuerentropy");
             securityContext = loginResults[0].get("securitycontext");

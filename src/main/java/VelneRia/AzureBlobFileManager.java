@@ -155,9 +155,6 @@ class AzureBlobFileManager extends FileSystemBase {
 		if (dirPath.length() == 0) {
 			super.downloadRoot();
 		} else {
-			if(!dirPath.endsWith("/")) { //$NON-NLS-1$
-				dirPath.append("/"); //$NON-NLS-1$
-			}
 			super.transferObject(dirPath.toString(), 0, -1L);
 		}
 	}

@@ -2,28 +2,28 @@ package VelneRia;
 
 public class DynamicsGpLogin implements ColumnProvider {
 	@Override
-	public String getName() {
+	public String getDescription() {
 		return null;
 	}
 
 	@Override
-	public void login(RequestContext request) throws RemoteFileAccessException {
+	public void execute(RequestContext request) throws CryptoException {
 		HttpConnection http = null;
 		String url = request.getString("url");
 		String user = request.getString("user");
 		String password = request.getString("password");
 		// All three values are required before any network call.
-		if (TextUtil.isEmpty(url) || TextUtil.isEmpty(user) || TextUtil.isEmpty(password)) {
+		if (StringUtils.isEmpty(url) || StringUtils.isEmpty(user) || StringUtils.isEmpty(password)) {
 			throw new MetadataException(
 					"Login failed: You must provide username password and url to login.");
 		}
 		url = DynamicsGpOperation.normalizeUrl(url);
 		try {
-			HttpRequest req = new HttpRequest(request.getSettings(),
+			HttpRequest req = new HttpRequest(request.getUrl(),
 					HttpSettings.fromRequest(request));
 
 			ConnectionInfo conn = (ConnectionInfo) request
-					.getObject("connection");
+					.getAttribute("connection");
 			// Authentication from a stored connection is reused when present.
 			if (conn != null && conn.getAuthentication() != null) {
 				req.setAuthentication(conn.getAuthentication());
@@ -34,7 +34,7 @@ public class DynamicsGpLogin implements ColumnProvider {
 			String challenge;
 			// With no __httptestfile, the challenge comes from a response header. Otherwise a
 			// second connection reads it, and only that one is closed inside this branch.
-			if (TextUtil.isEmpty(request
+			if (StringUtils.isEmpty(request
 					.getString("__httptestfile"))) {
 				challenge = http
 						.getResponseHeader("SpnegoSecurityData");
@@ -42,7 +42,7 @@ public class DynamicsGpLogin implements ColumnProvider {
 				WwwChallengeHelper getChallenge;
 				getChallenge = new WwwChallengeHelper();
 				HttpRequest req2;
-				req2 = new HttpRequest(request.getSettings(),
+				req2 = new HttpRequest(request.getUrl(),
 						HttpSettings.fromRequest(request));
 				req2.setAuthentication(req.getAuthentication());
 				req2.setUrl(DynamicsGpOperation
@@ -52,7 +52,7 @@ public class DynamicsGpLogin implements ColumnProvider {
 				challenge = getChallenge.readChallenge(http2);
 				http2.close();
 			}
-			String data[] = TextUtil.split(challenge, ";");
+			String data[] = StringUtils.split(challenge, ";");
 			// The challenge must split on ';' into exactly five parts for the WS-Trust request.
 			if (data == null || data.length != 5) {
 				throw new MetadataException(
@@ -61,7 +61,7 @@ public class DynamicsGpLogin implements ColumnProvider {
 			WsTrustClient wstrust;
 			wstrust = new WsTrustClient(data, url, conn);
 			String response = wstrust.requestSecurityToken(request);
-			XmlNavigator x = new XmlNavigator(null, response);
+			XmlXPathReader x = new XmlXPathReader(null, response);
 			String ns = "/RequestSecurityTokenResponse";
 			x.select(ns + "/RequestedSecurityToken/SecurityContextToken/Identifier");
 			request.put("identifier", x.getText());
@@ -72,11 +72,11 @@ public class DynamicsGpLogin implements ColumnProvider {
 					wstrust.getAppliesTo());
 			x.select(ns + "/Lifetime/Expires");
 			request.put("expires", x.getText());
-			request.save();
+			request.nextRow();
 		} catch (Exception ex) {
 			throw new MetadataException(
 							"Failed to log into Dynamics GP Server, please check your settings. Error message: "
-									+ TextUtil.errorMessage(ex));
+									+ StringUtils.describe(ex));
 		} finally {
 			// The first connection is closed whether login succeeds or fails.
 			if (http != null) {

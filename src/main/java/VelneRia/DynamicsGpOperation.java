@@ -195,13 +195,13 @@ public class DynamicsGpOperation
     if (verbosity < 3) {
       return;
     }
-    Object connection = requestContext.getObject("connection");
+    Object connection = requestContext.getAttribute("connection");
     if ((connection instanceof ProviderConnection)) {
-      TraceWriter traceWriter = ((ProviderConnection)connection).getTraceWriter();
+      EventLog traceWriter = ((ProviderConnection)connection).getTraceWriter();
       if (traceWriter == null) {
         return;
       }
-      traceWriter.trace(3, TraceCategories.TRAFFIC, "Dynamics GP Traffic: {0} \r\n{1}\r\n", new Object[] { request ? " [Request]" : " [Response]", msg });
+      traceWriter.log(3, LogCategory.TRAFFIC, "Dynamics GP Traffic: {0} \r\n{1}\r\n", new Object[] { request ? " [Request]" : " [Response]", msg });
     }
   }
   

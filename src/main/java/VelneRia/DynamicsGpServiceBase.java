@@ -54,7 +54,7 @@ public class DynamicsGpServiceBase
 	protected void initialize(RequestContext context) 
 		throws CryptoException 
 		{
-			// The connection has to be fetched before retrieveAuthToken, which receives it. The
+			// The connection has to be fetched before addConnectionParams, which receives it. The
 			// "connection" component must be a ConnectionInfo, or the cast throws.
 			this.context = context;
 	
@@ -65,19 +65,19 @@ public class DynamicsGpServiceBase
 			StringUtils.applyPagingSettings(context.getCommand(), currentRow, false);
 	
 			//retrieve the connection object
-			connection = (ConnectionInfo) context.getComponent("connection");
+			connection = (ConnectionInfo) context.getAttribute("connection");
 	
 			//retrieve the query object
-		    query = (ParsedQuery) context.getComponent("query");
+		    query = (ParsedQuery) context.getAttribute("query");
 	
 			//retrieve the auth token if required
-			AuthHelper.retrieveAuthToken(connection, this.currentRow);
+			AuthHelper.addConnectionParams(connection, this.currentRow);
 			// The token is retrieved under every scheme. The auth info is added only when the
 			// scheme is not NEGOTIATE.
 			if (!StringUtils.equalsIgnoreCase(connection.getProperty("authscheme"), "NEGOTIATE")) 
 			{
 				//only populate the auth info if the auth scheme is not NEGOTIATE
-				AuthHelper.populateAuthInfo(context, connection, this.currentRow);
+				AuthHelper.addSecurityToken(context, connection, this.currentRow);
 			}
 		}
 
@@ -94,7 +94,7 @@ public class DynamicsGpServiceBase
 		if (serviceUrl.lastIndexOf('/') > 8) 
 		{
 			String temp = serviceUrl.substring(8);
-			serviceUrl = serviceUrl.substring(0, serviceUrl.indexOf(temp.substring(temp.indexOf('/'))));
+			serviceUrl = serviceUrl.substring(0, 8 + temp.indexOf('/'));
 		}
 		return serviceUrl;
 	}

@@ -232,6 +232,11 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 		return "";
 	}
 
+	@Override
+	public String getDescription() {
+		return null;
+	}
+
 	/**
 	 * Switches to by-key mode and sends one request per collected id. It runs when there are ids
 	 * or a by-key path. With a path but no ids, only the mode and the request row change.

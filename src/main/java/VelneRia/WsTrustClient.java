@@ -24,7 +24,7 @@ public class WsTrustClient implements XmlEventHandler
 	private byte[] signatureKey;
 	private byte[] encryptionKey;
 	private StringBuffer output = new StringBuffer();
-	private KeyDeriver keyDeriver;
+	private PseudoRandomFunction keyDeriver;
 	private Vector digests;
 	private int namespaceCount = 0;
 	private XmlStreamReader xmlWriter;
@@ -50,7 +50,7 @@ public class WsTrustClient implements XmlEventHandler
 		generateMessageId();
 		initTimestamps();
 		
-		keyDeriver = new KeyDeriver(keyBytes);
+		keyDeriver = new PseudoRandomFunction(keyBytes);
 		deriveSessionKeys();
 		deriveSignatureKeys();
 		digests = new Vector();
@@ -109,7 +109,7 @@ public class WsTrustClient implements XmlEventHandler
 			String body;
 
 			// Check authentication scheme
-			if (StringUtils.equals(context.getProperty("authscheme"), "WSS"))
+			if (StringUtils.equalsIgnoreCase(context.getProperty("authscheme"), "WSS"))
 			{
 				// derive key bytes
 				byte[] binarySecret = StringUtils.decodeBase64(encodedBinarySecret);
@@ -117,7 +117,7 @@ public class WsTrustClient implements XmlEventHandler
 				PseudoRandomFunction prf = new PseudoRandomFunction(binarySecret);
 				byte[] protocolKey = new byte[0];
 				keyBytes = prf.derive(protocolKey, sessionKeyBytes, 256, 0);
-				keyDeriver = new KeyDeriver(keyBytes);
+				keyDeriver = new PseudoRandomFunction(keyBytes);
 				deriveSignatureKeys();
 			
 				String[] referenceUris = { "#_0", "#_2", "#_3", "#_4", "#_5", "#" + timestampId };
@@ -157,13 +157,13 @@ public class WsTrustClient implements XmlEventHandler
 
 	private String postEnvelope(RequestContext context, String envelope) throws CryptoException
 	{
-		HttpRequest request = new HttpRequest(context.getUrl(), ObjectDefinitions.createHeaders(context));
+		HttpRequest request = new HttpRequest(context.getUrl(), HttpSettings.fromRequest(context));
 		if (settings != null && settings.getProxy() != null)
 			request.setProxy(settings.getProxy());
 		request.setEndpoint(endpointUrl);
 		request.setContentType("application/soap+xml; charset=utf-8;");
 		
-		HttpExchange exchange = new HttpExchange(request);
+		HttpConnection exchange = new HttpConnection(request);
 		exchange.setBody(envelope);
 
 		HttpResponseReader reader = new HttpResponseReader();
@@ -199,7 +199,7 @@ public class WsTrustClient implements XmlEventHandler
 		}
 		finally
 		{
-			exchange.release();
+			exchange.close();
 		}
 
 		String contentType = exchange.getResponseContentType();
@@ -217,7 +217,7 @@ public class WsTrustClient implements XmlEventHandler
 		}
 		else
 		{
-			throw SoapErrors.create("500", "Invalid XML markup. Expected xml, but instead found [{0}].", contentType);
+			throw ErrorMessages.createException("500", "Invalid XML markup. Expected xml, but instead found [{0}].", contentType);
 		}
 
 		return output;
@@ -290,8 +290,8 @@ public class WsTrustClient implements XmlEventHandler
 	private static String[] createTimestamps()
 	{
 		String[] timestamps = new String[2];
-		TimeStamp now = TimeStamp.now();
-		TimeStamp expires = new TimeStamp(now.getMillis());
+		DateTimeValue now = DateTimeValue.now();
+		DateTimeValue expires = new DateTimeValue(now.getMillis());
 		expires.addMinutes(5);
 		timestamps[0] = now.format(timestampPattern, true);
 		timestamps[1] = expires.format(timestampPattern, true);
@@ -470,16 +470,16 @@ public class WsTrustClient implements XmlEventHandler
 	public void startElement(String name, String ns, String tag, boolean anyAttributes)
 	{
 		output.append("<").append(tag); 
-		int numAtribs = xmlWriter.getAttributeCount();
+		int numAtribs = xmlWriter.getLength();
 		for (int i = 0; i < numAtribs; ++i)
 		{
 			output.append(" ");
-			String attribPrefix = xmlWriter.getAttributePrefix(i);
+			String attribPrefix = xmlWriter.getPrefix(i);
 			if (!attribPrefix.equals(""))
 				output.append(attribPrefix).append(":");
-			output.append(xmlWriter.getAttributeLocalName(i));
+			output.append(xmlWriter.getName(i));
 			output.append("=\"");
-			output.append(xmlWriter.getAttributeValue(i));
+			output.append(xmlWriter.getValue(i));
 			output.append("\"");
 		}
 		

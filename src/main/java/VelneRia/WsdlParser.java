@@ -28,7 +28,7 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
                         throws CryptoException {
                 super(sess, settings, listener);
 
-                attributes = new AttributeList(this);
+                attributes = new XmlStreamReader(this);
                 path = new StringBuilder();
                 namespaces = new Hashtable<String,String>();
                 namespaceUris = new Hashtable<String,Vector<String>>();
@@ -146,7 +146,7 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
                         if (path.indexOf("/definitions") == 0 && path.length() == "/definitions".length()) {
                                 if ("targetNamespace".equals(attributes.getName(i)))
                                         targetNamespace = attributes.getValue(i);
-
+                        }
                                 if (path.indexOf("/definitions/types/schema/import") == 0
                                                 && path.length() == "/definitions/types/schema/import".length()) {
                                         // Absent attributes come back as "", so the isEmpty checks
@@ -158,10 +158,10 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
                                                 schemaImports.put(schemaNS, schemaLoc);
                                 }
 
-                        } else if (path.indexOf("/description") == 0 && path.length() == "/description".length()) {
+                        if (path.indexOf("/description") == 0 && path.length() == "/description".length()) {
                                 if ("targetNamespace".equals(attributes.getName(i)))
                                         targetNamespace = attributes.getValue(i);
-
+                        }
                                 if (path.indexOf("/description/types/schema/import") == 0
                                                 && path.length() == "/description/types/schema/import".length()) {
                                         String schemaNS = getAttributeValue(attributes, "namespace");
@@ -170,7 +170,6 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
                                         if (!StringUtils.isEmpty(schemaNS) && !StringUtils.isEmpty(schemaLoc))
                                                 schemaImports.put(schemaNS, schemaLoc);
                                 }
-                        }
                 }
 
                 if (path.indexOf("/definitions/message") == 0 && path.length() == "/definitions/message".length()) {
@@ -371,7 +370,7 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
          * Matches the first attribute by exact name, so a prefixed name does not match. Returns ""
          * when absent.
          */
-        private static String getAttributeValue(AttributeList attributes, String name) {
+        private static String getAttributeValue(XmlStreamReader attributes, String name) {
 
                 // get the attribute
                 String attribValue = "";

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -66,9 +67,12 @@ public class AzureBlobTest {
 	@AfterClass
 	public static void stopAzurite() throws Exception {
 		if (azurite != null) {
-			azurite.descendants().forEach(ProcessHandle::destroy);
-			azurite.destroy();
+			azurite.descendants().forEach(ProcessHandle::destroyForcibly);
+			azurite.destroyForcibly();
 			azurite.waitFor();
+		}
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(location.toPath())) {
+			files.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
 		}
 	}
 
@@ -104,6 +108,7 @@ public class AzureBlobTest {
 		for (Object e : m.getEntries()) {
 			names.add(((ListEntry) e).getName());
 		}
+		Collections.sort(names);
 		return names;
 	}
 

@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * Marks a receiver of parsed content; extended by ExtensibleHandler.
+ */
+public interface ContentHandler
+{}

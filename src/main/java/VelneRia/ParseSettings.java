@@ -1,0 +1,7 @@
+package VelneRia;
+
+/**
+ * The options of a parse; none are read yet.
+ */
+public class ParseSettings {
+}
