@@ -183,7 +183,7 @@ public class CryptoTest {
         }
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void aeadSingleSizeTagRange() throws Exception {
         GcmCipher gcm = new GcmCipher();
         gcm.validTagLengths = new KeySizes[] { new KeySizes(128, 128, 0) };

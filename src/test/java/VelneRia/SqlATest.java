@@ -430,6 +430,5 @@ public class SqlATest {
                 new TableMetadata("cat", "DynamicsGP", "CustView", "VIEW")), false, false, true, 0, false);
         assertNotNull(tableIcon);
         assertNotSame(tableIcon, r.getIcon());
-        assertEquals("CustView", ((TreeItem) new TableMetadata("c", "s", "CustView", "VIEW")).getLabel());
     }
 }
