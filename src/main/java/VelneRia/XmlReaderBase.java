@@ -2,18 +2,15 @@ package VelneRia;
 
 /**
  * The base of event-driven XML readers. It turns the XmlStreamReader events into overridable
- * hooks and records a parse error in error, for the subclass to hand to the listener.
+ * hooks and records a parse error in error, for the subclass to hand to the listener. The
+ * session and settings are not read.
  */
 public abstract class XmlReaderBase implements XmlEventHandler {
-    protected RequestContext session;
-    protected ParseSettings settings;
     protected ParseListener handler;
     protected XmlStreamReader attributes;
     protected Exception error;
 
     protected XmlReaderBase(RequestContext session, ParseSettings settings, ParseListener listener) {
-        this.session = session;
-        this.settings = settings;
         this.handler = listener;
     }
 

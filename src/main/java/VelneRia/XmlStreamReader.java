@@ -174,7 +174,8 @@ public class XmlStreamReader {
             int quote = eq + 1;
             while (eq > 0 && quote < text.length() && Character.isWhitespace(text.charAt(quote)))
                 quote++;
-            if (eq < 0 || quote >= text.length() || (text.charAt(quote) != '"' && text.charAt(quote) != '\'')) {
+            if (eq < 0 || text.substring(i, eq).indexOf('>') >= 0 || quote >= text.length()
+                    || (text.charAt(quote) != '"' && text.charAt(quote) != '\'')) {
                 error("Malformed attribute in <" + name + ">.");
                 return null;
             }

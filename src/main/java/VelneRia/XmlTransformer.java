@@ -9,23 +9,19 @@ import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.TransformService;
 
 /**
- * Applies XML transforms given as commands: "TransformOptions=EXC_C14N" chooses exclusive
- * canonicalization (without comments), "Transform=&lt;xml&gt;" returns the transformed xml.
+ * Applies XML transforms given as commands: "Transform=&lt;xml&gt;" returns the exclusive
+ * canonical form (without comments) of the xml; "TransformOptions=EXC_C14N" names that
+ * transform, the only one there is.
  */
 public class XmlTransformer {
-    private String algorithm = CanonicalizationMethod.EXCLUSIVE;
-
     public String transform(String command) {
         int eq = command.indexOf('=');
         String name = command.substring(0, eq);
         String value = command.substring(eq + 1);
-        if (name.equals("TransformOptions")) {
-            if (value.equals("EXC_C14N"))
-                algorithm = CanonicalizationMethod.EXCLUSIVE;
+        if (name.equals("TransformOptions"))
             return "";
-        }
         try {
-            TransformService service = TransformService.getInstance(algorithm, "DOM");
+            TransformService service = TransformService.getInstance(CanonicalizationMethod.EXCLUSIVE, "DOM");
             service.init(null);
             OctetStreamData data = (OctetStreamData) service.transform(
                     new OctetStreamData(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8))), null);

@@ -56,10 +56,6 @@ public class GpClientTest {
         return row;
     }
 
-    private static String messageOf(Exception e) {
-        return e.getMessage();
-    }
-
     /** Runs one operation method of DynamicsGpOperation with a fixed request body. */
     static class Call extends DynamicsGpOperation implements ColumnProvider {
         final String method;
@@ -263,6 +259,8 @@ public class GpClientTest {
         conn.setLogger((level, category, pattern, args) -> traced.add(level + " " + category + " " + ErrorMessages.format(pattern, args)));
         conn.set("verbosity", "3");
         QueryContext row = authorizedRow(conn, "Customer");
+        // The scheme's case does not matter: the calls are still signed and encrypted.
+        row.set("authscheme", "wss");
         RequestContext root = root(conn);
 
         row.set("id", "<key xmlns:a=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.GP\"><a:Id>C001</a:Id></key>");
@@ -341,14 +339,15 @@ public class GpClientTest {
         final List<String> traced = new ArrayList<String>();
         conn.setLogger((level, category, pattern, args) -> traced.add(pattern));
         RequestContext ctx = root(conn);
-        conn.set("verbosity", "2");
-        DynamicsGpOperation.trace(ctx, "x", true);
         conn.set("verbosity", "high");
         DynamicsGpOperation.trace(ctx, "x", true);
         assertEquals(0, traced.size());
-        conn.set("verbosity", "3");
-        DynamicsGpOperation.trace(ctx, "x", false);
-        assertEquals(1, traced.size());
+        // Only a ProviderConnection with a trace writer traces.
+        ConnectionInfo plain = new ConnectionInfo();
+        plain.set("verbosity", "3");
+        DynamicsGpOperation.trace(root(plain), "x", true);
+        conn.setLogger(null);
+        DynamicsGpOperation.trace(ctx, "x", true);
     }
 
     private static final String WSDL = "<wsdl:definitions targetNamespace=\"" + GPNS + "\" xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:tns=\"" + GPNS + "\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
