@@ -307,7 +307,7 @@ public class GpServiceStandIn {
                 return open + close;
             }
             Element keyed = verb.equals("Update") ? firstElement(operation) : child(operation, "key");
-            String id = keyed == null ? null : verb.equals("Update") ? Rec.of(keyed).id() : child(keyed, "Id").getTextContent();
+            String id = keyed == null ? null : verb.equals("Update") ? Rec.of(keyed).id() : keyed.getElementsByTagNameNS("*", "Id").item(0).getTextContent();
             Rec record = id == null ? null : records.get(id);
             if (record == null)
                 throw new Fault("The " + object + " " + id + " was not found.");

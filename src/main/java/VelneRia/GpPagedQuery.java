@@ -333,6 +333,14 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 			boolean addedMarker = false;
 			boolean newValue = false;
 			String currentValue = row.getValue(pagingColumn);
+			// A list row names its values by internal path; keyAliases leads from the column to it.
+			Enumeration paths = keyAliases.keys();
+			while (currentValue == null && paths.hasMoreElements()) {
+				String path = (String)paths.nextElement();
+				if (keyAliases.get(path).equalsIgnoreCase(pagingColumn)) {
+					currentValue = row.getValue(path);
+				}
+			}
 			// A row with an empty paging value is not buffered and is written at once.
 			if (!StringUtils.isEmpty(currentValue)) {
 				if (StringUtils.isEmpty(pagingValue)) {

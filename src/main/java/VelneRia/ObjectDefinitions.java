@@ -70,28 +70,34 @@ public class ObjectDefinitions {
 
         /**
          * Maps the lower-cased value of attribute attr of each column (of each key column when
-         * keysOnly is set) to the column's name.
+         * keysOnly is set) to the column's name, where the two differ.
          */
         public static void collectKeys(Map map, ColumnInfo[] cols, String attr, boolean keysOnly, Object unused) {
                 for (ColumnInfo col : cols) {
                         String value = col.getProperty(attr);
-                        if (!StringUtils.isEmpty(value) && (!keysOnly || col.isKey()))
+                        if (!StringUtils.isEmpty(value) && !value.equalsIgnoreCase(col.getName()) && (!keysOnly || col.isKey()))
                                 map.put(value.toLowerCase(), col.getName());
                 }
         }
 
         /**
-         * Copies each value of a by-key row that sits under an internal path in map to the name of
-         * its column, so the row carries the table's column names.
+         * Copies each value of a by-key row that sits under a path collectKeys mapped to its column
+         * name, then maps every other lower-cased name of the row to the index of its cell. The
+         * indexes of an earlier row are dropped, but the fixed cell of the paging marker
+         * ("rows@next") stays.
          */
         public static void fillRow(QueryContext row, RequestContext context, Map map) throws CryptoException {
-                List<String> keys = new ArrayList<String>();
-                for (String key : row.keys())
-                        keys.add(key);
-                for (String key : keys) {
+                for (String key : new ArrayList<String>(row.keys())) {
                         Object column = map.get(key.toLowerCase());
-                        if (column instanceof String && !StringUtils.equalsIgnoreCase(key, (String) column))
+                        if (column instanceof String)
                                 row.set((String) column, row.getValue(key));
+                }
+                map.entrySet().removeIf(entry -> ((Map.Entry) entry).getValue() instanceof Integer
+                                && !"rows@next".equals(((Map.Entry) entry).getKey()));
+                Map cells = row.getValues();
+                for (Object name : cells.keySet()) {
+                        if (!(map.get(name) instanceof String))
+                                map.put(name, cells.get(name));
                 }
         }
 

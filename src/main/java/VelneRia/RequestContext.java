@@ -103,13 +103,15 @@ public class RequestContext {
             nextRow();
             return;
         }
-        TreeMap<Integer, String> names = new TreeMap<Integer, String>();
-        for (Object entry : output.columns.entrySet())
-            names.put((Integer) ((Map.Entry) entry).getValue(), (String) ((Map.Entry) entry).getKey());
+        // Every name whose entry is an index is written; names sharing an index (aliases) each get the value.
+        List<Map.Entry> columns = new ArrayList<Map.Entry>(output.columns.entrySet());
+        columns.removeIf(column -> !(column.getValue() instanceof Integer));
+        columns.sort((a, b) -> (Integer) a.getValue() - (Integer) b.getValue());
         QueryContext row = new DefaultQueryContext();
-        for (Map.Entry<Integer, String> column : names.entrySet()) {
-            Object value = column.getKey() < output.values.size() ? output.values.get(column.getKey()) : null;
-            row.set(column.getValue(), value == null ? null : value.toString());
+        for (Map.Entry column : columns) {
+            int index = (Integer) column.getValue();
+            Object value = index < output.values.size() ? output.values.get(index) : null;
+            row.set((String) column.getKey(), value == null ? null : value.toString());
         }
         rows.add(row);
     }
