@@ -1,7 +1,6 @@
 import VelneRia.AcosFunction;
-import VelneRia.ColumnValue;
 import VelneRia.Crc32;
-import VelneRia.FilterQuery;
+import VelneRia.GPObjectInfo;
 
 /** The README's example: three of the library's jobs, called as a user would. */
 public class Example
@@ -15,14 +14,7 @@ public class Example
         crc.update(data, 0, data.length);
         System.out.println("CRC-32(123456789) = " + Integer.toHexString(crc.getValue()));
 
-        FilterQuery q = new FilterQuery();
-        q.company = "RM00101";
-        q.beforeConditions.add(new ColumnValue("CUSTNMBR", "\"AARON\"", "string"));
-        q.afterConditions.add(new ColumnValue("CUSTNAME", "\"Aaron Fitz\"", "string"));
-        System.out.println(q.build());
-        for (ColumnValue p : q.parameters)
-        {
-            System.out.println("  @" + p.name + " = " + p.value);
-        }
+        System.out.println("CreateItemVendor action: "
+            + GPObjectInfo.getByName("ItemVendor").toServiceUrl("CreateItemVendor"));
     }
 }
