@@ -432,7 +432,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 	private void clearNextRowsMarker(Vector cells) {
 		if (keyedValues.containsKey("rows@next")) {
 			int index = (Integer)keyedValues.get("rows@next");
-			if (index <= cells.size()) {
+			if (index < cells.size()) {
 				cells.setElementAt("", index);
 			}
 		}

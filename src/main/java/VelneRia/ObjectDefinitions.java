@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Looks up the tables of a GP service and their columns by running SchemaTableLister and
@@ -70,34 +71,40 @@ public class ObjectDefinitions {
 
         /**
          * Maps the lower-cased value of attribute attr of each column (of each key column when
-         * keysOnly is set) to the column's name, where the two differ.
+         * keysOnly is set) to the column's name.
          */
         public static void collectKeys(Map map, ColumnInfo[] cols, String attr, boolean keysOnly, Object unused) {
                 for (ColumnInfo col : cols) {
                         String value = col.getProperty(attr);
-                        if (!StringUtils.isEmpty(value) && !value.equalsIgnoreCase(col.getName()) && (!keysOnly || col.isKey()))
+                        if (!StringUtils.isEmpty(value) && (!keysOnly || col.isKey()))
                                 map.put(value.toLowerCase(), col.getName());
                 }
         }
 
         /**
-         * Copies each value of a by-key row that sits under a path collectKeys mapped to its column
-         * name, then maps every other lower-cased name of the row to the index of its cell. The
-         * indexes of an earlier row are dropped, but the fixed cell of the paging marker
-         * ("rows@next") stays.
+         * Rewrites a by-key row to the columns collectKeys mapped, in name order, each holding the
+         * value under its internal path, and maps each lower-cased column name to its cell, so all
+         * rows share one layout. A column whose path is its name keeps only that cell entry; the
+         * paging marker's entry ("rows@next") is left as it is.
          */
         public static void fillRow(QueryContext row, RequestContext context, Map map) throws CryptoException {
-                for (String key : new ArrayList<String>(row.keys())) {
-                        Object column = map.get(key.toLowerCase());
-                        if (column instanceof String)
-                                row.set((String) column, row.getValue(key));
+                TreeMap<String,String[]> columns = new TreeMap<String,String[]>();
+                for (Object key : map.keySet()) {
+                        Object value = map.get(key);
+                        if (value instanceof String)
+                                columns.put(((String) value).toLowerCase(), new String[] { (String) value, (String) key });
+                        else if (!"rows@next".equals(key))
+                                columns.putIfAbsent((String) key, new String[] { (String) key, (String) key });
                 }
-                map.entrySet().removeIf(entry -> ((Map.Entry) entry).getValue() instanceof Integer
-                                && !"rows@next".equals(((Map.Entry) entry).getKey()));
-                Map cells = row.getValues();
-                for (Object name : cells.keySet()) {
-                        if (!(map.get(name) instanceof String))
-                                map.put(name, cells.get(name));
+                List<String> values = new ArrayList<String>();
+                for (String[] column : columns.values())
+                        values.add(row.getValue(column[1]));
+                for (String key : new ArrayList<String>(row.keys()))
+                        row.remove(key);
+                int index = 0;
+                for (String[] column : columns.values()) {
+                        row.set(column[0], values.get(index));
+                        map.put(column[0].toLowerCase(), index++);
                 }
         }
 
