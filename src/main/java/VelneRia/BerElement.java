@@ -16,7 +16,7 @@ class BerElement {
   boolean indefinite = false;
   boolean headerRead = false;
   boolean complete = false;
-  private int startOffset = 0;
+  int startOffset = 0;
   private int endOffset = 0;
   
   public void setTag(int tag) {
@@ -189,10 +189,10 @@ class BerElement {
   
   public boolean hasRemaining(byte[] buffer, int offset) {
     boolean match;
-    // For indefinite length, true until a 00 00 end marker or the buffer end. Otherwise true while offset is before
+    // For indefinite length, true before the buffer end and a 00 00 end marker, even a cut one. Otherwise true while offset is before
     // this element's end.
     if (indefinite) {
-      match = (offset < buffer.length) && !((offset + 1 < buffer.length) && ((buffer[offset] & 0xFF) == 0) && ((buffer[(offset + 1)] & 0xFF) == 0));
+      match = (offset < buffer.length) && !(((buffer[offset] & 0xFF) == 0) && ((offset + 1 >= buffer.length) || ((buffer[(offset + 1)] & 0xFF) == 0)));
     }
     else {
       match = offset < startOffset + headerLength + contentLength;

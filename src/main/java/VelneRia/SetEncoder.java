@@ -55,7 +55,7 @@ class SetEncoder extends ElementBase {
 	@Override
 	protected int decodeContent(byte[] buffer, int offset) {
 		// The raw content is kept before the base class decodes the children.
-		content = ByteArrays.copyRange(buffer, offset, contentLength);
+		content = ByteArrays.copyRange(buffer, startOffset + headerLength, contentLength);
 		return super.decodeContent(buffer, offset);
 	}
 

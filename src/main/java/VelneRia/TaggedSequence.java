@@ -38,16 +38,32 @@ class TaggedSequence extends BerElement {
     @Override
     protected int decodeContent(final byte[] array, int offset) {
         offset = this.firstElement.decode(array, offset);
+        if (this.waits(this.firstElement, array, offset)) {
+            return offset;
+        }
         // An optional element is read only when the next byte is its tag. Otherwise the field
         // keeps its previous value.
+        // A cut optional element is read again from the first optional tag on the next call.
+        final int start = offset;
         if (this.hasRemaining(array, offset) && this.unsignedByteAt(array, offset) == 128) {
             (this.taggedElement128 = new BerValue()).setTag(128);
             offset = this.taggedElement128.decode(array, offset);
+            if (this.waits(this.taggedElement128, array, offset)) {
+                return start;
+            }
         }
         if (this.hasRemaining(array, offset) && this.unsignedByteAt(array, offset) == 129) {
             (this.taggedElement129 = new BerValue()).setTag(129);
             offset = this.taggedElement129.decode(array, offset);
+            if (this.waits(this.taggedElement129, array, offset)) {
+                return start;
+            }
         }
         return this.decodeEndOfContents(array, offset);
+    }
+
+    /** True while the element is cut, or while this element's content goes on past the buffer. */
+    private boolean waits(final BerElement element, final byte[] array, final int offset) {
+        return !element.complete || this.hasRemaining(array, offset) && offset >= array.length;
     }
 }

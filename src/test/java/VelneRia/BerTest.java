@@ -133,6 +133,25 @@ public class BerTest {
     }
 
     @Test
+    public void taggedSequenceAndSetResumeAtEveryCut() {
+        String parts = "020105 800101 810102";
+        for (String input : new String[] { "3009" + parts, "3080" + parts + "0000", "3106020101020102", "3180020101020102 0000" }) {
+            byte[] bytes = hex(input);
+            for (int cut = 1; cut < bytes.length; cut++) {
+                BerElement whole = input.startsWith("31") ? new SetEncoder() : new TaggedSequence();
+                BerElement element = input.startsWith("31") ? new SetEncoder() : new TaggedSequence();
+                whole.decode(bytes);
+                int off = element.decodeFrom(Arrays.copyOf(bytes, cut), 0);
+                assertFalse(input + " cut " + cut, element.complete);
+                element.decodeFrom(bytes, off);
+                assertTrue(input + " cut " + cut, element.complete);
+                assertArrayEquals(input + " cut " + cut, whole.content, element.content);
+                assertArrayEquals(input + " cut " + cut, whole.getBytes(), element.getBytes());
+            }
+        }
+    }
+
+    @Test
     public void setsOfElements() {
         SetEncoder set = new SetEncoder();
         set.decode(hex("3106020101020102"));
