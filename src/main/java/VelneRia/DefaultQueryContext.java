@@ -9,6 +9,7 @@ import java.util.Vector;
  */
 public class DefaultQueryContext implements QueryContext {
     private final ParameterTable parameters = new ParameterTable();
+    private final Vector row = new Vector();
 
     public ParameterTable getParameters() {
         return parameters;
@@ -16,9 +17,7 @@ public class DefaultQueryContext implements QueryContext {
 
     @Override
     public void set(String name, String value) {
-        Vector v = new Vector();
-        v.add(value);
-        parameters.put(name, v);
+        set(name, new String[] { value });
     }
 
     @Override
@@ -27,7 +26,13 @@ public class DefaultQueryContext implements QueryContext {
         for (String value : values) {
             v.add(value);
         }
+        int i = parameters.indexOf(name);
         parameters.put(name, v);
+        if (i < 0) {
+            row.add(getValue(name));
+        } else {
+            row.set(i, getValue(name));
+        }
     }
 
     @Override
@@ -54,6 +59,10 @@ public class DefaultQueryContext implements QueryContext {
 
     @Override
     public void remove(String name) {
+        int i = parameters.indexOf(name);
+        if (i >= 0) {
+            row.remove(i);
+        }
         parameters.remove(name);
     }
 
@@ -80,10 +89,6 @@ public class DefaultQueryContext implements QueryContext {
 
     @Override
     public Vector getRow() {
-        Vector row = new Vector();
-        for (String name : parameters.names()) {
-            row.add(getValue(name));
-        }
         return row;
     }
 }

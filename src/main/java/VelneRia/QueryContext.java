@@ -47,7 +47,7 @@ public interface QueryContext {
     HashMap getValues();
 
     /**
-     * The first value of each name, in name order.
+     * The first value of each name, in name order: the row's own cells, the same Vector on each call.
      */
     Vector getRow();
 }

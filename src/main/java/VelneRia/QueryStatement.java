@@ -18,6 +18,17 @@ public class QueryStatement extends SqlStatement
         setTable(from);
     }
 
+    /**
+     * A SELECT built as a model (no text), with the parse context whose settings its readers use.
+     */
+    public QueryStatement(ParseContext context, TableReference from, FilterClause options)
+    {
+        super(context, null, StatementType.SELECT);
+        this.from = from;
+        this.options = options;
+        setTable(from);
+    }
+
     public TableReference getFrom()
     {
         return from;

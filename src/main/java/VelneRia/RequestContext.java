@@ -131,8 +131,10 @@ public class RequestContext {
     public QueryContext[] executeRequest(ColumnProvider provider, QueryContext row, RequestHandler handler)
             throws CryptoException {
         QueryContext[] result = executeRequest(provider, row);
-        for (QueryContext r : result)
+        for (QueryContext r : result) {
+            output.values = r.getRow();
             handler.processRecord(r);
+        }
         return result;
     }
 

@@ -93,19 +93,9 @@ public class GpTablesTest {
         return new LogicalExpression(left, LogicalOperator.And, right);
     }
 
-    /** A SELECT as the parser hands it on: text, table, WHERE and TOP, with its parse context. */
-    private static QueryStatement select(String table, SqlExpression where, int top, final StatementType type) {
-        return new QueryStatement("SELECT * FROM " + table, new TableReference(table), new FilterClause(where, null, top)) {
-            @Override
-            public ParseContext getContext() {
-                return new ParseContext(new Settings());
-            }
-
-            @Override
-            public StatementType getType() {
-                return type;
-            }
-        };
+    /** A SELECT as the parser hands it on: table, WHERE and TOP, with its parse context. */
+    private static QueryStatement select(String table, SqlExpression where, int top) {
+        return new QueryStatement(new ParseContext(new Settings()), new TableReference(table), new FilterClause(where, null, top));
     }
 
     private static String criteria(String binding, SqlExpression where) throws CryptoException {
@@ -260,31 +250,43 @@ public class GpTablesTest {
 
     @Test
     public void queriesPageByPage() throws Exception {
-        QueryContext[] rows = run(new GpPagedQuery(), select("Customer", null, 0, StatementType.SELECT));
+        QueryContext[] rows = run(new GpPagedQuery(), select("Customer", null, 0));
         assertEquals("C001;C002;C003;", column(rows, "Id"));
         assertEquals("Acme;Beta;Gamma;", column(rows, "Name"));
         assertEquals("C002|||From", rows[0].getValue("rows@next"));
         assertEquals("C003|||From", rows[1].getValue("rows@next"));
         assertTrue(StringUtils.isEmpty(rows[2].getValue("rows@next")));
 
-        rows = run(new GpPagedQuery(), select("Customer", null, 0, StatementType.SELECT), "rows@next", rows[0].getValue("rows@next"));
+        rows = run(new GpPagedQuery(), select("Customer", null, 0), "rows@next", rows[0].getValue("rows@next"));
         assertEquals("C002;C003;", column(rows, "Id"));
+
+        // Paged by ModifiedDate, a row without one is written at once: its own cells, with the marker.
+        Settings paging = new Settings();
+        paging.set("pagingcolumn", "ModifiedDate");
+        stub.put("Customer", "<Customer><Key><Id>C004</Id></Key><Name>Delta</Name><Balance>1</Balance><ModifiedDate/><IsOnHold>false</IsOnHold></Customer>");
+        try {
+            rows = run(new GpPagedQuery(), new QueryStatement(new ParseContext(paging), new TableReference("Customer"), new FilterClause(null, null, 0)));
+        } finally {
+            run(new GpObjectWriter(), write(new DeleteStatement(new ParseContext(new Settings())), "Customer", compare("Id", ComparisonOperator.EQUAL, "C004")));
+        }
+        assertEquals("C001;C002;C004;C003;", column(rows, "Id"));
+        assertEquals("2024-03-10T00:00:00|||From", rows[2].getValue("rows@next"));
     }
 
     @Test
     public void queryRangeAndLookupModes() throws Exception {
         SqlExpression range = and(compare("ModifiedDate", ComparisonOperator.BIGGER_EQUAL, "2024-01-20"),
                 compare("ModifiedDate", ComparisonOperator.SMALLER_EQUAL, "2024-02-15"));
-        assertEquals("C002;", column(run(new GpPagedQuery(), select("Customer", range, 0, StatementType.SELECT)), "Id"));
+        assertEquals("C002;", column(run(new GpPagedQuery(), select("Customer", range, 0)), "Id"));
 
         // The view is read by key through its parent, one row per address.
-        QueryContext[] rows = run(new GpPagedQuery(), select("CustomerAddresses", null, 0, StatementType.SELECT));
+        QueryContext[] rows = run(new GpPagedQuery(), select("CustomerAddresses", null, 0));
         assertEquals("PRIMARY;SHIPTO;", column(rows, "AddressesId"));
         assertEquals("C001;C001;", column(rows, "Id"));
 
         conn.set("LookupIds", "true");
         try {
-            rows = run(new GpPagedQuery(), select("Customer", null, 2, StatementType.SELECT));
+            rows = run(new GpPagedQuery(), select("Customer", null, 2));
         } finally {
             conn.set("LookupIds", null);
         }
@@ -292,8 +294,14 @@ public class GpTablesTest {
         assertTrue(rows[0].getValue("AddressesAggregate").contains("Moorhead"));
         assertEquals("C002|||From", rows[0].getValue("rows@next"));
 
+        // No QueryStatement is other than a SELECT; only a subclass reaches the error.
         assertFails("The following query is not supported: SELECT * FROM Customer", new GpPagedQuery(),
-                select("Customer", null, 0, StatementType.UNKNOWN));
+                new QueryStatement("SELECT * FROM Customer", new TableReference("Customer"), null) {
+                    @Override
+                    public StatementType getType() {
+                        return StatementType.UNKNOWN;
+                    }
+                });
     }
 
     private static SqlStatement write(SqlStatement statement, String table, SqlExpression where, String... assignments) {
