@@ -184,8 +184,8 @@ public class GpServiceStandIn {
             }
         } catch (Fault f) {
             send(exchange, 500, "application/soap+xml; charset=utf-8", "<s:Envelope xmlns:s=\"" + SOAP + "\"><s:Body><s:Fault><s:Code><s:Value>s:Receiver</s:Value></s:Code>"
-                    + "<s:Reason><s:Text xml:lang=\"en-US\">" + esc(f.getMessage()) + "</s:Text></s:Reason><s:Detail><ExceptionDetail xmlns=\"http://schemas.datacontract.org/2004/07/System.ServiceModel\">"
-                    + "<Message>" + esc(f.getMessage()) + "</Message></ExceptionDetail></s:Detail></s:Fault></s:Body></s:Envelope>");
+                    + "<s:Reason><s:Text xml:lang=\"en-US\">" + StringUtils.escapeXml(f.getMessage()) + "</s:Text></s:Reason><s:Detail><ExceptionDetail xmlns=\"http://schemas.datacontract.org/2004/07/System.ServiceModel\">"
+                    + "<Message>" + StringUtils.escapeXml(f.getMessage()) + "</Message></ExceptionDetail></s:Detail></s:Fault></s:Body></s:Envelope>");
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
         }
@@ -219,8 +219,8 @@ public class GpServiceStandIn {
         for (Node n = first(envelope, "http://schemas.xmlsoap.org/ws/2005/02/sc", "DerivedKeyToken"); n != null; n = n.getNextSibling())
             if ("DerivedKeyToken".equals(n.getLocalName()))
                 nonces.add(child((Element) n, "Nonce").getTextContent());
-        byte[] signKey = pSha1(key, concat(LABEL, decode(nonces.get(0))), 24);
-        byte[] encKey = pSha1(key, concat(LABEL, decode(nonces.get(1))), 32);
+        byte[] signKey = pSha1(key, ByteArrays.concat(LABEL, StringUtils.decodeBase64(nonces.get(0))), 24);
+        byte[] encKey = pSha1(key, ByteArrays.concat(LABEL, StringUtils.decodeBase64(nonces.get(1))), 32);
         String plain = decrypt(cipherValue(encrypted), encKey);
         Element security = first(envelope, "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security");
         String signature = decrypt(cipherValue(child(security, "EncryptedData")), encKey);
@@ -228,7 +228,7 @@ public class GpServiceStandIn {
                 + c14n(plain) + "</s:Body>", "#" + body.getAttributeNS(WSU, "Id"));
         String reply = RST_SCT.equals(action) ? issueToken(plain, identifier) : dispatch(action, parse(plain, true).getDocumentElement());
         byte[] nonce = randomBytes(16);
-        byte[] replyKey = pSha1(key, concat(LABEL, nonce), 32);
+        byte[] replyKey = pSha1(key, ByteArrays.concat(LABEL, nonce), 32);
         String dkt = "<c:DerivedKeyToken xmlns:c=\"http://schemas.xmlsoap.org/ws/2005/02/sc\"><c:Offset>0</c:Offset><c:Length>%d</c:Length><c:Nonce>%s</c:Nonce></c:DerivedKeyToken>";
         send(exchange, 200, "application/soap+xml; charset=utf-8", "<s:Envelope xmlns:s=\"" + SOAP + "\" xmlns:u=\"" + WSU + "\"><s:Header><o:Security s:mustUnderstand=\"1\" xmlns:o=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\">"
                 + String.format(dkt, 24, Base64.getEncoder().encodeToString(randomBytes(16))) + String.format(dkt, 32, Base64.getEncoder().encodeToString(nonce))
@@ -257,14 +257,14 @@ public class GpServiceStandIn {
 
     private String issueToken(String rst, String challengeId) throws Exception {
         Element request = parse(rst, true).getDocumentElement();
-        byte[] clientEntropy = decode(child(child(request, "Entropy"), "BinarySecret").getTextContent());
+        byte[] clientEntropy = StringUtils.decodeBase64(child(child(request, "Entropy"), "BinarySecret").getTextContent());
         byte[] serverEntropy = randomBytes(32);
         String identifier = "urn:uuid:" + UUID.randomUUID();
         keys.remove(challengeId);
         keys.put(identifier, pSha1(clientEntropy, serverEntropy, 32));
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
-        return "<RequestSecurityTokenResponse Context=\"" + esc(request.getAttribute("Context")) + "\" xmlns=\"http://schemas.xmlsoap.org/ws/2005/02/trust\" xmlns:u=\"" + WSU + "\">"
+        return "<RequestSecurityTokenResponse Context=\"" + StringUtils.escapeXml(request.getAttribute("Context")) + "\" xmlns=\"http://schemas.xmlsoap.org/ws/2005/02/trust\" xmlns:u=\"" + WSU + "\">"
                 + "<TokenType>http://schemas.xmlsoap.org/ws/2005/02/sc/sct</TokenType><RequestedSecurityToken><c:SecurityContextToken u:Id=\"uuid-" + UUID.randomUUID() + "\" xmlns:c=\"http://schemas.xmlsoap.org/ws/2005/02/sc\">"
                 + "<c:Identifier>" + identifier + "</c:Identifier></c:SecurityContextToken></RequestedSecurityToken><Entropy><BinarySecret Type=\"http://schemas.xmlsoap.org/ws/2005/02/trust/Nonce\">"
                 + Base64.getEncoder().encodeToString(serverEntropy) + "</BinarySecret></Entropy><Lifetime><u:Created>" + now.format(f) + "</u:Created><u:Expires>" + now.plusMinutes(15).format(f)
@@ -280,7 +280,7 @@ public class GpServiceStandIn {
         String close = "</" + op + "Response>";
         if (op.equals("GetPolicyByOperation"))
             return open + "<GetPolicyByOperationResult xmlns:a=\"" + COMMON + "\" xmlns:i=\"" + XSI + "\"><a:BehaviorOptions i:nil=\"true\"/><a:Key><a:Id>"
-                    + esc(child(operation, "operation").getTextContent()) + "</a:Id></a:Key></GetPolicyByOperationResult>" + close;
+                    + StringUtils.escapeXml(child(operation, "operation").getTextContent()) + "</a:Id></a:Key></GetPolicyByOperationResult>" + close;
         String verb = op.startsWith("Get") ? "Get" : op.replaceAll("^(Create|Update|Delete|Void).*", "$1");
         String object = op.substring(verb.length()).replaceAll("(List|ByKey)$", "");
         TreeMap<String, Rec> records = store.get(object);
@@ -434,16 +434,8 @@ public class GpServiceStandIn {
         return n.getLocalName() != null ? n.getLocalName() : n.getNodeName().substring(n.getNodeName().indexOf(':') + 1);
     }
 
-    static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     private static String cipherValue(Element encryptedData) {
         return child(child(encryptedData, "CipherData"), "CipherValue").getTextContent();
-    }
-
-    private static byte[] decode(String b64) {
-        return Base64.getDecoder().decode(b64.trim());
     }
 
     private byte[] randomBytes(int n) {
@@ -452,20 +444,13 @@ public class GpServiceStandIn {
         return b;
     }
 
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = new byte[a.length + b.length];
-        System.arraycopy(a, 0, r, 0, a.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
-
     /** P_SHA1(secret, seed), the first length bytes. */
     static byte[] pSha1(byte[] secret, byte[] seed, int length) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(secret, "HmacSHA1"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] a = mac.doFinal(seed); out.size() < length; a = mac.doFinal(a))
-            out.write(mac.doFinal(concat(a, seed)));
+            out.write(mac.doFinal(ByteArrays.concat(a, seed)));
         byte[] r = new byte[length];
         System.arraycopy(out.toByteArray(), 0, r, 0, length);
         return r;
@@ -475,11 +460,11 @@ public class GpServiceStandIn {
         byte[] iv = randomBytes(16);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        return Base64.getEncoder().encodeToString(concat(iv, c.doFinal(text.getBytes(StandardCharsets.UTF_8))));
+        return Base64.getEncoder().encodeToString(ByteArrays.concat(iv, c.doFinal(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static String decrypt(String b64, byte[] key) throws Exception {
-        byte[] data = decode(b64);
+        byte[] data = StringUtils.decodeBase64(b64);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
         return new String(c.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
@@ -597,8 +582,8 @@ public class GpServiceStandIn {
 
         String toXml(String prefix) {
             StringBuilder b = new StringBuilder("<" + prefix + ":" + name + ">");
-            if (children.isEmpty())
-                b.append(esc(text));
+            if (children.isEmpty() && text != null)
+                b.append(StringUtils.escapeXml(text));
             for (Rec c : children)
                 b.append(c.toXml(prefix));
             return b + "</" + prefix + ":" + name + ">";

@@ -26,4 +26,11 @@ public class ByteArrays {
     public static void copy(byte[] src, int srcPos, byte[] dst, int dstPos, int len) {
         System.arraycopy(src, srcPos, dst, dstPos, len);
     }
+
+    /** The bytes of a followed by those of b. */
+    public static byte[] concat(byte[] a, byte[] b) {
+        byte[] result = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, result, a.length, b.length);
+        return result;
+    }
 }

@@ -16,11 +16,7 @@ public class CipherUtils {
     public static String encryptToBase64(byte[] data, byte[] iv, byte[] key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] encrypted = cipher.doFinal(data);
-        byte[] result = new byte[iv.length + encrypted.length];
-        System.arraycopy(iv, 0, result, 0, iv.length);
-        System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
-        return StringUtils.encodeBase64(result);
+        return StringUtils.encodeBase64(ByteArrays.concat(iv, cipher.doFinal(data)));
     }
 
     /**

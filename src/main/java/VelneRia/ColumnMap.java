@@ -34,6 +34,14 @@ public class ColumnMap {
                 return column == null ? java.sql.Types.NULL : column.getType();
         }
 
+        /**
+         * Returns attribute attr of the named column, or null when there is no such column.
+         */
+        public String getProperty(String column, String attr) {
+                ColumnMeta meta = find(column);
+                return meta == null ? null : meta.getProperty(attr);
+        }
+
         private ColumnMeta find(String name) {
                 for (ColumnMeta column : columns) {
                         if (StringUtils.equalsIgnoreCase(column.getName(), name))

@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -156,24 +157,23 @@ public abstract class ConnectionBase
         return StringUtils.isEmpty(name) ? name : name + "_tmp";
     }
 
-    protected String quoteIdentifier(String name)
+    protected static String quoteIdentifier(String name)
     {
         return "[" + name.replace("]", "]]") + "]";
     }
 
     /**
-     * [catalog].[schema].[name] for the non-null parts.
+     * [catalog].[schema].[name] for the non-empty parts.
      */
     protected String qualifyName(TableName table)
     {
-        StringBuilder sb = new StringBuilder();
-        for (String part : table.getParts()) {
-            if (!StringUtils.isEmpty(part)) {
-                if (sb.length() > 0) sb.append('.');
-                sb.append(quoteIdentifier(part));
-            }
-        }
-        return sb.toString();
+        return qualifyName(table.getParts());
+    }
+
+    static String qualifyName(String... parts)
+    {
+        return StringUtils.join(".", Arrays.stream(parts).filter(p -> !StringUtils.isEmpty(p))
+            .map(ConnectionBase::quoteIdentifier).toArray(String[]::new));
     }
 
     /**
@@ -187,14 +187,7 @@ public abstract class ConnectionBase
 
     protected String flattenTableName(String catalog, String schema, String table)
     {
-        StringBuilder sb = new StringBuilder();
-        for (String part : new String[] { catalog, schema, table }) {
-            if (!StringUtils.isEmpty(part)) {
-                if (sb.length() > 0) sb.append('_');
-                sb.append(part);
-            }
-        }
-        return sb.toString();
+        return StringUtils.join("_", new String[] { catalog, schema, table }, true);
     }
 
     /**

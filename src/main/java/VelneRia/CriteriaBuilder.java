@@ -19,7 +19,7 @@ public class CriteriaBuilder
 
     private String tagName = "";
 
-    private ColumnDefinitionSet parameters = null;
+    private ColumnMap parameters = null;
 
     private DateTimeParser dateParser = new DateTimeParser();
 
@@ -71,7 +71,7 @@ public class CriteriaBuilder
 
     public void setParameters(ColumnInfo[] parameters)
     {
-        this.parameters = new ColumnDefinitionSet(parameters);
+        this.parameters = new ColumnMap(parameters);
     }
 
     /**

@@ -1,17 +1,15 @@
 package VelneRia;
 
 /**
- * A statement to run, with its request kind (callers pass 1).
+ * A statement to run; the request kind that callers pass (1) is not kept.
  */
 public class ExecuteRequest
 {
     private final SqlStatement statement;
-    private final int kind;
 
     public ExecuteRequest(SqlStatement statement, int kind)
     {
         this.statement = statement;
-        this.kind = kind;
     }
 
     public SqlStatement getStatement()

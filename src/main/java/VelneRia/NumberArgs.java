@@ -8,15 +8,11 @@ public class NumberArgs {
      * Writes the number in text to out[0]; false when text is null or not a number.
      */
     public static boolean tryParse(String text, double[] out) {
-        if (text == null) {
-            return false;
+        boolean numeric = StringUtils.isNumeric(text);
+        if (numeric) {
+            out[0] = StringUtils.toDouble(text, 0);
         }
-        try {
-            out[0] = Double.parseDouble(text.trim());
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return numeric;
     }
 
     public static void reportInvalid(String function, String text) throws CryptoException {

@@ -25,9 +25,7 @@ public class PseudoRandomFunction {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(secret, "HmacSHA1"));
-            byte[] labelSeed = new byte[label.length + seed.length];
-            System.arraycopy(label, 0, labelSeed, 0, label.length);
-            System.arraycopy(seed, 0, labelSeed, label.length, seed.length);
+            byte[] labelSeed = ByteArrays.concat(label, seed);
             byte[] result = new byte[offset + bits / 8];
             byte[] a = labelSeed;
             for (int done = 0; done < result.length; done += 20) {

@@ -1,14 +1,12 @@
 package VelneRia;
 
 /**
- * A SELECT: the table it reads, its filter clause (criteria, columns, TOP) and, once resolved,
- * the schema of its result.
+ * A SELECT: the table it reads and its filter clause (criteria, columns, TOP).
  */
 public class QueryStatement extends SqlStatement
 {
     private TableReference from;
     private FilterClause options;
-    private Schema schema;
 
     public QueryStatement(String sql, TableReference from, FilterClause options)
     {
@@ -39,13 +37,11 @@ public class QueryStatement extends SqlStatement
         return options;
     }
 
+    /**
+     * The schema of the result; nothing resolves one for a query, so null.
+     */
     public Schema getSchema()
     {
-        return schema;
-    }
-
-    public void setSchema(Schema schema)
-    {
-        this.schema = schema;
+        return null;
     }
 }

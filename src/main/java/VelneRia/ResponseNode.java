@@ -1,13 +1,6 @@
 package VelneRia;
 
-import java.io.StringWriter;
 import java.util.Vector;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -42,16 +35,7 @@ public class ResponseNode {
                 if (children.isEmpty()) {
                         text = element.getTextContent();
                 } else {
-                        StringWriter out = new StringWriter();
-                        try {
-                                Transformer transformer = TransformerFactory.newInstance().newTransformer();
-                                transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-                                for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
-                                        transformer.transform(new DOMSource(child), new StreamResult(out));
-                        } catch (Exception ex) {
-                                throw new CryptoException("500", StringUtils.describe(ex), ex);
-                        }
-                        xml = out.toString();
+                        xml = XmlXPathReader.contentXml(element);
                 }
         }
 

@@ -1,13 +1,9 @@
 package VelneRia;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Turns a service response into output rows of the request context: one row per element at the
@@ -34,17 +30,7 @@ public class ResponseRecordSet {
         }
 
         public void load(String xml, String repeatPath) throws CryptoException {
-                ResponseNode root;
-                try {
-                        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                        factory.setNamespaceAware(true);
-                        root = new ResponseNode(factory.newDocumentBuilder()
-                                        .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
-                } catch (CryptoException ex) {
-                        throw ex;
-                } catch (Exception ex) {
-                        throw new MetadataException(ex);
-                }
+                ResponseNode root = new ResponseNode(XmlXPathReader.parse(xml, true));
                 String[] steps = StringUtils.split(repeatPath.startsWith("/") ? repeatPath.substring(1) : repeatPath, "/");
                 List<ResponseNode> records = new ArrayList<ResponseNode>();
                 if (root.name.equals(steps[0]))

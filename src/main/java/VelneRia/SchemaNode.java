@@ -5,19 +5,7 @@ package VelneRia;
  */
 class SchemaNode extends TreeItem {
 
-    private final String name;
-
     public SchemaNode(final String name) {
         this.name = name;
-    }
-
-    @Override
-    public String getLabel() {
-        return this.name;
-    }
-
-    @Override
-    public String toString() {
-        return this.name;
     }
 }

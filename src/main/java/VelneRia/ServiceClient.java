@@ -1,19 +1,11 @@
 package VelneRia;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -74,12 +66,9 @@ public class ServiceClient {
 
         private String fetch(String location) throws CryptoException {
                 try {
-                        Proxy proxy = connection == null ? null : connection.getProxy();
-                        URLConnection conn = proxy == null ? new URL(location).openConnection()
-                                        : new URL(location).openConnection(proxy);
-                        try (InputStream in = conn.getInputStream()) {
-                                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                        }
+                        HttpRequest request = new HttpRequest(location, null);
+                        request.setProxy(connection == null ? null : connection.getProxy());
+                        return new HttpResponseReader().execute(new HttpConnection(request));
                 } catch (Exception ex) {
                         throw new MetadataException("Could not read the service description at " + location + ": "
                                         + StringUtils.describe(ex));
@@ -90,18 +79,7 @@ public class ServiceClient {
                         throws CryptoException {
                 if (!seen.add(location))
                         return;
-                Element root;
-                try {
-                        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                        factory.setNamespaceAware(true);
-                        root = factory.newDocumentBuilder()
-                                        .parse(new ByteArrayInputStream(fetch(location).getBytes(StandardCharsets.UTF_8)))
-                                        .getDocumentElement();
-                } catch (CryptoException ex) {
-                        throw ex;
-                } catch (Exception ex) {
-                        throw new MetadataException(ex);
-                }
+                Element root = XmlXPathReader.parse(fetch(location), true);
                 String ns = root.getAttribute("targetNamespace");
                 for (Element child : children(root)) {
                         String name = child.getAttribute("name");

@@ -1,7 +1,7 @@
 package VelneRia;
 
 /**
- * Writes a statement model as SQL text: identifiers quoted [x], null table parts left out,
+ * Writes a statement model as SQL text: identifiers quoted [x], empty table parts left out,
  * parameters by name, nested ANDs and ORs without parentheses. A statement made from text is
  * written as that text.
  */
@@ -22,7 +22,7 @@ public class StatementFormatter
             int i = 0;
             for (Property p : statement.getAssignments()) {
                 if (i++ > 0) sb.append(", ");
-                sb.append(quote(p.getName())).append(" = ").append(expression(p.getValue()));
+                sb.append(ConnectionBase.quoteIdentifier(p.getName())).append(" = ").append(expression(p.getValue()));
             }
             where(sb, statement);
         } else if (statement instanceof InsertStatement || statement instanceof UpsertStatement) {
@@ -34,7 +34,7 @@ public class StatementFormatter
                     sb.append(", ");
                     values.append(", ");
                 }
-                sb.append(quote(p.getName()));
+                sb.append(ConnectionBase.quoteIdentifier(p.getName()));
                 values.append(expression(p.getValue()));
             }
             sb.append(") VALUES (").append(values).append(")");
@@ -56,19 +56,7 @@ public class StatementFormatter
 
     private String table(TableReference table)
     {
-        StringBuilder sb = new StringBuilder();
-        for (String part : new String[] { table.getServer(), table.getDatabase(), table.getName() }) {
-            if (part != null) {
-                if (sb.length() > 0) sb.append('.');
-                sb.append(quote(part));
-            }
-        }
-        return sb.toString();
-    }
-
-    private String quote(String name)
-    {
-        return "[" + name.replace("]", "]]") + "]";
+        return ConnectionBase.qualifyName(table.getServer(), table.getDatabase(), table.getName());
     }
 
     private String expression(SqlExpression e)
@@ -83,7 +71,7 @@ public class StatementFormatter
                 + expression(l.getRight());
         }
         if (e instanceof ColumnExpression) {
-            return quote(e.getName());
+            return ConnectionBase.quoteIdentifier(e.getName());
         }
         if (e instanceof ParameterExpression) {
             return ((ParameterExpression) e).getName();

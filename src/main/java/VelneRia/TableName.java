@@ -32,18 +32,11 @@ public class TableName
     }
 
     /**
-     * The non-null parts joined with ".", e.g. ds.Orders.
+     * The non-empty parts joined with ".", e.g. ds.Orders.
      */
     public String fullName()
     {
-        StringBuilder sb = new StringBuilder();
-        for (String part : getParts()) {
-            if (part != null) {
-                if (sb.length() > 0) sb.append('.');
-                sb.append(part);
-            }
-        }
-        return sb.toString();
+        return StringUtils.join(".", getParts(), true);
     }
 
     /**

@@ -34,8 +34,4 @@ public class TableReference {
     public String getAlias() {
         return alias;
     }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
 }

@@ -5,19 +5,7 @@ package VelneRia;
  */
 class ViewNode extends TreeItem {
 
-    private final String name;
-
     public ViewNode(final String name) {
         this.name = name;
-    }
-
-    @Override
-    public String getLabel() {
-        return this.name;
-    }
-
-    @Override
-    public String toString() {
-        return this.name;
     }
 }

@@ -30,14 +30,21 @@ public class XmlXPathReader {
     private Element selected;
 
     public XmlXPathReader(Object options, String xml) throws CryptoException {
+        document = parse(xml, false).getOwnerDocument();
+        collectNamespaces(document.getDocumentElement());
+    }
+
+    /**
+     * The root element of xml.
+     */
+    static Element parse(String xml, boolean namespaceAware) throws CryptoException {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(false);
-            document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+            factory.setNamespaceAware(namespaceAware);
+            return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             throw new CryptoException("500", "Invalid XML: " + StringUtils.describe(e), e);
         }
-        collectNamespaces(document.getDocumentElement());
     }
 
     private void collectNamespaces(Element element) {
@@ -114,6 +121,13 @@ public class XmlXPathReader {
         Element element = find(path);
         if (element == null)
             throw new CryptoException("500", "No element at " + path);
+        return contentXml(element);
+    }
+
+    /**
+     * The XML of the content of element: each child node, without an XML declaration.
+     */
+    static String contentXml(Element element) throws CryptoException {
         try {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
