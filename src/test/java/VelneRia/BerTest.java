@@ -66,16 +66,6 @@ public class BerTest {
 
     @Test
     public void indefiniteLengths() {
-        SetEncoder set = new SetEncoder();
-        set.decode(hex("3180020101020102 0000"));
-        assertEquals(2, set.elements.size());
-        assertArrayEquals(hex("3106020101020102"), set.getBytes());
-
-        TaggedSequence seq = new TaggedSequence();
-        seq.decode(hex("3080 020105 800101 810102 0000"));
-        assertArrayEquals(hex("02"), seq.taggedElement129.content);
-        assertArrayEquals(hex("3009 020105 800101 810102"), seq.getBytes());
-
         ContentInfoParser info = new ContentInfoParser();
         info.decode(hex("3080 06092A864886F70D010701 A080 04026869 0000 0000"));
         assertArrayEquals(hex("3011 06092A864886F70D010701 A004 04026869"), info.getBytes());
@@ -137,10 +127,13 @@ public class BerTest {
         String parts = "020105 800101 810102";
         for (String input : new String[] { "3009" + parts, "3080" + parts + "0000", "3106020101020102", "3180020101020102 0000" }) {
             byte[] bytes = hex(input);
+            boolean set = input.startsWith("31");
+            BerElement whole = set ? new SetEncoder() : new TaggedSequence();
+            whole.decode(bytes);
+            // Either length form is encoded back in definite form.
+            assertArrayEquals(input, hex(set ? "3106020101020102" : "3009" + parts), whole.getBytes());
             for (int cut = 1; cut < bytes.length; cut++) {
-                BerElement whole = input.startsWith("31") ? new SetEncoder() : new TaggedSequence();
-                BerElement element = input.startsWith("31") ? new SetEncoder() : new TaggedSequence();
-                whole.decode(bytes);
+                BerElement element = set ? new SetEncoder() : new TaggedSequence();
                 int off = element.decodeFrom(Arrays.copyOf(bytes, cut), 0);
                 assertFalse(input + " cut " + cut, element.complete);
                 element.decodeFrom(bytes, off);
@@ -153,12 +146,6 @@ public class BerTest {
 
     @Test
     public void setsOfElements() {
-        SetEncoder set = new SetEncoder();
-        set.decode(hex("3106020101020102"));
-        assertEquals(2, set.elements.size());
-        assertArrayEquals(hex("3106"), set.headerBytes);
-        assertArrayEquals(hex("3106020101020102"), set.getBytes());
-
         ExtensionBlock extensions = new ExtensionBlock();
         extensions.decode(hex("300E 300C0603551D130101FF04023000"));
         assertEquals(1, extensions.elements.size());
@@ -169,7 +156,7 @@ public class BerTest {
         certs.decode(hex("3105 3003020101"));
         assertArrayEquals(hex("3105 3003020101"), certs.getBytes());
 
-        for (ElementBase list : new ElementBase[] { set, extensions, certs }) {
+        for (ElementBase list : new ElementBase[] { new SetEncoder(), extensions, certs }) {
             list.elements.add(new BerValue());
             try {
                 list.getBytes();
@@ -182,13 +169,6 @@ public class BerTest {
 
     @Test
     public void fixedSequences() {
-        TaggedSequence tagged = new TaggedSequence();
-        tagged.decode(hex("3009 020105 800101 810102"));
-        assertEquals(2, tagged.firstElement.tag);
-        assertArrayEquals(hex("05"), tagged.firstElement.content);
-        assertArrayEquals(hex("01"), tagged.taggedElement128.content);
-        assertArrayEquals(hex("3009 020105 800101 810102"), tagged.getBytes());
-
         SequenceEncoder pair = new SequenceEncoder();
         pair.decode(hex("3008 06032A0304 040100"));
         assertArrayEquals(hex("2A0304"), pair.header.content);

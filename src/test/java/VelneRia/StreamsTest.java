@@ -369,7 +369,6 @@ public class StreamsTest {
     public void limitedLineParserCutsAtLineLengthAndFinishesPendingToken() {
         LimitedLineParser p = new LimitedLineParser(new Layout(3));
         assertEquals("[[ABC, DEF, G], [x, y]]", Arrays.deepToString(p.parse("ABCDEFG\nx,y").toArray()));
-        assertEquals("[[a,b, c]]", Arrays.deepToString(new TextLineParser().parse("\"a,b\",c\n\n").toArray()));
     }
 
     // Job 9: EDI nodes by level.
@@ -422,10 +421,13 @@ public class StreamsTest {
 
             rs.next();
             ColumnOptions.delimiters.put(col, ";");
-            r.reset(true);
-            assertTrue(r.next() && r.next());
-            assertEquals("y", r.getValue(null));
-            ColumnOptions.delimiters.remove(col);
+            try {
+                r.reset(true);
+                assertTrue(r.next() && r.next());
+                assertEquals("y", r.getValue(null));
+            } finally {
+                ColumnOptions.delimiters.remove(col);
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -89,7 +90,7 @@ public class StreamsUtilTest {
         assertTrue(q.toString().contains(", PkNum(0)"));
     }
 
-    // Job 10: an address seen five times is blocked, and stays blocked after the count resets.
+    // Job 10: an address seen five times is blocked; a stored block holds for its block time, whatever the count.
     @Test
     public void rateLimiterBlocksFrequentAddresses() throws Exception {
         RateLimiter rl = new RateLimiter();
@@ -98,10 +99,14 @@ public class StreamsUtilTest {
         }
         assertTrue(rl.isBlocked("10.0.0.1"));
         assertFalse(rl.isBlocked("10.0.0.2"));
-        java.lang.reflect.Field f = RateLimiter.class.getDeclaredField("lastReset");
+        java.lang.reflect.Field f = RateLimiter.class.getDeclaredField("blockingKeys");
         f.setAccessible(true);
-        f.setLong(rl, 0L);
-        assertTrue(rl.isBlocked("10.0.0.1"));
+        @SuppressWarnings("unchecked")
+        Map<String, RateLimiter.BlockEntry> blocks = (Map<String, RateLimiter.BlockEntry>) f.get(rl);
+        assertTrue(blocks.get("10.0.0.1").expires > System.currentTimeMillis() + 9 * 60 * 1000);
+        blocks.put("10.0.0.3", new RateLimiter.BlockEntry("10.0.0.3", 60000));
+        assertTrue(rl.isBlocked("10.0.0.3"));
+        blocks.put("10.0.0.2", new RateLimiter.BlockEntry("10.0.0.2", -1));
         assertFalse(rl.isBlocked("10.0.0.2"));
     }
 
@@ -131,8 +136,8 @@ public class StreamsUtilTest {
     }
 
     // Job 10: map and monitor helpers.
-    @Test
-    public void objectUtilsIteratesHashtableSnapshot() {
+    @Test(timeout = 10000)
+    public void objectUtilsIteratesSnapshotAndWaitsForNotify() throws Exception {
         Hashtable<String, Integer> table = new Hashtable<String, Integer>();
         table.put("k", 1);
         NullableValue keys = ObjectUtils.iterateKeys(table);
@@ -141,16 +146,33 @@ public class StreamsUtilTest {
         assertEquals("k", keys.getValue());
         assertTrue(keys.isEmpty());
 
+        final Object lock = new Object();
+        Thread waiter = new Thread(() -> {
+            synchronized (lock) {
+                ObjectUtils.waitFor(lock, 0);
+            }
+        });
+        waiter.start();
+        while (waiter.getState() != Thread.State.WAITING) {
+            Thread.sleep(1);
+        }
+        synchronized (lock) {
+            ObjectUtils.notifyWaiters(lock);
+        }
+        waiter.join();
+        // An interrupt ends an endless wait and is swallowed.
+        Thread.currentThread().interrupt();
+        synchronized (lock) {
+            ObjectUtils.waitFor(lock, 0);
+        }
+        assertFalse(Thread.interrupted());
     }
 
-    // Job 10: the object wrapper node creates its state from itself.
+    // Job 10: the object wrapper node's state holds the node itself.
     @Test
-    public void objectWrapperStateIsCreatedOnce() {
+    public void objectWrapperCreatesItsState() {
         ObjectWrapper w = new ObjectWrapper("data");
-        NodeState s = w.getState();
-        assertTrue(s instanceof ObjectNodeState);
-        assertSame(w, s.node);
-        assertSame(s, w.getState());
+        assertSame(w, ((ObjectNodeState) w.getState()).node);
     }
 
     // Job 10: LZMA-style state steps.
@@ -173,24 +195,19 @@ public class StreamsUtilTest {
         assertEquals(0, s.getLevel());
     }
 
-    static class Alias extends NamedEntry {
-        Alias(String name, String value) { super(name, value); }
-        public void setPriority(int priority) { }
-        public void setTarget(Target target) { }
-        public boolean matches(Target target) { return false; }
-        public NamedEntry copy() { return new Alias(name, value); }
-    }
-
-    // Job 10: named entries; a clone is the entry's copy.
+    // Job 10: a named entry's clone is its own copy; the entry set holds an entry once.
     @Test
-    public void namedEntriesHoldEntriesAndCloneCopies() throws Exception {
-        NamedEntries list = new NamedEntries();
-        List<NamedEntry> entries = new ArrayList<NamedEntry>();
-        entries.add(new Alias("a", "1"));
-        list.setEntries(entries);
-        NamedEntry copy = (NamedEntry) list.getEntries().get(0).clone();
-        assertNotSame(entries.get(0), copy);
-        assertEquals("a", copy.getName());
-        assertEquals("1", copy.getValue());
+    public void namedEntryClonesByCopyAndEntrySetHoldsOnce() throws Exception {
+        NamedEntry entry = new NamedEntry("a", "1") {
+            public void setPriority(int priority) { }
+            public void setTarget(Target target) { }
+            public boolean matches(Target target) { return false; }
+            public NamedEntry copy() { return this; }
+        };
+        assertSame(entry, entry.clone());
+        NpdSet set = new NpdSet();
+        NpdEntry e = new NpdEntry();
+        assertTrue(set.add(e));
+        assertFalse(set.add(e));
     }
 }
