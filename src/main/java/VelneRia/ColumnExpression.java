@@ -31,10 +31,23 @@ public class ColumnExpression extends SqlExpression implements Property {
      */
     @Override
     public Object evaluate(EvaluationContext ctx, RowCursor cursor) throws Exception {
-        ColumnMeta[] cols = cursor.getColumns();
+        return cursor.getValue(indexIn(cursor.getColumns()));
+    }
+
+    /**
+     * The type of the column with this name among the columns the context's metadata holds.
+     */
+    @Override
+    public ColumnType resolveType(EvaluationContext ctx) throws Exception {
+        ColumnMeta[] cols = (ColumnMeta[]) ctx.getMetadata();
+        ColumnInfo c = (ColumnInfo) cols[indexIn(cols)];
+        return new ColumnType(c.type, c.precision, c.scale, c.length);
+    }
+
+    private int indexIn(ColumnMeta[] cols) throws CryptoException {
         for (int i = 0; i < cols.length; i++) {
             if (StringUtils.equalsIgnoreCase(name, cols[i].getName())) {
-                return cursor.getValue(i);
+                return i;
             }
         }
         throw ErrorMessages.createException("Column", "The column '{0}' was not found.", name);

@@ -2,7 +2,7 @@ package VelneRia;
 
 /**
  * What a function evaluation may consult: the application (for logging), output format options,
- * the value converter and the connection's metadata. Each part may be null.
+ * the value converter and the metadata (ColumnMeta[]) of the columns being read. Each part may be null.
  */
 public class EvaluationContext {
     private ApplicationContext application;

@@ -143,6 +143,7 @@ public class AzureStepsTest {
 		assertEquals(1, render(r, new CatalogNode("cat")).getIconWidth());
 		assertEquals(2, render(r, new SchemaNode("DynamicsGP")).getIconWidth());
 		assertEquals(3, render(r, new TableMetadata("cat", "DynamicsGP", "Customers", "table")).getIconWidth());
+		assertEquals("Customers", r.getText());
 		assertEquals(4, render(r, new TableMetadata("cat", "DynamicsGP", "Open", "VIEW")).getIconWidth());
 		assertEquals(4, render(r, new ViewNode("Open")).getIconWidth());
 		Icon plain = render(new TreeIconRenderer(), "text");

@@ -25,19 +25,16 @@ public class FuncsATest {
         return null;
     }
 
-    /** A column node of the given SQL type whose value on every row is value. */
-    private static SqlExpression column(final int type, final Object value) {
-        return new SqlExpression() {
-            @Override
-            public Object evaluate(EvaluationContext ctx, RowCursor cursor) {
-                return value;
-            }
-
-            @Override
-            public ColumnType resolveType(EvaluationContext ctx) {
-                return new ColumnType(type, 10, 2, 11);
-            }
-        };
+    /** A context whose metadata is one column "c" of the given SQL type, precision 10 and scale 2. */
+    private static EvaluationContext context(int type) {
+        ColumnInfo c = new ColumnInfo();
+        c.columnName = "c";
+        c.type = type;
+        c.precision = 10;
+        c.scale = 2;
+        EvaluationContext ctx = new EvaluationContext();
+        ctx.setMetadata(new ColumnMeta[] { c });
+        return ctx;
     }
 
     private static ExpressionList<SqlExpression> list(SqlExpression... items) {
@@ -139,7 +136,7 @@ public class FuncsATest {
     }
 
     private static ColumnType sumType(int argType) throws Exception {
-        return new SumAggregate(new ParseContext(), list(column(argType, null))).resolveType(new EvaluationContext());
+        return new SumAggregate(new ParseContext(), list(new ColumnExpression("c"))).resolveType(context(argType));
     }
 
     @Test
@@ -153,16 +150,21 @@ public class FuncsATest {
         assertEquals(Types.DECIMAL, sumType(Types.DECIMAL).type);
     }
 
+    /** ISNULL(c, other) on a one-row cursor whose column c of the given type holds value. */
+    private static Object isNull(int type, String value, SqlExpression other) throws Exception {
+        EvaluationContext ctx = context(type);
+        QueryContext row = new DefaultQueryContext();
+        row.set("c", value);
+        RowCursor cursor = new ListCursor(ctx, Arrays.asList(row), (ColumnMeta[]) ctx.getMetadata());
+        cursor.next();
+        return new IsNullFunction2(new ParseContext(), list(new ColumnExpression("c"), other)).evaluate(ctx, cursor);
+    }
+
     @Test
     public void isNullConvertsToFirstArgumentType() throws Exception {
-        EvaluationContext ctx = new EvaluationContext();
-        Object r = new IsNullFunction2(new ParseContext(),
-                list(column(Types.INTEGER, null), new ConstantExpression(ValueType.STRING, "5"))).evaluate(ctx, null);
-        assertEquals(Integer.valueOf(5), r);
-        r = new IsNullFunction2(new ParseContext(),
-                list(column(Types.DECIMAL, "2.5"), new ConstantExpression(ValueType.STRING, "5"))).evaluate(ctx, null);
-        assertEquals(new BigDecimal("2.50"), r);
-        assertNull(new IsNullFunction2(new ParseContext(),
-                list(column(Types.INTEGER, null), new ConstantExpression(ValueType.NULL, null))).evaluate(ctx, null));
+        assertEquals(Integer.valueOf(5), isNull(Types.INTEGER, null, new ConstantExpression(ValueType.STRING, "5")));
+        assertEquals(new BigDecimal("2.50"),
+                isNull(Types.DECIMAL, "2.5", new ConstantExpression(ValueType.STRING, "5")));
+        assertNull(isNull(Types.INTEGER, null, new ConstantExpression(ValueType.NULL, null)));
     }
 }

@@ -100,16 +100,25 @@ public class FuncsBTest {
 
     @Test
     public void relativeDates() throws Exception {
-        LocalDate today = LocalDate.now();
-        assertEquals(today.minusMonths(1) + " 00:00:00", ev(new LastMonthFunction()).toString());
-        assertEquals(today.minusDays(7) + " 00:00:00", ev(new LastWeekFunction()).toString());
-        assertEquals(today.withDayOfMonth(1) + " 00:00:00", ev(new MonthEndFunction(), (Object) null).toString());
-        assertEquals("The number of parameters specified is not valid.", err(new LastWeekFunction(), 1));
+        LocalDate today;
+        String lastMonth, lastWeek, monthStart, start, end;
         ThisYearDateFunction year = new ThisYearDateFunction(new EvaluationContext());
+        do { // read again when the date changes meanwhile, e.g. at midnight
+            today = LocalDate.now();
+            lastMonth = ev(new LastMonthFunction()).toString();
+            lastWeek = ev(new LastWeekFunction()).toString();
+            monthStart = ev(new MonthEndFunction(), (Object) null).toString();
+            start = year.getStartValue().asString(null);
+            end = year.getEndValue().asString(null);
+        } while (!today.equals(LocalDate.now()));
+        assertEquals(today.minusMonths(1) + " 00:00:00", lastMonth);
+        assertEquals(today.minusDays(7) + " 00:00:00", lastWeek);
+        assertEquals(today.withDayOfMonth(1) + " 00:00:00", monthStart);
+        assertEquals("The number of parameters specified is not valid.", err(new LastWeekFunction(), 1));
         assertEquals("THIS_YEAR", year.getName());
         assertEquals(ValueType.DATETIME, year.getStartValue().getType());
-        assertEquals(today.getYear() + "-01-01 00:00:00", year.getStartValue().asString(null));
-        assertEquals((today.getYear() + 1) + "-01-01 00:00:00", year.getEndValue().asString(null));
+        assertEquals(today.getYear() + "-01-01 00:00:00", start);
+        assertEquals((today.getYear() + 1) + "-01-01 00:00:00", end);
     }
 
     @Test
@@ -121,11 +130,8 @@ public class FuncsBTest {
         assertEquals(30, ev(new SecondFunction(), TS));
         assertEquals("2024-05-01 00:00:00", ev(new MonthEndFunction(), "2024-03-15", 2).toString());
         assertEquals("March", ev(new MonthNameFunction(), "2024-03-15"));
-        try {
-            ev(new MinuteFunction(), "nope");
-            fail();
-        } catch (CryptoException expected) {
-        }
+        assertEquals("The data format of the value 'nope' is invalid for type 'DATETIME'.",
+                err(new MinuteFunction(), "nope"));
     }
 
     @Test

@@ -416,19 +416,4 @@ public class SqlATest {
         assertEquals("<table><tr><td>a</td><td><table><tr><td>1</td></tr><tr><td>2&amp;3</td></tr></table></td></tr>"
                 + "<tr><td>b</td><td>x&lt;y</td></tr></table>", new HtmlTableFormatter().format(ctx, null));
     }
-
-    // Job 8: a table or view as a tree node.
-    @Test
-    public void tableMetadataIsTreeNodeWithTypeIcon() {
-        TreeIconRenderer r = new TreeIconRenderer();
-        javax.swing.JTree tree = new javax.swing.JTree();
-        r.getTreeCellRendererComponent(tree, new javax.swing.tree.DefaultMutableTreeNode(
-                new TableMetadata("cat", "DynamicsGP", "Customers", "table")), false, false, true, 0, false);
-        assertEquals("Customers", r.getText());
-        javax.swing.Icon tableIcon = r.getIcon();
-        r.getTreeCellRendererComponent(tree, new javax.swing.tree.DefaultMutableTreeNode(
-                new TableMetadata("cat", "DynamicsGP", "CustView", "VIEW")), false, false, true, 0, false);
-        assertNotNull(tableIcon);
-        assertNotSame(tableIcon, r.getIcon());
-    }
 }
