@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,11 +21,16 @@ import org.junit.Test;
  */
 public class GpClientTest {
     private static final String GPNS = "http://schemas.microsoft.com/dynamics/gp/2010/01";
-    private static final String DEAD_URL = "http://127.0.0.1:9/Dynamics/GPService";
+    private static final String GPDC = "http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.GP";
+    /** A port that was just bound and released: nothing answers there. */
+    private static String DEAD_URL;
     private static GpServiceStandIn stub;
 
     @BeforeClass
     public static void start() throws Exception {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            DEAD_URL = "http://127.0.0.1:" + free.getLocalPort() + "/Dynamics/GPService";
+        }
         stub = new GpServiceStandIn(0, "gpuser", "gppass");
     }
 
@@ -54,41 +61,6 @@ public class GpClientTest {
         AuthHelper.addSecurityToken(root(conn), conn, row);
         row.set("gpobject", gpObject);
         return row;
-    }
-
-    /** Runs one operation method of DynamicsGpOperation with a fixed request body. */
-    static class Call extends DynamicsGpOperation implements ColumnProvider {
-        final String method;
-        final String body;
-
-        Call(String method, String body) {
-            this.method = method;
-            this.body = body;
-        }
-
-        public String getDescription() {
-            return null;
-        }
-
-        public void execute(RequestContext request) throws CryptoException {
-            configure(request);
-            if (method.equals("Void"))
-                executeVoid();
-            else if (method.equals("Update"))
-                executeUpdate();
-            else if (method.equals("Delete"))
-                executeDelete();
-            else
-                executeList();
-            request.put("response", response);
-            request.put("policy", policyXml);
-            request.nextRow();
-        }
-
-        @Override
-        protected void beforeInvoke() {
-            requestBody = String.format(body, gpObject, getContextXml(), policyXml);
-        }
     }
 
     @Test
@@ -134,15 +106,15 @@ public class GpClientTest {
         row.set("gpobject", "Customer");
         row.set("companyid", "-1");
         row.set("url", "http://gp/Dynamics/GPService");
-        Call call = new Call("List", "");
-        call.configure(new RequestContext(row));
-        assertTrue(call.getContextXml().startsWith("  <context xmlns:a=\"" + common + "\""));
-        assertTrue(call.getContextXml().contains("\n      <a:Id>-1</a:Id>\n"));
+        DynamicsGpOperation op = new DynamicsGpOperation();
+        op.configure(new RequestContext(row));
+        assertTrue(op.getContextXml().startsWith("  <context xmlns:a=\"" + common + "\""));
+        assertTrue(op.getContextXml().contains("\n      <a:Id>-1</a:Id>\n"));
         row.set("gpobject", "Company");
         row.remove("companyid");
-        call = new Call("List", "");
-        call.configure(new RequestContext(row));
-        assertTrue(call.getContextXml().endsWith("-instance\"/>"));
+        op = new DynamicsGpOperation();
+        op.configure(new RequestContext(row));
+        assertTrue(op.getContextXml().endsWith("-instance\"/>"));
     }
 
     @Test
@@ -159,7 +131,7 @@ public class GpClientTest {
 
     private static void assertConfigureFails(QueryContext row, String message) {
         try {
-            new Call("List", "").configure(new RequestContext(row));
+            new DynamicsGpOperation().configure(new RequestContext(row));
             fail();
         } catch (CryptoException e) {
             assertEquals(message, e.getMessage());
@@ -272,23 +244,21 @@ public class GpClientTest {
         assertTrue(traced.get(0).startsWith("3 " + LogCategory.TRAFFIC + " Dynamics GP Traffic:  [Request] \r\n<GetCustomerByKey"));
         assertTrue(traced.get(1).contains(" [Response] \r\n<GetCustomerByKeyResponse"));
 
-        String update = "<Update%1$s xmlns=\"" + GPNS + "\" xmlns:b=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.GP\"><customer><b:Key><b:Id>C002</b:Id></b:Key><b:Name>Beta &amp; Co</b:Name></customer>%2$s%3$s</Update%1$s>";
-        rows = root.executeRequest(new Call("Update", update), row);
-        assertTrue(rows[0].get("policy").startsWith("<policy xmlns:a="));
-        assertTrue(rows[0].get("policy").contains("UpdateCustomer"));
+        // Update and delete go through the program's write call, each after its policy lookup.
+        row.set("method", "UpdateCustomer");
+        row.set("record", "<customer><b:Key><b:Id>C002</b:Id></b:Key><b:Name>Beta &amp; Co</b:Name></customer>");
+        root.executeRequest(new ServiceCallHandler(), row);
         assertTrue(stub.get("Customer", "C002").contains("<a:Name>Beta &amp; Co</a:Name>"));
+        String sent = traced.get(2);
+        assertTrue(sent, sent.contains("<UpdateCustomer ") && sent.contains("</customer>  <context") && sent.contains("<policy xmlns:a=") && sent.contains("<a:Id>UpdateCustomer</a:Id>"));
 
-        String list = "<Get%1$sList xmlns=\"" + GPNS + "\"><criteria xmlns:a=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.GP\" xmlns:b=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.Common\">"
-                + "<a:Name><b:Like>%%co%%</b:Like></a:Name></criteria>%2$s</Get%1$sList>";
-        String response = root.executeRequest(new Call("List", list), row)[0].get("response");
-        assertTrue(response, response.contains("<a:Id>C002</a:Id>") && !response.contains("C001"));
-
-        String delete = "<Delete%1$s xmlns=\"" + GPNS + "\"><key xmlns:b=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.GP\"><b:Id>C003</b:Id></key>%2$s%3$s</Delete%1$s>";
-        root.executeRequest(new Call("Delete", delete), row);
+        row.set("method", "DeleteCustomer");
+        row.set("record", "<key><b:Id>C003</b:Id></key>");
+        root.executeRequest(new ServiceCallHandler(), row);
         assertEquals(null, stub.get("Customer", "C003"));
         // A fault's message reaches the caller.
         try {
-            root.executeRequest(new Call("Delete", delete), row);
+            root.executeRequest(new ServiceCallHandler(), row);
             fail();
         } catch (MetadataException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Server Error: The Customer C003 was not found."));
@@ -304,33 +274,31 @@ public class GpClientTest {
         root(conn).executeRequest(new ServiceCallHandler(), row);
         assertTrue(stub.get("Customer", "C009").contains("<a:Name>New</a:Name>"));
 
+        // Nothing in the program starts executeVoid (the catalog's Void scripts call the host's
+        // dynamicsgpadoExecuteSP) and the base class has no body for it: a subclass gives one.
         stub.put("SalesInvoice", "<SalesInvoice><Key><Id>INV1</Id></Key></SalesInvoice>");
         row.set("gpobject", "SalesInvoice");
-        String voidBody = "<Void%1$s xmlns=\"" + GPNS + "\"><key xmlns:b=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.GP\"><b:Id>INV1</b:Id></key>%2$s%3$s</Void%1$s>";
-        root(conn).executeRequest(new Call("Void", voidBody), row);
+        DynamicsGpOperation voidCall = new DynamicsGpOperation() {
+            @Override
+            protected void beforeInvoke() {
+                requestBody = "<Void" + gpObject + " xmlns=\"" + GPNS + "\"><key xmlns:b=\"" + GPDC + "\"><b:Id>INV1</b:Id></key>" + getContextXml() + policyXml + "</Void" + gpObject + ">";
+            }
+        };
+        voidCall.configure(new RequestContext(row));
+        voidCall.executeVoid();
         assertTrue(stub.get("SalesInvoice", "INV1").contains("<a:IsVoided>true</a:IsVoided>"));
 
         // Customer has no Void: refused before any request (the url leads nowhere).
         row.set("gpobject", "Customer");
         row.set("url", DEAD_URL);
         try {
-            root(conn).executeRequest(new Call("Void", voidBody), row);
+            voidCall = new DynamicsGpOperation();
+            voidCall.configure(new RequestContext(row));
+            voidCall.executeVoid();
             fail();
         } catch (MetadataException e) {
             assertEquals("Dynamics GP Object: Customer doesn't support method Void.", e.getMessage());
         }
-    }
-
-    @Test
-    public void plainEnvelopesUnderNegotiate() throws Exception {
-        ConnectionInfo conn = connection(stub.getUrl());
-        conn.set("authscheme", "NEGOTIATE");
-        QueryContext row = new DefaultQueryContext();
-        AuthHelper.addConnectionParams(conn, row);
-        row.set("gpobject", "Customer");
-        String list = "<Get%1$sList xmlns=\"" + GPNS + "\">%2$s</Get%1$sList>";
-        String response = root(conn).executeRequest(new Call("List", list), row)[0].get("response");
-        assertTrue(response, response.startsWith("<GetCustomerListResponse") && response.contains("<a:Id>C001</a:Id>"));
     }
 
     @Test
@@ -346,8 +314,11 @@ public class GpClientTest {
         ConnectionInfo plain = new ConnectionInfo();
         plain.set("verbosity", "3");
         DynamicsGpOperation.trace(root(plain), "x", true);
+        assertEquals(0, traced.size());
+        conn.set("verbosity", "3");
         conn.setLogger(null);
         DynamicsGpOperation.trace(ctx, "x", true);
+        assertEquals(0, traced.size());
     }
 
     private static final String WSDL = "<wsdl:definitions targetNamespace=\"" + GPNS + "\" xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:tns=\"" + GPNS + "\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"

@@ -43,8 +43,11 @@ public class GpTablesTest {
 
     @AfterClass
     public static void stop() {
-        stub.stop();
-        GpServiceStandIn.TYPES.remove("Note");
+        try {
+            stub.stop();
+        } finally {
+            GpServiceStandIn.TYPES.remove("Note");
+        }
     }
 
     /** Runs provider as a nested request with the given input values and query. */
@@ -257,7 +260,13 @@ public class GpTablesTest {
         assertEquals("C003|||From", rows[1].getValue("rows@next"));
         assertTrue(StringUtils.isEmpty(rows[2].getValue("rows@next")));
 
-        rows = run(new GpPagedQuery(), select("Customer", null, 0), "rows@next", rows[0].getValue("rows@next"));
+        // Under the default scheme (WSS) the job logs in first and its calls are signed and encrypted.
+        conn.set("authscheme", null);
+        try {
+            rows = run(new GpPagedQuery(), select("Customer", null, 0), "rows@next", rows[0].getValue("rows@next"));
+        } finally {
+            conn.set("authscheme", "NEGOTIATE");
+        }
         assertEquals("C002;C003;", column(rows, "Id"));
 
         // Paged by ModifiedDate, a row without one is written at once: its own cells, with the marker.
@@ -322,15 +331,18 @@ public class GpTablesTest {
         items.get(0).set("AddressesId", "A1");
         items.get(0).set("AddressesCity", "Oslo");
         conn.setTempTable("CustomerAddresses#TEMP", items);
-        run(new GpObjectWriter(), write(new InsertStatement(parse), "Customer", null,
-                "Id", "C009", "Name", "Zed & Co", "AddressesAggregate", "CustomerAddresses#TEMP"));
-        assertEquals("<a:customer><a:Key><a:Id>C009</a:Id></a:Key><a:Name>Zed &amp; Co</a:Name><a:Addresses><a:CustomerAddress>"
-                + "<a:Key><a:Id>A1</a:Id></a:Key><a:City>Oslo</a:City></a:CustomerAddress></a:Addresses></a:customer>", stub.get("Customer", "C009"));
+        try {
+            run(new GpObjectWriter(), write(new InsertStatement(parse), "Customer", null,
+                    "Id", "C009", "Name", "Zed & Co", "AddressesAggregate", "CustomerAddresses#TEMP"));
+            assertEquals("<a:customer><a:Key><a:Id>C009</a:Id></a:Key><a:Name>Zed &amp; Co</a:Name><a:Addresses><a:CustomerAddress>"
+                    + "<a:Key><a:Id>A1</a:Id></a:Key><a:City>Oslo</a:City></a:CustomerAddress></a:Addresses></a:customer>", stub.get("Customer", "C009"));
 
-        run(new GpObjectWriter(), write(new UpdateStatement(parse), "Customer", compare("Id", ComparisonOperator.EQUAL, "C009"), "Name", "New"));
-        assertTrue(stub.get("Customer", "C009").contains("<a:Name>New</a:Name>"));
-
-        run(new GpObjectWriter(), write(new DeleteStatement(parse), "Customer", compare("Id", ComparisonOperator.EQUAL, "C009")));
+            run(new GpObjectWriter(), write(new UpdateStatement(parse), "Customer", compare("Id", ComparisonOperator.EQUAL, "C009"), "Name", "New"));
+            assertTrue(stub.get("Customer", "C009").contains("<a:Name>New</a:Name>"));
+        } finally {
+            if (stub.get("Customer", "C009") != null)
+                run(new GpObjectWriter(), write(new DeleteStatement(parse), "Customer", compare("Id", ComparisonOperator.EQUAL, "C009")));
+        }
         assertNull(stub.get("Customer", "C009"));
     }
 
