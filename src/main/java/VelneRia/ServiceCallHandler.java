@@ -1,8 +1,8 @@
 package VelneRia;
 
 /**
- * Sends a record to the service with the request's method: Create<object>, Update<object> or
- * Delete<object>, each after the operation's policy is fetched.
+ * Sends a record to the service with the request's method: Create<object>, Update<object>,
+ * Delete<object> or Void<object>, each after the operation's policy is fetched.
  */
 public class ServiceCallHandler extends DynamicsGpOperation implements ColumnProvider {
     private String method;
@@ -25,6 +25,8 @@ public class ServiceCallHandler extends DynamicsGpOperation implements ColumnPro
             executeUpdate();
         else if (method.startsWith("Delete"))
             executeDelete();
+        else if (method.startsWith("Void"))
+            executeVoid();
         else
             throw new MetadataException("The method: " + method + " is not supported.");
     }

@@ -274,25 +274,18 @@ public class GpClientTest {
         root(conn).executeRequest(new ServiceCallHandler(), row);
         assertTrue(stub.get("Customer", "C009").contains("<a:Name>New</a:Name>"));
 
-        // Nothing in the program starts executeVoid (the catalog's Void scripts call the host's
-        // dynamicsgpadoExecuteSP) and the base class has no body for it: a subclass gives one.
         stub.put("SalesInvoice", "<SalesInvoice><Key><Id>INV1</Id></Key></SalesInvoice>");
         row.set("gpobject", "SalesInvoice");
-        DynamicsGpOperation voidCall = new DynamicsGpOperation() {
-            @Override
-            protected void beforeInvoke() {
-                requestBody = "<Void" + gpObject + " xmlns=\"" + GPNS + "\"><key xmlns:b=\"" + GPDC + "\"><b:Id>INV1</b:Id></key>" + getContextXml() + policyXml + "</Void" + gpObject + ">";
-            }
-        };
-        voidCall.configure(new RequestContext(row));
-        voidCall.executeVoid();
+        row.set("method", "VoidSalesInvoice");
+        row.set("record", "<key><b:Id>INV1</b:Id></key>");
+        root(conn).executeRequest(new ServiceCallHandler(), row);
         assertTrue(stub.get("SalesInvoice", "INV1").contains("<a:IsVoided>true</a:IsVoided>"));
 
         // Customer has no Void: refused before any request (the url leads nowhere).
         row.set("gpobject", "Customer");
         row.set("url", DEAD_URL);
         try {
-            voidCall = new DynamicsGpOperation();
+            DynamicsGpOperation voidCall = new DynamicsGpOperation();
             voidCall.configure(new RequestContext(row));
             voidCall.executeVoid();
             fail();
