@@ -37,7 +37,7 @@ public class ErrorMessages implements MessageTranslator
         );
         messages.put(
                         "The MySQL Remoting feature is only available with a server license of the {0}.",
-                        "The MySQL Remoting feature is only available with the a server license of the {0}."
+                        "The MySQL Remoting feature is only available with a server license of the {0}."
         );
         messages.put(
                         "The TDS Remoting feature is only available with an Enterprise server license of the {0}.",
@@ -112,7 +112,7 @@ public class ErrorMessages implements MessageTranslator
         // breaks to match.
         messages.put(
                         "Parameters to a stored procedure must be explicitly named. Pass the variable name and value as a parameter to the stored procedure. \r\nFor example, \r\nset @param1=123 \r\ncall myproc(@param1)",
-                        "Parameters to a stored procedure must be explicitly named. Pass the variable name and value as a parameter to the stored procedure. \r\nFor example, \r\nset @param1,123 \r\ncall myproc(@param1)"
+                        "Parameters to a stored procedure must be explicitly named. Pass the variable name and value as a parameter to the stored procedure. \r\nFor example, \r\nset @param1=123 \r\ncall myproc(@param1)"
         );
         messages.put(
                         "The type of the parameters specified is not valid.",
@@ -372,7 +372,7 @@ public class ErrorMessages implements MessageTranslator
         // message, so one entry covers every argument value.
         messages.put(
                         "{0} remoting server starts.",
-                        "remoting server starts."
+                        "{0} remoting server starts."
         );
         messages.put(
                         "Local port: {0}.",
@@ -495,7 +495,7 @@ public class ErrorMessages implements MessageTranslator
         ); 
         messages.put(
                         "The variable '{0}' cannot be set.",
-                        "変数'{0}'が見つかりませんでした。" 
+                        "変数'{0}'を設定できません。" 
         ); 
 
 

@@ -29,7 +29,7 @@ public class JsonMaxFunction extends BaseFunctionDef{
 
         Object num = null;
         if(node != null){
-            String path = JsonPathUtil.normalizePath(values[1]);
+            String path = JsonPathUtil.normalizePath(pp.length > 1 ? values[1] : null);
             try{
                 num = readDouble(node, path);
             }catch(Exception e){

@@ -66,7 +66,7 @@ public class StrFunction extends BaseFunctionDef {
 		// For example, STR(12345, 3) returns "***" because five digits do not fit in three places.
 		if(toText(components).length() > width)
 		{
-			while(width-- > 0)
+			for (int w = width + value.length(); w-- > 0;)
 			{
 				output += "*";
 			}

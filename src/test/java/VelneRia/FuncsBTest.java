@@ -87,6 +87,7 @@ public class FuncsBTest {
         String doc = "{\"items\":[{\"p\":2},{\"p\":7},{\"q\":9}]}";
         assertEquals(7.0, ev(new JsonMaxFunction(), new JsonCursor(doc), "$.items[x].p"));
         assertEquals(0.0, ev(new JsonMaxFunction(), new JsonCursor(doc), "items[0].missing"));
+        assertEquals(5.0, ev(new JsonMaxFunction(), new JsonCursor("5")));
     }
 
     @Test
@@ -179,6 +180,7 @@ public class FuncsBTest {
         assertEquals("123.5", ev(new StrFunction(), 123.45, 8, 1));
         assertEquals("-3.5", ev(new StrFunction(), -3.5, 5, 1));
         assertEquals("***", ev(new StrFunction(), 12345, 3));
+        assertEquals("***", ev(new StrFunction(), -12345, 3));
         assertEquals("0.13", ev(new StrFunction(), 0.13, 10, 2));
         assertEquals("2.0", ev(new StrFunction(), 1.96, 10, 1));
         assertEquals("3.141", ev(new StrFunction(), 3.14159, 5, 4));
