@@ -125,14 +125,15 @@ public abstract class ConnectionBase
 
     /**
      * The columns of a table from the connection's metadata; auto-increment and generated columns
-     * are read-only.
+     * are read-only. An empty catalog or schema means the connection's current one.
      */
     static ColumnInfo[] readColumns(java.sql.Connection conn, String catalog, String schema, String table,
         String columnPattern) throws Exception
     {
         ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
         DatabaseMetaData meta = conn.getMetaData();
-        try (ResultSet rs = meta.getColumns(catalog, schema, table, columnPattern)) {
+        try (ResultSet rs = meta.getColumns(StringUtils.isEmpty(catalog) ? conn.getCatalog() : catalog,
+            StringUtils.isEmpty(schema) ? conn.getSchema() : schema, table, columnPattern)) {
             while (rs.next()) {
                 ColumnInfo column = new ColumnInfo();
                 column.schemaName = rs.getString("TABLE_SCHEM");
@@ -140,6 +141,8 @@ public abstract class ConnectionBase
                 column.columnName = rs.getString("COLUMN_NAME");
                 column.dataType = rs.getString("TYPE_NAME");
                 column.type = rs.getInt("DATA_TYPE");
+                column.length = column.precision = rs.getInt("COLUMN_SIZE");
+                column.scale = rs.getInt("DECIMAL_DIGITS");
                 column.nullable = rs.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls;
                 column.readOnly = "YES".equals(rs.getString("IS_AUTOINCREMENT"))
                     || "YES".equals(rs.getString("IS_GENERATEDCOLUMN"));
@@ -157,9 +160,12 @@ public abstract class ConnectionBase
         return StringUtils.isEmpty(name) ? name : name + "_tmp";
     }
 
+    /**
+     * [name]; a dotted name is quoted part by part, e.g. [ds_tmp].[Orders_tmp].
+     */
     protected static String quoteIdentifier(String name)
     {
-        return "[" + name.replace("]", "]]") + "]";
+        return "[" + name.replace("]", "]]").replace(".", "].[") + "]";
     }
 
     /**

@@ -34,4 +34,8 @@ public class TableReference {
     public String getAlias() {
         return alias;
     }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
 }

@@ -359,6 +359,14 @@ public class SqlATest {
     }
 
     @Test
+    public void resolvesColumnByTableAlias() throws Exception {
+        ColumnInfo[] cols = {col("o", null, "Id", Types.INTEGER)};
+        TableReference ref = new TableReference("");
+        ref.setAlias("o");
+        assertSame(cols[0], new TableSchemaResolver(cols).resolveTable(ref, new ColumnRef(null, "Id", "Id")));
+    }
+
+    @Test
     public void buildsColumnsFromSchemaRows() throws Exception {
         List<QueryContext> rows = Arrays.asList(row("ColumnName", "Id", "BaseColumnName", "OrderId"),
                 row("ColumnName", "Name", "TableName", "Orders"));

@@ -79,13 +79,16 @@ public class SqlBBigQueryTest
     public void createsDestinationTableFromSource() throws Exception
     {
         try (java.sql.Connection source = DriverManager.getConnection(url.replace("sqlbBq", "sqlbSrc"))) {
-            source.createStatement().execute("CREATE TABLE [Orders] ([Id] INT NOT NULL, [Name] VARCHAR(20))");
+            source.createStatement().execute("CREATE TABLE [Orders] ([Id] INT NOT NULL, [Name] VARCHAR(20), [Amt] DECIMAL(10,2))");
             QueryOptions options = new QueryOptions();
             bq.createTable(source, new TableName(null, null, "Orders"), options);
             assertEquals(0, options.batchSize);
         }
-        sql("INSERT INTO [Orders] VALUES (1, 'a')");
-        assertEquals("1,a;", rows("SELECT * FROM [Orders]"));
+        sql("INSERT INTO [Orders] VALUES (1, 'a', 12.34)");
+        assertEquals("1,a,12.34;", rows("SELECT * FROM [Orders]"));
+        // the source's sizes are kept
+        assertEquals("20,null,null;null,10,2;", rows("SELECT CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, NUMERIC_SCALE "
+            + "FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Orders' AND COLUMN_NAME <> 'Id' ORDER BY ORDINAL_POSITION"));
         try {
             sql("INSERT INTO [Orders] VALUES (NULL, 'b')");
             fail();
@@ -104,6 +107,20 @@ public class SqlBBigQueryTest
         assertEquals("Orders_tmp", temp.fullName());
         assertEquals("Id;Name;", rows("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS "
             + "WHERE TABLE_NAME = 'Orders_tmp' ORDER BY ORDINAL_POSITION").replace(",", ""));
+    }
+
+    @Test
+    public void tempTablesReadTheDefaultSchemaAndOverwriteQualifiedOnes() throws Exception
+    {
+        sql("CREATE SCHEMA [ds]", "CREATE SCHEMA [ds_tmp]", "CREATE TABLE [Orders] ([Id] INT, [Name] VARCHAR(20))",
+            "CREATE TABLE [ds].[Orders] ([Id] INT, [Name] VARCHAR(20), [Extra] INT)");
+        TableName orders = new TableName(null, null, "Orders");
+        bq.createTempTable(orders, orders, false, new QueryOptions());
+        TableName qualified = new TableName(null, "ds", "Orders");
+        bq.createTempTable(qualified, qualified, true, new QueryOptions());
+        bq.createTempTable(qualified, qualified, true, new QueryOptions());
+        assertEquals("ds_tmp,Id;ds_tmp,Name;ds_tmp,Extra;PUBLIC,Id;PUBLIC,Name;", rows("SELECT TABLE_SCHEMA, COLUMN_NAME "
+            + "FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Orders_tmp' ORDER BY TABLE_SCHEMA, ORDINAL_POSITION"));
     }
 
     @Test
