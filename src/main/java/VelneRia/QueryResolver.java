@@ -1,9 +1,11 @@
 package VelneRia;
 
+import java.util.List;
 import java.util.Map;
 
 /**
- * Resolves a query against the source's tables: the table it reads must exist.
+ * Resolves a query against the source's tables: the table it reads and the columns it selects
+ * must exist.
  */
 public class QueryResolver
 {
@@ -14,8 +16,34 @@ public class QueryResolver
         this.catalog = catalog;
     }
 
+    /**
+     * Gives the query the schema of its table, limited to the selected columns when it names
+     * them; a selected column that the table lacks cannot be found.
+     */
     public void resolve(QueryStatement query, Map<String, Object> parameters)
     {
-        catalog.getTable(query.getFrom().getName());
+        String table = query.getFrom().getName();
+        ColumnInfo[] columns = catalog.getTable(table);
+        List<SelectColumn> selected = query.getOptions() == null ? null : query.getOptions().getColumns();
+        if (selected != null && !selected.isEmpty()) {
+            ColumnInfo[] picked = new ColumnInfo[selected.size()];
+            for (int i = 0; i < picked.length; i++) {
+                for (ColumnInfo column : columns) {
+                    if (picked[i] == null && column.getColumnName().equalsIgnoreCase(selected.get(i).getName())) {
+                        picked[i] = column;
+                    }
+                }
+                if (picked[i] == null) {
+                    throw new ParseException(0, ErrorMessages.format("The column '{0}' cannot be found in table '{1}'.",
+                        selected.get(i).getName(), table));
+                }
+            }
+            columns = picked;
+        }
+        try {
+            query.setSchema(TableSchemaResolver.buildSchema(columns, query.getFrom(), false, null));
+        } catch (Exception e) {
+            throw new ParseException(e);
+        }
     }
 }

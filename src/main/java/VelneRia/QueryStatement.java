@@ -7,6 +7,7 @@ public class QueryStatement extends SqlStatement
 {
     private TableReference from;
     private FilterClause options;
+    private Schema schema;
 
     public QueryStatement(String sql, TableReference from, FilterClause options)
     {
@@ -38,10 +39,15 @@ public class QueryStatement extends SqlStatement
     }
 
     /**
-     * The schema of the result; nothing resolves one for a query, so null.
+     * The schema of the result once QueryResolver has resolved the query, else null.
      */
     public Schema getSchema()
     {
-        return null;
+        return schema;
+    }
+
+    public void setSchema(Schema schema)
+    {
+        this.schema = schema;
     }
 }

@@ -11,7 +11,8 @@ public class SqlStatement implements ParsedQuery
     private String text;
     private List<?> parameters;
     private StatementType type;
-    private ParseContext context;
+    /** A statement made from text has a parse context with default settings. */
+    private ParseContext context = new ParseContext(new Settings());
     private OperationType operation;
     private TableReference table;
     private PropertyList<Property> columns = new PropertyList<Property>();

@@ -283,6 +283,12 @@ public class GpTablesTest {
     }
 
     @Test
+    public void queryMadeFromTextRuns() throws Exception {
+        QueryStatement text = new QueryStatement("SELECT * FROM Customer", new TableReference("Customer"), new FilterClause(null, null, 0));
+        assertEquals("C001;C002;C003;", column(run(new GpPagedQuery(), text), "Id"));
+    }
+
+    @Test
     public void queryRangeAndLookupModes() throws Exception {
         SqlExpression range = and(compare("ModifiedDate", ComparisonOperator.BIGGER_EQUAL, "2024-01-20"),
                 compare("ModifiedDate", ComparisonOperator.SMALLER_EQUAL, "2024-02-15"));

@@ -212,19 +212,30 @@ public class SqlBTest
     }
 
     @Test
-    public void queryExecutionVisitorCollectsResolveErrors() throws Exception
+    public void queryExecutionVisitorResolvesSchemasAndCollectsErrors() throws Exception
     {
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:mem:sqlbVisitor;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE")) {
-            c.createStatement().execute("CREATE TABLE [Orders] ([Id] INT)");
+            c.createStatement().execute("CREATE TABLE [Orders] ([Id] INT, [Name] VARCHAR(20))");
+            QueryStatement orders = new QueryStatement("SELECT [Id] FROM Orders", new TableReference("Orders"),
+                new FilterClause(null, Arrays.asList(new SelectColumn("id", null)), 0));
             List<SqlStatement> statements = Arrays.<SqlStatement>asList(
                 new QueryStatement("SELECT * FROM NoSuchTable", new TableReference("NoSuchTable"), null),
-                new QueryStatement("SELECT * FROM Orders", new TableReference("Orders"), null),
-                new DeleteStatement(null));
+                orders, new DeleteStatement(null),
+                new QueryStatement("SELECT [Id], [Nope] FROM Orders", new TableReference("Orders"),
+                    new FilterClause(null, Arrays.asList(new SelectColumn("Id", null), new SelectColumn("Nope", null)), 0)));
             List<Exception> errors = new ArrayList<Exception>();
             new QueryExecutionVisitor(new SourceDefinition(c),
                 new QueryForm(statements, Collections.<String, Object>emptyMap()), errors).run();
-            assertEquals(1, errors.size());
+            assertEquals(2, errors.size());
             assertEquals(ErrorMessages.format("The table '{0}' cannot be found.", "NoSuchTable"), errors.get(0).getMessage());
+            assertEquals(ErrorMessages.format("The column '{0}' cannot be found in table '{1}'.", "Nope", "Orders"),
+                errors.get(1).getMessage());
+            // the resolved schema reaches an UPSERT whose source is the query
+            UpsertCommand upsert = new UpsertCommand();
+            upsert.execute(provider(null, "", "Auto"), upsert(orders), false);
+            ColumnList columns = ((SchemaDefinition) upsert.getSourceSchema()).getColumns();
+            assertEquals(1, columns.size());
+            assertEquals("Id", ((MappedColumn) columns.getColumn(0)).getName());
         }
     }
 
