@@ -26,19 +26,17 @@ public class QueryResolver
         ColumnInfo[] columns = catalog.getTable(table);
         List<SelectColumn> selected = query.getOptions() == null ? null : query.getOptions().getColumns();
         if (selected != null && !selected.isEmpty()) {
-            ColumnInfo[] picked = new ColumnInfo[selected.size()];
-            for (int i = 0; i < picked.length; i++) {
-                for (ColumnInfo column : columns) {
-                    if (picked[i] == null && column.getColumnName().equalsIgnoreCase(selected.get(i).getName())) {
-                        picked[i] = column;
-                    }
-                }
-                if (picked[i] == null) {
+            ColumnGroup group = new ColumnGroup();
+            for (ColumnInfo column : columns) group.add(column);
+            columns = new ColumnInfo[selected.size()];
+            for (int i = 0; i < columns.length; i++) {
+                int n = group.indexOf(null, selected.get(i).getName());
+                if (n < 0) {
                     throw new ParseException(0, ErrorMessages.format("The column '{0}' cannot be found in table '{1}'.",
                         selected.get(i).getName(), table));
                 }
+                columns[i] = group.getColumn(n);
             }
-            columns = picked;
         }
         try {
             query.setSchema(TableSchemaResolver.buildSchema(columns, query.getFrom(), false, null));
