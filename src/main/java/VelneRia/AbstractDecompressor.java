@@ -30,9 +30,8 @@ abstract class AbstractDecompressor {
     }
 
     public boolean inputExhausted() {
-        // True only when every byte up to inputEnd has been read and the stream holds no pending
-        // output.
-        return this.inputPos == this.inputEnd && this.stream.isEmpty();
+        // True when every byte up to inputEnd has been read, whatever output the stream holds.
+        return this.inputPos == this.inputEnd;
     }
 
     public boolean isFinished() {

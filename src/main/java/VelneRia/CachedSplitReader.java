@@ -41,7 +41,7 @@ class CachedSplitReader implements ValueIterator{
 
     @Override
     public String getValue(String defVal) throws Exception{
-        return sp != null ? sp.current(defVal) : null;
+        return sp != null ? sp.current(defVal) : defVal;
     }
 
     @Override
@@ -97,7 +97,7 @@ class CachedSplitReader implements ValueIterator{
                 value = values[pos];
             }
 
-            return value;
+            return value != null ? value : def;
         }
     }
 }

@@ -110,17 +110,17 @@ public class ExpandableBuffer {
     	if(data == null && this.length() == 0)
     		return true;
 
-    	if(this.length() != count || data.length < count)
+    	if(this.length() != count || data == null || data.length < count)
     		return false;
     	return ByteArrayBuilder.regionEquals(buf.bytes(), 0, data, 0, count);
     }
 
     public int appendBuffer(ExpandableBuffer eb){
-    	return setBytesLength(eb.getBytes(), eb.length());
+    	return appendBytesLength(eb.getBytes(), eb.length());
     }
 
     public int appendFrom(ExpandableBuffer strbuf){
-    	return setBytesLength(strbuf.getBytes(), strbuf.length());
+    	return appendBytesLength(strbuf.getBytes(), strbuf.length());
     }
 
     public String toText(){

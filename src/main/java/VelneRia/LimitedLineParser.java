@@ -127,9 +127,7 @@ public class LimitedLineParser extends TextLineParser
     @Override
     protected void endToken(Token token, boolean endingLine)
     {
-        // Every token end clears the field limit. The limit from settings therefore applies only
-        // to the first token after setSettings, and later tokens use the base delimiters.
-        this.fieldLimit = -1;
+        // The field limit from settings stays, so it applies to every token.
         super.endToken(token, endingLine);
     }
 

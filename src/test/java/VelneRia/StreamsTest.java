@@ -83,6 +83,10 @@ public class StreamsTest {
         byte[] buf = new byte[10];
         assertEquals(0, cs.flushInto(buf, 0, 10));
         cs.stream.writeBits(1, 1);
+        // Pending output does not let readByte read past the input's end.
+        cs.setInput(new byte[] {7}, 0, 1);
+        assertEquals(7, cs.readByte());
+        assertEquals(-1, cs.readByte());
         assertEquals(5, cs.flushInto(buf, 0, 10));
         assertArrayEquals(new byte[] {1, 0, 0, (byte) 0xFF, (byte) 0xFF}, Arrays.copyOf(buf, 5));
         assertTrue(cs.inputExhausted());
@@ -264,6 +268,11 @@ public class StreamsTest {
         b.setText("Hello");
         assertArrayEquals(bytes("Hel"), b.bytesAt(3));
         assertFalse(b.matchesBytes(bytes("Help!"), 5));
+        ExpandableBuffer other = new ExpandableBuffer();
+        other.append("!");
+        b.appendBuffer(other);
+        b.appendFrom(other);
+        assertEquals("Hello!!", b.toText());
         b.setText("%%%");
         try {
             b.decodeBase64();
@@ -355,14 +364,15 @@ public class StreamsTest {
         }
     }
 
-    // Job 8: the line parser bounded by first-field width and line length.
+    // Job 8: the line parser bounded by field width and line length.
     @Test
-    public void limitedLineParserSplitsFixedWidthThenDelimited() {
+    public void limitedLineParserSplitsFixedWidthFields() {
         Layout layout = new Layout(100);
         LimitedLineParser p = new LimitedLineParser(layout);
         p.setSettings(new ParserSettings(',', 2));
         assertEquals("[[AB, CD, E\"]]", Arrays.deepToString(p.parse("ABCD,E\"\n").toArray()));
         assertEquals(Arrays.asList("AB"), layout.detected);
+        assertEquals("[[AB, CD, EF]]", Arrays.deepToString(p.parse("ABCDEF\n").toArray()));
     }
 
     @Test
@@ -408,7 +418,7 @@ public class StreamsTest {
                 values += r.getValue("d") + "|";
             }
             assertEquals("a|b||c|", values);
-            assertNull(r.getValue("d"));
+            assertEquals("d", r.getValue("d"));
             r.reset(false);
             assertTrue(r.next());
             assertEquals("a", r.getValue(null));
@@ -416,7 +426,8 @@ public class StreamsTest {
             rs.next();
             r.reset(true);
             assertTrue(r.next());
-            assertNull(r.getValue("d"));
+            assertEquals("d", r.getValue("d"));
+            assertNull(r.getValue(null));
             assertFalse(r.next());
 
             rs.next();
