@@ -121,7 +121,7 @@ public class ColumnMetadataLoader implements ColumnProvider {
 		return criteriaContainer;
 	}
 	
-	private static void initKeyMaps() {
+	private static synchronized void initKeyMaps() {
 		if (initializedKeys.size() != defaultKeys.length) {
 			synchronized (initLock) {
 				if (initializedKeys.size() != defaultKeys.length) {

@@ -141,7 +141,7 @@ public class CriteriaBuilder
                 rs = new FilterElement();
             // Writes to the comparison slot, replacing any GreaterThan that the WHERE clause
             // produced under the same key.
-            rs.comparison = "  <b:" + tagName + ">" + value + "</b:" + tagName + ">\r\n";
+            rs.comparison = "  <b:" + tagName + ">" + StringUtils.escapeXml(value) + "</b:" + tagName + ">\r\n";
 
             restrictions.put(key.toLowerCase(), rs);
         }

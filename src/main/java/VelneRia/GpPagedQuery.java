@@ -363,6 +363,10 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 						newValue = true;
 						pendingBatches.add(row.getRow());
 						batchCount = 1;
+					} else if (lastDate.compareTo(newDate) == 0) {
+						pendingBatches.add(row.getRow());
+						addedMarker = true;
+						batchCount++;
 					}
 				} else if (StringUtils.compare(pagingValue, currentValue) < 0) {
 					pagingValue = currentValue;

@@ -210,6 +210,7 @@ public class GpTablesTest {
         SqlExpression mirrored = new ComparisonExpression(text("B"), ComparisonOperator.SMALLER, new ColumnExpression("Name"));
         assertEquals(envelope(block("Id", "  <b:From>C002</b:From>\r\n") + block("Name", "    <b:GreaterThan>B</b:GreaterThan>\r\n")),
                 criteria("C002|||From", mirrored));
+        assertEquals(envelope(block("Id", "  <b:From>A&amp;B&lt;C</b:From>\r\n")), criteria("A&B<C|||From", null));
         // LIKE and NULL; OR branches, columns without a criteria name and boolean criteria are left out.
         SqlExpression where = and(compare("Name", ComparisonOperator.LIKE, "A%"),
                 and(new ComparisonExpression(new ColumnExpression("Id"), ComparisonOperator.EQUAL, new ConstantExpression(ValueType.NULL, null)),
@@ -269,17 +270,20 @@ public class GpTablesTest {
         }
         assertEquals("C002;C003;", column(rows, "Id"));
 
-        // Paged by ModifiedDate, a row without one is written at once: its own cells, with the marker.
+        // Paged by ModifiedDate, a row without one is written at once: its own cells, with the marker;
+        // a row of the pending date joins its batch, in order.
         Settings paging = new Settings();
         paging.set("pagingcolumn", "ModifiedDate");
         stub.put("Customer", "<Customer><Key><Id>C004</Id></Key><Name>Delta</Name><Balance>1</Balance><ModifiedDate/><IsOnHold>false</IsOnHold></Customer>");
+        stub.put("Customer", "<Customer><Key><Id>C002A</Id></Key><Name>Bis</Name><Balance>2</Balance><ModifiedDate>2024-02-01T00:00:00</ModifiedDate><IsOnHold>false</IsOnHold></Customer>");
         try {
             rows = run(new GpPagedQuery(), new QueryStatement(new ParseContext(paging), new TableReference("Customer"), new FilterClause(null, null, 0)));
         } finally {
-            run(new GpObjectWriter(), write(new DeleteStatement(new ParseContext(new Settings())), "Customer", compare("Id", ComparisonOperator.EQUAL, "C004")));
+            for (String id : new String[] { "C004", "C002A" })
+                run(new GpObjectWriter(), write(new DeleteStatement(new ParseContext(new Settings())), "Customer", compare("Id", ComparisonOperator.EQUAL, id)));
         }
-        assertEquals("C001;C002;C004;C003;", column(rows, "Id"));
-        assertEquals("2024-03-10T00:00:00|||From", rows[2].getValue("rows@next"));
+        assertEquals("C001;C002;C002A;C004;C003;", column(rows, "Id"));
+        assertEquals("2024-03-10T00:00:00|||From", rows[3].getValue("rows@next"));
     }
 
     @Test
