@@ -67,11 +67,11 @@ public class JsonMaxFunction extends BaseFunctionDef{
         return num;
     }
 
-    private static double readDouble(JsonCursor node, String path) throws Exception{
+    private static Double readDouble(JsonCursor node, String path) throws Exception{
         Object num = readMaxOverPath(node, path);
 
         if(num == null)
-            return 0.;
+            return null;
         return (Double)num;
     }
 

@@ -16,7 +16,7 @@ public class PatIndexFunction extends BaseFunctionDef{
     @Override
     public Object evaluate(EvaluationContext ctx, Object[] pp) throws Exception{
         checkArguments(pp);
-        if(isNull(pp[0]))
+        if(isNull(pp[0]) || isNull(pp[1]))
             return null;
         String like = converter.asString(pp[0], (String)null);
         if(like.length() == 0)
@@ -32,11 +32,11 @@ public class PatIndexFunction extends BaseFunctionDef{
 
         String regExp = null;
         if(startWildCard && endWildCard){
-            regExp = like.substring(1, like.length() - 1);
+            regExp = like.substring(1, Math.max(1, like.length() - 1));
         }else if(startWildCard && !endWildCard){
-            regExp = like.substring(1) + "$"; // suffix
+            regExp = like.substring(1); // suffix, anchored with $ below
         }else if(!startWildCard && endWildCard){
-            regExp = "^" + like.substring(0, like.length() - 1); // prefix
+            regExp = like.substring(0, like.length() - 1); // prefix, anchored with ^ below
         }else{
             return 0;
         }
@@ -44,14 +44,21 @@ public class PatIndexFunction extends BaseFunctionDef{
         StringBuffer buf = new StringBuffer();
         for(int i = 0;i < regExp.length();i++){
             char ch = regExp.charAt(i);
+            // a [..] class stays a class, "[c]" is the literal c; other characters are quoted
+            int close = ch == '[' ? regExp.indexOf(']', i + 2) : -1;
             if(ch == '_')
                 buf.append(".");
-            else
-                buf.append(ch);
+            else if(ch == '%')
+                buf.append(".*");
+            else if(close > 0){
+                buf.append(close == i + 2 ? Pattern.quote(regExp.substring(i + 1, close)) : regExp.substring(i, close + 1));
+                i = close;
+            }else
+                buf.append(Pattern.quote(String.valueOf(ch)));
         }
 
-        String regExp2 = buf.toString();
-        Pattern rg = Pattern.compile(regExp2);
+        String regExp2 = (startWildCard ? "" : "^") + buf.toString() + (endWildCard ? "" : "$");
+        Pattern rg = Pattern.compile(regExp2, Pattern.DOTALL);
         String value = converter.asString(pp[1], (String)null);
         Matcher m = rg.matcher(value);
         boolean match = m.find();

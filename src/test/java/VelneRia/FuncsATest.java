@@ -95,7 +95,8 @@ public class FuncsATest {
     @Test
     public void formatters() throws Exception {
         assertEquals("It's", new QuotingNormalizer().apply("It's", new String[0]));
-        assertEquals("<span style=color:red>x</span>", new SpanFunction().apply("x", new String[] { "color:red" }));
+        assertEquals("<span style=\"color: red\">x</span>", new SpanFunction().apply("x", new String[] { "color: red" }));
+        assertEquals("<span style=\"a&quot;&gt;&lt;b\">x</span>", new SpanFunction().apply("x", new String[] { "a\"><b" }));
         try {
             new SpanFunction().apply("x", new String[0]);
             fail();

@@ -86,7 +86,7 @@ public class FuncsBTest {
     public void jsonMaxOverDocumentPath() throws Exception {
         String doc = "{\"items\":[{\"p\":2},{\"p\":7},{\"q\":9}]}";
         assertEquals(7.0, ev(new JsonMaxFunction(), new JsonCursor(doc), "$.items[x].p"));
-        assertEquals(0.0, ev(new JsonMaxFunction(), new JsonCursor(doc), "items[0].missing"));
+        assertNull(ev(new JsonMaxFunction(), new JsonCursor(doc), "items[0].missing"));
         assertEquals(5.0, ev(new JsonMaxFunction(), new JsonCursor("5")));
     }
 
@@ -172,6 +172,15 @@ public class FuncsBTest {
         assertEquals(1, ev(new PatIndexFunction(), "abc%", "abcdef"));
         assertEquals(0, ev(new PatIndexFunction(), "%a_c%", "abbc"));
         assertEquals(0, ev(new PatIndexFunction(), "ter", "interesting"));
+        assertEquals(2, ev(new PatIndexFunction(), "%a_c%", "xabc"));
+        assertEquals(4, ev(new PatIndexFunction(), "%.%", "abc.d"));
+        assertEquals(2, ev(new PatIndexFunction(), "%(%", "a(b"));
+        assertEquals(2, ev(new PatIndexFunction(), "%a%c%", "xabbc"));
+        assertEquals(3, ev(new PatIndexFunction(), "%[0-9]%", "ab3"));
+        assertEquals(3, ev(new PatIndexFunction(), "%[_]%", "ab_c"));
+        assertEquals(1, ev(new PatIndexFunction(), "%", "abc"));
+        assertNull(ev(new PatIndexFunction(), "%a%", null));
+        assertEquals(2, ev(new PatIndexFunction(), "%(c", "a(c"));
         assertEquals("The number of parameters specified is not valid.", err(new PatIndexFunction(), "%a%"));
     }
 
