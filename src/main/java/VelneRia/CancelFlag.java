@@ -15,4 +15,8 @@ public class CancelFlag {
 	public void cancel(){
 		cancelled = true;
 	}
+
+	public boolean isCancelled(){
+		return cancelled;
+	}
 }

@@ -34,7 +34,7 @@ class HtmlTableFormatter implements TableFormatter {
       else {
         val = StringUtils.escapeXml(context.getValue(cols[i]));
       }
-      result = result + "<tr><td>" + cols[i] + "</td><td>" + val + "</td></tr>";
+      result = result + "<tr><td>" + StringUtils.escapeXml(cols[i]) + "</td><td>" + val + "</td></tr>";
     }
     return result + "</table>";
   }

@@ -421,7 +421,8 @@ public class SqlATest {
         DefaultQueryContext ctx = new DefaultQueryContext();
         ctx.set("b", "x<y");
         ctx.set("a", new String[] {"1", "2&3"});
+        ctx.set("c<i>", "z");
         assertEquals("<table><tr><td>a</td><td><table><tr><td>1</td></tr><tr><td>2&amp;3</td></tr></table></td></tr>"
-                + "<tr><td>b</td><td>x&lt;y</td></tr></table>", new HtmlTableFormatter().format(ctx, null));
+                + "<tr><td>b</td><td>x&lt;y</td></tr><tr><td>c&lt;i&gt;</td><td>z</td></tr></table>", new HtmlTableFormatter().format(ctx, null));
     }
 }
