@@ -49,8 +49,11 @@ public class DynamicsGpLogin implements ColumnProvider {
 						.normalizeUrl(req2.getUrl()));
 				HttpConnection http2 = new HttpConnection(
 						req2);
-				challenge = getChallenge.readChallenge(http2);
-				http2.close();
+				try {
+					challenge = getChallenge.readChallenge(http2);
+				} finally {
+					http2.close();
+				}
 			}
 			String data[] = StringUtils.split(challenge, ";");
 			// The challenge must split on ';' into exactly five parts for the WS-Trust request.

@@ -80,6 +80,7 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
 
     @Override
     protected void afterInvoke() throws CryptoException{
+        rootNode = new ResponseNode(XmlXPathReader.parse(response, true));
         ResponseNode root = rootNode.getChild(0);
 
         int len = root.getChildren().size();
@@ -91,26 +92,26 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
 
         // handle special case where the lines should be returned as xml
         if(this.salesDocument){
-            int from = response.indexOf("<a:Lines>") + "<a:Lines>".length();
+            int from = response.indexOf("<a:Lines>");
             int to = response.indexOf("</a:Lines>");                       
             if(from != -1 && to != -1 && to > from)
                 this.settings.put(gpObject + "LineAggregate",
-                    response.substring(from, to));
+                    response.substring(from + "<a:Lines>".length(), to));
         }
         
         if(this.cashReceipt){
-            int from = response.indexOf("<a:Distributions>")+"<a:Distributions>".length();
+            int from = response.indexOf("<a:Distributions>");
             int to = response.indexOf("</a:Distributions>");
             if(from != -1 && to != -1 && to > from)
                 this.settings.put(gpObject + "Distributions",
-                    response.substring(from,to));
+                    response.substring(from+"<a:Distributions>".length(),to));
         }
 
         if(this.item){
-            int from = response.indexOf("<a:Quantities>") + ("<a:Quantities>".length());
+            int from = response.indexOf("<a:Quantities>");
             int to = response.indexOf("</a:Quantities>");
             if(from != -1 && to != -1 && to > from){
-                settings.put(gpObject + "Quantities", response.substring(from, to));
+                settings.put(gpObject + "Quantities", response.substring(from + ("<a:Quantities>".length()), to));
             }
         }
 

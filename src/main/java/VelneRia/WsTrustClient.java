@@ -131,7 +131,7 @@ public class WsTrustClient implements XmlEventHandler
 				String signature = buildSignature(referenceUris, transforms, contextId + "-9");
 				byte[] iv = createIv();
 				String encryptedSignature = CipherUtils.encryptToBase64(StringUtils.toUtf8Bytes(signature), iv, encryptionKey);
-				String encryptedInput = CipherUtils.encryptToBase64(StringUtils.toUtf8Bytes(input), iv, encryptionKey);
+				String encryptedInput = CipherUtils.encryptToBase64(StringUtils.toUtf8Bytes(input), createIv(), encryptionKey);
 
 				header = "<s:Envelope xmlns:a=\"http://www.w3.org/2005/08/addressing\" xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:u=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\"><s:Header><a:Action s:mustUnderstand=\"1\" u:Id=\"_2\">%1$s</a:Action><a:MessageID u:Id=\"_3\">%2$s</a:MessageID><a:ReplyTo u:Id=\"_4\"><a:Address>http://www.w3.org/2005/08/addressing/anonymous</a:Address></a:ReplyTo><a:To s:mustUnderstand=\"1\" u:Id=\"_5\">%3$s</a:To><o:Security s:mustUnderstand=\"1\" xmlns:o=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\"><u:Timestamp u:Id=\"%4$s\"><u:Created>%5$s</u:Created><u:Expires>%6$s</u:Expires></u:Timestamp><c:SecurityContextToken u:Id=\"%7$s\" xmlns:c=\"http://schemas.xmlsoap.org/ws/2005/02/sc\"><c:Identifier>%8$s</c:Identifier></c:SecurityContextToken><c:DerivedKeyToken u:Id=\"%9$s\" xmlns:c=\"http://schemas.xmlsoap.org/ws/2005/02/sc\"><o:SecurityTokenReference><o:Reference URI=\"#%7$s\" ValueType=\"http://schemas.xmlsoap.org/ws/2005/02/sc/sct\"/></o:SecurityTokenReference><c:Offset>0</c:Offset><c:Length>24</c:Length><c:Nonce>%10$s</c:Nonce></c:DerivedKeyToken><c:DerivedKeyToken u:Id=\"%11$s\" xmlns:c=\"http://schemas.xmlsoap.org/ws/2005/02/sc\"><o:SecurityTokenReference><o:Reference URI=\"#%7$s\" ValueType=\"http://schemas.xmlsoap.org/ws/2005/02/sc/sct\"/></o:SecurityTokenReference><c:Nonce>%12$s</c:Nonce></c:DerivedKeyToken><e:ReferenceList xmlns:e=\"http://www.w3.org/2001/04/xmlenc#\"><e:DataReference URI=\"#_1\"/><e:DataReference URI=\"#_6\"/></e:ReferenceList><e:EncryptedData Id=\"_6\" Type=\"http://www.w3.org/2001/04/xmlenc#Element\" xmlns:e=\"http://www.w3.org/2001/04/xmlenc#\"><e:EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes256-cbc\"/><KeyInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\"><o:SecurityTokenReference><o:Reference URI=\"#%11$s\" ValueType=\"http://schemas.xmlsoap.org/ws/2005/02/sc/dk\"/></o:SecurityTokenReference></KeyInfo><e:CipherData><e:CipherValue>%13$s</e:CipherValue></e:CipherData></e:EncryptedData></o:Security></s:Header>";
 
@@ -240,7 +240,7 @@ public class WsTrustClient implements XmlEventHandler
 			String signature = buildSignature(referenceUris, transforms, "_0");
 			byte[] iv = createIv();
 			String encryptedSignature = CipherUtils.encryptToBase64(StringUtils.toUtf8Bytes(signature), iv, encryptionKey);
-			String encryptedInput = CipherUtils.encryptToBase64(StringUtils.toUtf8Bytes(input), iv, encryptionKey);
+			String encryptedInput = CipherUtils.encryptToBase64(StringUtils.toUtf8Bytes(input), createIv(), encryptionKey);
 			return postEnvelope(context, String.format(envelopeTemplate, messageId, endpointUrl, timestampId, timestamps[0], timestamps[1], appliesToAddress, contextIdentifier, encodedSecretA, encodedSecretA, encryptedSignature, encryptedInput));
 		}
 		catch (Exception e)

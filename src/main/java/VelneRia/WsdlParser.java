@@ -363,7 +363,7 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
                 if (name.indexOf(':') != -1)
                         return name.substring(0, name.indexOf(':'));
                 else
-                        return name;
+                        return "";
         } // END prefixOf
 
         /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,8 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The Dynamics GP client: URLs, object info, context headers, login and secure calls against
@@ -243,6 +246,17 @@ public class GpClientTest {
         assertEquals("Acme", rows[0].get("Name"));
         assertTrue(traced.get(0).startsWith("3 " + LogCategory.TRAFFIC + " Dynamics GP Traffic:  [Request] \r\n<GetCustomerByKey"));
         assertTrue(traced.get(1).contains(" [Response] \r\n<GetCustomerByKeyResponse"));
+        // afterInvoke writes the fields of the result as a row.
+        rows = root.executeRequest(new GetByKeyRequest() {
+            @Override
+            public void execute(RequestContext request) throws CryptoException {
+                settings = request;
+                gpObject = "Customer";
+                response = "<R><Result><Name>Acme</Name></Result></R>";
+                afterInvoke();
+            }
+        }, row);
+        assertEquals("Acme", rows[0].get("Name"));
 
         // Update and delete go through the program's write call, each after its policy lookup.
         row.set("method", "UpdateCustomer");
@@ -263,6 +277,21 @@ public class GpClientTest {
         } catch (MetadataException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Server Error: The Customer C003 was not found."));
         }
+
+        // The signature and the body each get an IV of their own (the first 16 bytes).
+        final String[] posted = new String[1];
+        HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        capture.createContext("/", ex -> { posted[0] = new String(ex.getRequestBody().readAllBytes(), "UTF-8"); ex.sendResponseHeaders(200, -1); ex.close(); });
+        capture.start();
+        row.set("url", "http://127.0.0.1:" + capture.getAddress().getPort() + "/GPService");
+        try {
+            root.executeRequest(new GetByKeyRequest(), row);
+        } catch (MetadataException e) {
+        } finally {
+            capture.stop(0);
+        }
+        String[] values = posted[0].split("<e:CipherValue>");
+        assertTrue(!values[1].substring(0, 20).equals(values[2].substring(0, 20)));
     }
 
     @Test
