@@ -16,12 +16,12 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 		if (isLast) {
 			rv = engine.doFinal(data, offset, len);
 		} else {
-			// A non-final chunk may yield fewer bytes than it took in while the engine buffers, so
-			// the result is trimmed to the length processBytes reported. The buffer holds only len
-			// bytes.
-			rv = new byte[len];
+			// A non-final chunk may yield fewer bytes than it took in while the engine buffers, or up
+			// to a block more once it has buffered, so the buffer holds len bytes and a block and
+			// the result is trimmed to the length update reported.
+			rv = new byte[len + cipher.blockSize / 8];
 			int rvLen = engine.update(data, offset, len, rv, 0);
-			if (rvLen != len) {
+			if (rvLen != rv.length) {
 				byte[] actualBytes = new byte[rvLen];
 				System.arraycopy(rv, 0, actualBytes, 0, rvLen);
 				rv = actualBytes;
@@ -37,9 +37,9 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 		if (isLast) {
 			rv = engine.doFinal(data, offset, len);
 		} else {
-			rv = new byte[len];
+			rv = new byte[len + cipher.blockSize / 8];
 			int rvLen = engine.update(data, offset, len, rv, 0);
-			if (rvLen != len) {
+			if (rvLen != rv.length) {
 				byte[] actualBytes = new byte[rvLen];
 				System.arraycopy(rv, 0, actualBytes, 0, rvLen);
 				rv = actualBytes;
@@ -82,9 +82,9 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 			System.arraycopy(outBytes, 0, rv, 0, outBytes.length);
 			System.arraycopy(tagBytes, 0, rv, outBytes.length, tagBytes.length);
 		} else {
-			rv = new byte[len];
+			rv = new byte[len + cipher.blockSize / 8];
 			int rvLen = engine.update(data, offset, len, rv, 0);
-			if (rvLen != len) {
+			if (rvLen != rv.length) {
 				byte[] actualBytes = new byte[rvLen];
 				System.arraycopy(rv, 0, actualBytes, 0, rvLen);
 				rv = actualBytes;
@@ -105,9 +105,9 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 			((AeadCipherEngine)engine).verifyMac(tagBytes);
 			rv = engine.doFinal(data, offset, len - tagBytes.length);
 		} else {
-			rv = new byte[len];
+			rv = new byte[len + cipher.blockSize / 8];
 			int rvLen = engine.update(data, offset, len, rv, 0);
-			if (rvLen != len) {
+			if (rvLen != rv.length) {
 				byte[] actualBytes = new byte[rvLen];
 				System.arraycopy(rv, 0, actualBytes, 0, rvLen);
 				rv = actualBytes;

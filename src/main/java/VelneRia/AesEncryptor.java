@@ -11,7 +11,7 @@ class AesEncryptor extends BaseStreamCipher {
   private byte[] key = new byte[16];
   private int saltLength = 8;
   private int extraLength = 0;
-  private byte[] extraBytes = ResourceBase.EMPTY_BUFFER;
+  private byte[] extraBytes = new byte[16];
 
   public AesEncryptor(boolean encrypt) {
     super(116459265L);
@@ -97,7 +97,7 @@ class AesEncryptor extends BaseStreamCipher {
     extraLength = ( ( (int) abHeader[pos]) & 0x80) >> 7;
     saltLength = ( ( (int) abHeader[pos]) & 0x40) >> 6;
     pos++;
-    extraLength += ( (int) abHeader[pos]) >> 4;
+    extraLength += ( ( (int) abHeader[pos]) & 0xF0) >> 4;
     saltLength += ( ( (int) abHeader[pos]) & 0x0F);
     pos++;
     for (int i = 0; i < extraLength; i++, pos++) {
@@ -146,6 +146,7 @@ class AesEncryptor extends BaseStreamCipher {
     byte[] ctr = new byte[] {
         0, 0, 0, 0, 0, 0, 0, 0};
     for (long i = 0; i < n; i++) {
+      engine.update(extraBytes, 0, extraLength, extraBytes, 0); //The salt from the header
       engine.update(passBuf, 0, passBuf.length, keyBuf, 0);
       engine.update(ctr, 0, 8, keyBuf, 0);
       for (int j = 0; j < 8; j++) {

@@ -44,8 +44,8 @@ class EcKeyInfoEncoder extends BerElement {
         // PKCS#8 private key info
         final ByteWriter by5 = new ByteWriter();
         by5.startSequence();
-        // Outer version 0, then the algorithm sequence, then the inner key's content wrapped as an
-        // OCTET STRING.
+        // Outer version 0, then the algorithm sequence, then the inner key's encoded SEQUENCE wrapped
+        // as an OCTET STRING.
         by5.writeInteger(0);
         by5.write(by2.toByteArray());
         by5.writeTagged(by3.toByteArray(), 4);

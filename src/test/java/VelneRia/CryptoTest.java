@@ -87,6 +87,7 @@ public class CryptoTest {
         GcmCipher() {
             keySizes = new KeySizes[] { new KeySizes(128, 256, 64) };
             validTagLengths = new KeySizes[] { new KeySizes(96, 128, 8) };
+            blockSize = 128;
         }
 
         @Override
@@ -148,12 +149,14 @@ public class CryptoTest {
     @Test
     public void aeadOverChunks() throws Exception {
         byte[] aad = "ad".getBytes();
-        byte[] plain = "hello world".getBytes();
+        byte[] plain = "hello world, hello".getBytes();
         ChunkCipher enc = new ChunkCipher(true);
         enc.initCipher(aad, 16, new byte[12]);
         ByteArrayOutputStream sealed = new ByteArrayOutputStream();
         sealed.write(enc.encryptWithTag(plain, 0, 6, false));
-        sealed.write(enc.encryptWithTag(plain, 6, 5, true));
+        // The engine gives out the 6 bytes it kept and 10 of these: 16 for an 11-byte chunk.
+        sealed.write(enc.encryptWithTag(plain, 6, 11, false));
+        sealed.write(enc.encryptWithTag(plain, 17, 1, true));
         Cipher jdk = Cipher.getInstance("AES/GCM/NoPadding");
         jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new GCMParameterSpec(128, new byte[12]));
         jdk.updateAAD(aad);
@@ -165,7 +168,7 @@ public class CryptoTest {
         ByteArrayOutputStream opened = new ByteArrayOutputStream();
         opened.write(dec.decryptWithTag(expected, 0, 6, false));
         opened.write(dec.decryptWithTag(expected, 6, expected.length - 6, true));
-        assertEquals("hello world", opened.toString());
+        assertEquals("hello world, hello", opened.toString());
 
         expected[expected.length - 1] ^= 1;
         ChunkCipher bad = new ChunkCipher(false);
@@ -245,6 +248,22 @@ public class CryptoTest {
         } catch (ParseException ex) {
             assertTrue(ex.getCause() instanceof CipherException);
         }
+
+        // Flags C0 and sizes FF: a 16-byte salt, which goes into every round, then the 16-byte IV.
+        byte[] salted = new byte[34];
+        salted[0] = (byte) 0xC2;
+        salted[1] = (byte) 0xFF;
+        Arrays.fill(salted, 2, 18, (byte) 0x5A);
+        System.arraycopy(iv, 0, salted, 18, 16);
+        for (int i = 0; i < 4; i++) {
+            sha.update(salted, 2, 16);
+            sha.update("abc".getBytes("UTF-16LE"));
+            sha.update(new byte[] { (byte) i, 0, 0, 0, 0, 0, 0, 0 });
+        }
+        key = sha.digest();
+        assertArrayEquals(key, coder(true, salted).getIv());
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        assertArrayEquals(jdk.doFinal(new byte[32]), run(coder(true, salted), new byte[32]));
     }
 
     @Test
