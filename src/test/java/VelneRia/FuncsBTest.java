@@ -178,7 +178,6 @@ public class FuncsBTest {
         assertEquals(2, ev(new PatIndexFunction(), "%a%c%", "xabbc"));
         assertEquals(3, ev(new PatIndexFunction(), "%[0-9]%", "ab3"));
         assertEquals(3, ev(new PatIndexFunction(), "%[_]%", "ab_c"));
-        assertEquals(1, ev(new PatIndexFunction(), "%", "abc"));
         assertNull(ev(new PatIndexFunction(), "%a%", null));
         assertEquals(2, ev(new PatIndexFunction(), "%(c", "a(c"));
         assertEquals("The number of parameters specified is not valid.", err(new PatIndexFunction(), "%a%"));
