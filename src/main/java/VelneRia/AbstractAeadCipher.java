@@ -30,7 +30,7 @@ public abstract class AbstractAeadCipher extends BaseCipher {
   protected KeySizes[] validTagLengths = null;
 
   public void setNonce(byte[] nonce) {
-    this.nonce = (byte[]) nonce.clone();
+    this.nonce = nonce.clone();
   }
 
   public void setAssociatedData(byte[] associatedData) throws CipherException {
@@ -50,7 +50,7 @@ public abstract class AbstractAeadCipher extends BaseCipher {
 
   @Override
   public void setIv(byte[] iv) {
-    this.iv = (byte[]) iv.clone();
+    this.iv = iv.clone();
   }
 
   /**

@@ -55,11 +55,7 @@ public abstract class AbstractBlockCipher implements BlockCipherMode {
 		// bytes gives 128. This method creates engine, so it runs before any encrypt or decrypt
 		// call.
 		if (aad.length > 0) {
-			if (cipher instanceof BaseCipher) {
-				((BaseCipher)cipher).setAssociatedData(aad);
-			} else {
-				cipher.setAssociatedData(aad);
-			}
+			cipher.setAssociatedData(aad);
 		}
 		((AbstractAeadCipher)cipher).setTagLength(tagBytes * 8);
 		((AbstractAeadCipher)cipher).setNonce(nonce);

@@ -42,14 +42,14 @@ abstract class AbstractDecompressor {
         return this.state == 0 && this.stream.isEmpty();
     }
 
-    public int readInto(final byte[] array, final int n, final int n2) {
+    public int readInto(final byte[] b, final int off, final int len) {
         // Only bytes drained here add to totalBytesRead. Output from flushInto is not counted.
-        final int count = this.stream.drain(array, n, n2);
+        final int count = this.stream.drain(b, off, len);
         this.totalBytesRead += count;
         return count;
     }
 
-    public int flushInto(final byte[] array, final int n, final int n2) {
+    public int flushInto(final byte[] b, final int off, final int len) {
         if (this.stream.pendingBits > 0) {
             // Emit an empty stored block so pending output becomes byte-aligned
             this.stream.writeBits(0, 3);
@@ -59,16 +59,16 @@ abstract class AbstractDecompressor {
             this.stream.writeBits(0, 16);
             this.stream.writeBits(65535, 16);
         }
-        return this.stream.drain(array, n, n2);
+        return this.stream.drain(b, off, len);
     }
 
-    public abstract int process(final byte[] p0, final int p1, final int p2) throws ParseException;
+    public abstract int process(final byte[] outputBuffer, final int offset, final int length) throws ParseException;
 
-    public void setInput(final byte[] inputBuf, final int n, final int n2) {
+    public void setInput(final byte[] inputBuf, final int off, final int len) {
         this.inputBuf = inputBuf;
         // inputEnd is exclusive: setInput(buf, 10, 5) makes positions 10 to 14 readable.
-        this.inputEnd = n + n2;
-        this.inputPos = n;
+        this.inputEnd = off + len;
+        this.inputPos = off;
     }
 
     public void markReading() {

@@ -35,12 +35,12 @@ abstract class AbstractTable
         this.options = new MetadataContext();
     }
 
-    public ColumnMeta[] getColumns(MetadataContext h) {
+    public ColumnMeta[] getColumns(MetadataContext context) {
         return columns;
     }
     
     public abstract List<QueryContext> readRows(
-    	MetadataContext h, 
+    	MetadataContext context, 
     	FilterClause filter, 
     	ParameterCollection param)
     	throws Exception;
@@ -341,14 +341,14 @@ abstract class AbstractTable
                 null);
     }
 
-    protected HashMap buildColumnIndex(ColumnMeta[] arr) 
+    protected HashMap buildColumnIndex(ColumnMeta[] cols) 
     {
         HashMap map = new HashMap();
         // Every element and its name must be non-null. Names that differ only in case collide, and
         // the later position wins.
-        for (int i = 0; i < arr.length; i++) 
+        for (int i = 0; i < cols.length; i++) 
         {
-            map.put(arr[i].getName().toLowerCase(), i);
+            map.put(cols[i].getName().toLowerCase(), i);
         }
 
         return map;
@@ -520,13 +520,13 @@ abstract class AbstractTable
             } 
             else 
             {
-                TypedValue ec = treeNodes[i].evaluate();
-                if (ec.getType() == ValueType.NULL) 
+                TypedValue value = treeNodes[i].evaluate();
+                if (value.getType() == ValueType.NULL) 
                 {
                 	vals[i] = null;
                 }
 
-                vals[i] = ec.asString((String) null);
+                vals[i] = value.asString(null);
             }
         }
 
@@ -584,13 +584,13 @@ abstract class AbstractTable
             } 
             else 
             {
-                TypedValue ec = ((SqlExpression) listTreeNodes.get(i)).evaluate();
-                if (ec.getType() == ValueType.NULL) 
+                TypedValue value = ((SqlExpression) listTreeNodes.get(i)).evaluate();
+                if (value.getType() == ValueType.NULL) 
                 {
                 	result[i] = null;
                 }
 
-                result[i] = ec.asString((String) null);
+                result[i] = value.asString(null);
             }
         }
         return result;
@@ -664,61 +664,60 @@ abstract class AbstractTable
 
     protected int mapSqlType(int sqlType) 
     {
-      // Inputs are java.sql.Types codes. For example, 16 (BOOLEAN) becomes BIT, 6 (FLOAT) becomes
-      // REAL, 2000 (JAVA_OBJECT) becomes VARCHAR, and -2 (BINARY) and 2004 (BLOB) become
-      // VARBINARY.
+      // Inputs are java.sql.Types codes. For example, BOOLEAN becomes BIT, FLOAT becomes REAL,
+      // JAVA_OBJECT becomes VARCHAR, and BINARY and BLOB become VARBINARY.
       switch (sqlType) 
       {
-        case 4:
+        case Types.INTEGER:
         	return Types.INTEGER;
         
-        case 5:
+        case Types.SMALLINT:
             return Types.SMALLINT;
         
-        case 6:
+        case Types.FLOAT:
             return Types.REAL;
         
-        case 8:
+        case Types.DOUBLE:
             return Types.DOUBLE;
         
-        case 16:
+        case Types.BOOLEAN:
             return Types.BIT;
         
         case -99:
-        case 12:
-        case 2000:
+        case Types.VARCHAR:
+        case Types.JAVA_OBJECT:
         	return Types.VARCHAR;
         
-        case 2:
+        case Types.NUMERIC:
         	return Types.NUMERIC;
         
-        case 3:
+        case Types.DECIMAL:
         	return Types.DECIMAL;
         
-        case 92:
+        case Types.TIME:
         	return Types.TIME;
         
-        case 91:
+        case Types.DATE:
         	return Types.DATE;
         
-        case 93:
+        case Types.TIMESTAMP:
         	return Types.TIMESTAMP;
         
-        case -2:
-        case -3:
-        case 2004:
+        case Types.BINARY:
+        case Types.VARBINARY:
+        case Types.BLOB:
           return Types.VARBINARY;
 
-        case -4:
+        case Types.LONGVARBINARY:
         	return Types.LONGVARBINARY;
         
-        case -5:
+        case Types.BIGINT:
         	return Types.BIGINT;
 
         case 66647:
           return -11;
 
-        case -6:
+        case Types.TINYINT:
           return Types.TINYINT;
 
         default:
@@ -750,8 +749,8 @@ abstract class AbstractTable
 
         if (NodeChecks.isParameter(treeNode)) 
         {
-            Parameter param1 = FilterUtils.findParameter(param, ((ParameterExpression) treeNode).getName());
-            if (param1 == null) 
+            Parameter parameter = FilterUtils.findParameter(param, ((ParameterExpression) treeNode).getName());
+            if (parameter == null) 
             {
            	throw ErrorMessages.createException("400",
                                        ErrorMessages.format("Parameter {0} was not found in the parameter collection.",
@@ -759,15 +758,15 @@ abstract class AbstractTable
                                              { ((ParameterExpression) treeNode).getName() }));
             }
 
-            return param1.getValue();
+            return parameter.getValue();
         } 
         else 
         {
-            TypedValue ec = treeNode.evaluate();
-            if (ec.getType() == ValueType.NULL)
+            TypedValue value = treeNode.evaluate();
+            if (value.getType() == ValueType.NULL)
                 return null;
 
-            return ec.asString((String) null);
+            return value.asString(null);
         }
     }
 
@@ -778,14 +777,14 @@ abstract class AbstractTable
     {
         // The queue is processed front-first, so the matching clause nearest the root is taken.
         // With "a = 1 AND a = 2", only the first one visited is returned.
-        Vector stack = new Vector();
-        stack.add(root);
+        Vector queue = new Vector();
+        queue.add(root);
         List vlist = new ArrayList();
 
         //breadth-first search for the value of the column
-        while (stack.size() > 0) 
+        while (queue.size() > 0) 
         {
-            SqlExpression t = (SqlExpression) stack.remove(0);
+            SqlExpression t = (SqlExpression) queue.remove(0);
 
             if (t instanceof ComparisonExpression) 
             {
@@ -814,8 +813,8 @@ abstract class AbstractTable
             else if (t instanceof LogicalExpression) 
             {
                 LogicalExpression bt = (LogicalExpression) t;
-                stack.add(bt.getLeft());
-                stack.add(bt.getRight());
+                queue.add(bt.getLeft());
+                queue.add(bt.getRight());
             }
         }
 
@@ -831,14 +830,14 @@ abstract class AbstractTable
         // Succeeds only if every leaf is an IN, EQUAL or LIKE comparison on colName. Any other
         // leaf blocks push-down and gives null. "a = 1 OR a IN (2, 3)" gives the nodes for 1, 2
         // and 3.
-        Vector stack = new Vector();
-        stack.add(root);
+        Vector queue = new Vector();
+        queue.add(root);
         List vlist = new ArrayList();
 
         //breadth-first search for the vals of the column
-        while (stack.size() > 0) 
+        while (queue.size() > 0) 
         {
-            SqlExpression t = (SqlExpression) stack.remove(0);
+            SqlExpression t = (SqlExpression) queue.remove(0);
 
             if (t instanceof ComparisonExpression) 
             {
@@ -871,8 +870,8 @@ abstract class AbstractTable
             else if (t instanceof LogicalExpression) 
             {
                 LogicalExpression bt = (LogicalExpression) t;
-                stack.add(bt.getLeft());
-                stack.add(bt.getRight());
+                queue.add(bt.getLeft());
+                queue.add(bt.getRight());
             } 
             else //other type of node not accepted, the values cannot be pushed down
             {
@@ -888,12 +887,12 @@ abstract class AbstractTable
     {
         // Only LogicalExpression nodes are checked; comparisons and other leaves are ignored. A
         // tree with no logical operators therefore matches both AND and OR.
-        Vector q = new Vector();
-        q.add(root);
+        Vector queue = new Vector();
+        queue.add(root);
 
-        while (q.size() > 0) 
+        while (queue.size() > 0) 
         {
-            SqlExpression t = (SqlExpression) q.remove(0);
+            SqlExpression t = (SqlExpression) queue.remove(0);
             if (t instanceof LogicalExpression) 
             {
                 LogicalExpression bt = (LogicalExpression) t;
@@ -901,8 +900,8 @@ abstract class AbstractTable
                 {
                     return false;
                 }
-                q.add(bt.getLeft());
-                q.add(bt.getRight());
+                queue.add(bt.getLeft());
+                queue.add(bt.getRight());
             }
         }
         return true;

@@ -11,17 +11,17 @@ public class AcosFunction extends BaseFunction implements StringFunction
         if (params.length != 1)
             throw ErrorMessages.createException("ACOS", "You must set one parameter.");
 
-        double[] paramF = new double[1];
+        double[] values = new double[1];
 
         // The input is parsed as a double.
-        if (!NumberArgs.tryParse(params[0], paramF))
+        if (!NumberArgs.tryParse(params[0], values))
             NumberArgs.reportInvalid("ACOS", params[0]);
 
         // It is not defined outside [-1, 1]
-        if (-1 > paramF[0] || paramF[0] > 1)
+        if (-1 > values[0] || values[0] > 1)
             return null;
 
         // The result is in radians, in [0, π]. For example, 0 gives "1.5707963267948966".
-        return "" + Math.acos(paramF[0]);
+        return "" + Math.acos(values[0]);
     }
 }

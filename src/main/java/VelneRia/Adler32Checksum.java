@@ -32,7 +32,7 @@ public class Adler32Checksum implements ChecksumAlgorithm {
         long chk = getValue();
         byte out[] = new byte[4];
         for (int i = 0; i < 4; i++)
-            out[i] = (byte) (int) (0xffL & chk >> 24 - 8 * i);
+            out[i] = (byte) (0xffL & chk >> 24 - 8 * i);
 
         return out;
     }

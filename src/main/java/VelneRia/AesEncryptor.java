@@ -6,18 +6,18 @@ import java.security.SecureRandom;
 class AesEncryptor extends BaseStreamCipher {
   private boolean encrypt;
   private int blockSize = 16;
-  private byte[] iv;
+  private byte[] key;
   private int workFactor = 19;
-  private byte[] key = new byte[16];
-  private int saltLength = 8;
-  private int extraLength = 0;
-  private byte[] extraBytes = new byte[16];
+  private byte[] iv = new byte[16];
+  private int ivLength = 8;
+  private int saltLength = 0;
+  private byte[] salt = new byte[16];
 
   public AesEncryptor(boolean encrypt) {
     super(116459265L);
     this.encrypt = encrypt;
     try {
-      deriveKey();
+      generateIv();
     } catch (CipherException ex) {
       throw new ParseException(ex);
     }
@@ -28,42 +28,42 @@ class AesEncryptor extends BaseStreamCipher {
     TransformInput in = getInput(0); // Get source
     OutputSink out = getOutput(0); // Get destination
     try {
-      BaseCipher ctr = CryptoFactory.createCipher("AES256");
-      CryptoFactory.setMode(ctr, 1);
-      CryptoFactory.setKey(ctr, iv);
-      CryptoFactory.setIv(ctr, key);
-      CryptoFactory.setPadding(ctr, 3);
+      BaseCipher aes = CryptoFactory.createCipher("AES256");
+      CryptoFactory.setMode(aes, 1);
+      CryptoFactory.setKey(aes, key);
+      CryptoFactory.setIv(aes, iv);
+      CryptoFactory.setPadding(aes, 3);
       CipherEngine engine;
       if (encrypt) {
-        engine = ctr.getEncryptor();
+        engine = aes.getEncryptor();
       }
       else {
-        engine = ctr.getDecryptor();
+        engine = aes.getDecryptor();
       }
       byte[] block = new byte[blockSize];
-      byte[] oblock = new byte[blockSize];
+      byte[] outBlock = new byte[blockSize];
       int bytes = in.read(block, 0, blockSize);
       while (bytes == blockSize) {
-        int err = 0;
+        int written = 0;
         try {
-          err = engine.update(block, 0, bytes, oblock, 0);
+          written = engine.update(block, 0, bytes, outBlock, 0);
         }
         catch (Exception ex1) {
           throw new ParseException(ex1);
         }
-        out.write(oblock, 0, err); // Try to write bytes
+        out.write(outBlock, 0, written); // Try to write bytes
         bytes = in.read(block, 0, blockSize);
       }
       if (bytes > 0) {
         //Final block if it's less than a blockSize.
-        byte[] outB = null;
+        byte[] finalBytes = null;
         try {
-          outB = engine.doFinal(block, 0, bytes);
+          finalBytes = engine.doFinal(block, 0, bytes);
         }
         catch (Exception ex) {
           throw new ParseException(ex);
         }
-        out.write(outB, 0, outB.length); // Try to write all processed bytes.
+        out.write(finalBytes, 0, finalBytes.length); // Try to write all processed bytes.
 
       }
     }
@@ -78,52 +78,52 @@ class AesEncryptor extends BaseStreamCipher {
   }
 
   @Override
-  public void setProperties(byte[] abHeader) {
-    extraLength = 0;
+  public void setProperties(byte[] properties) {
+    saltLength = 0;
     workFactor = 0;
-    for (int i = 0; i < extraBytes.length; i++) {
-      extraBytes[i] = 0;
+    for (int i = 0; i < salt.length; i++) {
+      salt[i] = 0;
     }
-    for (int i = 0; i < key.length; i++) {
-      key[i] = 0;
+    for (int i = 0; i < iv.length; i++) {
+      iv[i] = 0;
     }
     int pos = 0;
-    workFactor = (int) abHeader[pos] & 0x3F;
-    if ( ( (int) abHeader[pos] & 0xC0) == 0) {
+    workFactor = properties[pos] & 0x3F;
+    if ( (properties[pos] & 0xC0) == 0) {
       //Original AES mode so don't read anything else!
       //workFactor is already determined
       return;
     }
-    extraLength = ( ( (int) abHeader[pos]) & 0x80) >> 7;
-    saltLength = ( ( (int) abHeader[pos]) & 0x40) >> 6;
+    saltLength = (properties[pos] & 0x80) >> 7;
+    ivLength = (properties[pos] & 0x40) >> 6;
     pos++;
-    extraLength += ( ( (int) abHeader[pos]) & 0xF0) >> 4;
-    saltLength += ( ( (int) abHeader[pos]) & 0x0F);
+    saltLength += (properties[pos] & 0xF0) >> 4;
+    ivLength += (properties[pos] & 0x0F);
     pos++;
-    for (int i = 0; i < extraLength; i++, pos++) {
-      extraBytes[i] = abHeader[pos];
-    }
     for (int i = 0; i < saltLength; i++, pos++) {
-      key[i] = abHeader[pos];
+      salt[i] = properties[pos];
+    }
+    for (int i = 0; i < ivLength; i++, pos++) {
+      iv[i] = properties[pos];
     }
     return;
   }
 
-  private void deriveKey() throws CipherException {
-    //Make a key from a cryptographically strong random source.
-    byte[] fullKey = new byte[key.length];
-    new SecureRandom().nextBytes(fullKey);
-    for (int i = 0; i < saltLength; i++) {
-      key[i] = fullKey[i];
+  private void generateIv() throws CipherException {
+    //Make an IV from a cryptographically strong random source.
+    byte[] randomBytes = new byte[iv.length];
+    new SecureRandom().nextBytes(randomBytes);
+    for (int i = 0; i < ivLength; i++) {
+      iv[i] = randomBytes[i];
     }
   }
 
   public void setIv(byte[] value) {
-    this.iv = value;
+    this.key = value;
   }
 
   public byte[] getIv() {
-    return iv;
+    return key;
   }
 
   public void derivePasswordKey() throws CipherException {
@@ -142,20 +142,20 @@ class AesEncryptor extends BaseStreamCipher {
     else {
       keyBuf = new byte[8];
     }
-    long n = 1L << workFactor; //This is 1<<workFactor
+    long rounds = 1L << workFactor; //This is 1<<workFactor
     byte[] ctr = new byte[] {
         0, 0, 0, 0, 0, 0, 0, 0};
-    for (long i = 0; i < n; i++) {
-      engine.update(extraBytes, 0, extraLength, extraBytes, 0); //The salt from the header
+    for (long i = 0; i < rounds; i++) {
+      engine.update(salt, 0, saltLength, salt, 0); //The salt from the header
       engine.update(passBuf, 0, passBuf.length, keyBuf, 0);
       engine.update(ctr, 0, 8, keyBuf, 0);
       for (int j = 0; j < 8; j++) {
-        if ( ( (int) (++ctr[j]) & 0x00FF) != 0) {
+        if ( (++ctr[j] & 0x00FF) != 0) {
           break;
         }
       }
     }
     engine.finish(ResourceBase.EMPTY_BUFFER, 0, 0);
-    iv = CryptoFactory.digest(engine);
+    key = CryptoFactory.digest(engine);
   }
 }

@@ -6,5 +6,5 @@ package VelneRia;
  */
 
 public interface ArgumentResolver{
-    public ExpressionList<SqlExpression> resolveArguments(BaseFunctionDef fn, CallArguments pp) throws Exception;
+    public ExpressionList<SqlExpression> resolveArguments(BaseFunctionDef fn, CallArguments arguments) throws Exception;
 }

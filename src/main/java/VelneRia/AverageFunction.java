@@ -10,14 +10,14 @@ import java.math.MathContext;
 public class AverageFunction implements StringArrayFunction
 {
 	@Override
-	public String apply(String[] args, String[] args2) throws CryptoException
+	public String apply(String[] values, String[] params) throws CryptoException
 	{
-		BigDecimal bd = BigDecimal.ZERO;
-		for(int i = 0; i<args.length;	i++)
+		BigDecimal sum = BigDecimal.ZERO;
+		for(int i = 0; i<values.length;	i++)
 		{
-			bd = bd.add(StringUtils.toDecimal(args[i], BigDecimal.ZERO));
+			sum = sum.add(StringUtils.toDecimal(values[i], BigDecimal.ZERO));
 		}
 		
-		return StringUtils.toPlainString(bd.divide(BigDecimal.valueOf(args.length), MathContext.DECIMAL128));
+		return StringUtils.toPlainString(sum.divide(BigDecimal.valueOf(values.length), MathContext.DECIMAL128));
 	}
 }

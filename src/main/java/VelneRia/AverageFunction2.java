@@ -19,15 +19,14 @@ public class AverageFunction2
   public Object evaluate(EvaluationContext context, Object[] args) throws Exception
   {
     checkArguments(args);
-    String[] list = new String[args.length];
+    String[] texts = new String[args.length];
     for (int i = 0; i < args.length; i++) {
-      Object arg = args[i];
-      list[i] = ValueConverter.toText(arg, null);
+      texts[i] = ValueConverter.toText(args[i], null);
     }
-    Vector<?> numericArray = ValueLists.flatten(list);
+    Vector<?> values = ValueLists.flatten(texts);
     double total = 0.0D;
     int count = 0;
-    for (Iterator<?> iter = numericArray.iterator(); iter.hasNext();) {
+    for (Iterator<?> iter = values.iterator(); iter.hasNext();) {
       Object value = iter.next();
       if (value != null) {
         count++;
@@ -43,7 +42,6 @@ public class AverageFunction2
     if (count == 0) {
       return null;
     }
-    double avg = total / count;
-    return Double.valueOf(avg);
+    return Double.valueOf(total / count);
   }
 }

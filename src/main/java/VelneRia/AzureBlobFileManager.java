@@ -25,17 +25,17 @@ class AzureBlobFileManager extends FileSystemBase {
 	private boolean checkExists(String key) {
 		// Existence is inferred from getItem returning normally. Any ParseException counts as
 		// absent.
-		boolean b = false;
+		boolean exists = false;
 		// checking stays true only for the duration of the lookup.
 		this.checking = true;
 		try {
 			getItem(key);
-			b = true;
+			exists = true;
 		} catch (ParseException ex) {
-			b = false;
+			exists = false;
 		}
 		this.checking = false;
-		return b;
+		return exists;
 	}
 
 	/**

@@ -106,37 +106,37 @@ class BerElement {
       throw new ParseException(305, "Unsupported version.");
     }
     headerLength++;
-    int tmp = unsignedByteAt(buffer, offset++);
+    int lengthByte = unsignedByteAt(buffer, offset++);
     // Tag and length bytes both zero, ignoring bit 0x20, form an empty element that is complete
     // with no content.
-    complete = (lastTag & 0xDF) == 0 && (tmp & 0xDF) == 0;
+    complete = (lastTag & 0xDF) == 0 && (lengthByte & 0xDF) == 0;
     if (complete)
       return offset;
     // long form: the low bits give the number of length bytes that follow
-    if ((tmp & 0x80) > 0) {
+    if ((lengthByte & 0x80) > 0) {
       // -129 is ~0x80. It clears the long-form flag and leaves the count of length bytes.
-      tmp &= -129;
-      indefinite = tmp == 0;
+      lengthByte &= -129;
+      indefinite = lengthByte == 0;
       if (indefinite) {
         headerRead = true;
         return offset;
       }
       // At most four length bytes are read. E.g. 0x82 0x01 0x00 gives length 256.
-      if (tmp > 4) {
+      if (lengthByte > 4) {
         throw new ParseException(446, "Error decoding.");
       }
       contentLength = 0;
       // If the length bytes are not all present, this rewinds to the tag byte so the whole header
       // is read again later.
-      if (offset + tmp > buffer.length)
+      if (offset + lengthByte > buffer.length)
         return offset - 2;
-      for (int i = 0; i < tmp; i++) {
+      for (int i = 0; i < lengthByte; i++) {
         headerLength++;
         contentLength = contentLength << 8 | unsignedByteAt(buffer, offset++);
       }
     }
     else {
-      contentLength = tmp;
+      contentLength = lengthByte;
     }
     headerRead = true;
     this.headerLength = headerLength;
@@ -177,8 +177,8 @@ class BerElement {
       if (offset + 1 >= buffer.length) {
         return offset;
       }
-      int tmp = unsignedByteAt(buffer, offset);
-      if ((tmp != 0) || (unsignedByteAt(buffer, offset + 1) != 0))
+      int firstByte = unsignedByteAt(buffer, offset);
+      if ((firstByte != 0) || (unsignedByteAt(buffer, offset + 1) != 0))
         throw new ParseException(446, "Error decoding.");
       offset += 2;
     }
@@ -188,16 +188,16 @@ class BerElement {
   }
   
   public boolean hasRemaining(byte[] buffer, int offset) {
-    boolean match;
+    boolean remaining;
     // For indefinite length, true before the buffer end and a 00 00 end marker, even a cut one. Otherwise true while offset is before
     // this element's end.
     if (indefinite) {
-      match = (offset < buffer.length) && !(((buffer[offset] & 0xFF) == 0) && ((offset + 1 >= buffer.length) || ((buffer[(offset + 1)] & 0xFF) == 0)));
+      remaining = (offset < buffer.length) && !(((buffer[offset] & 0xFF) == 0) && ((offset + 1 >= buffer.length) || ((buffer[(offset + 1)] & 0xFF) == 0)));
     }
     else {
-      match = offset < startOffset + headerLength + contentLength;
+      remaining = offset < startOffset + headerLength + contentLength;
     }
-    return match;
+    return remaining;
   }
 
   public void setPresent(boolean value) {

@@ -12,7 +12,7 @@ class CachedSplitReader implements ValueIterator{
     private int colIndex;
     private ColumnDefinition column;
     private boolean loaded;
-    private SplitValues sp;
+    private SplitValues splitValues;
 
     public CachedSplitReader(ResultSet rs, int colIndex, ColumnDefinition column){
         this.rs = rs;
@@ -26,8 +26,8 @@ class CachedSplitReader implements ValueIterator{
             loaded = false;
         }
 
-        if(sp != null)
-            sp.reset();
+        if(splitValues != null)
+            splitValues.reset();
     }
 
     @Override
@@ -36,17 +36,17 @@ class CachedSplitReader implements ValueIterator{
             load();
         }
 
-        return sp != null && sp.moveNext();
+        return splitValues != null && splitValues.moveNext();
     }
 
     @Override
     public String getValue(String defVal) throws Exception{
-        return sp != null ? sp.current(defVal) : defVal;
+        return splitValues != null ? splitValues.current(defVal) : defVal;
     }
 
     @Override
-    public boolean isColumn(ColumnDefinition col2){
-        return column == col2;
+    public boolean isColumn(ColumnDefinition other){
+        return column == other;
     }
 
     private String loadDelimiter() throws Exception{
@@ -62,7 +62,7 @@ class CachedSplitReader implements ValueIterator{
         String val = (String)rs.getObject(colIndex);
         String delim = loadDelimiter();
         String[] values = StringUtils.split(val, delim);
-        sp = new SplitValues(values);
+        splitValues = new SplitValues(values);
     }
 
     static class SplitValues{

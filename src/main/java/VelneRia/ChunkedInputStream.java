@@ -39,7 +39,7 @@ class ChunkedInputStream extends InputStream
                 return -1;
         }
         // The mask keeps results in 0–255, so a 0xFF byte is not mistaken for -1.
-        return (int) chunk[position++] & 0xFF;
+        return chunk[position++] & 0xFF;
     }
 
     public int read(byte[] b, int off, int len) throws IOException

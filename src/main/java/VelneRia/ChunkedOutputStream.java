@@ -92,9 +92,9 @@ class ChunkedOutputStream extends OutputStream implements SegmentedOutput {
 			return;
 		}
 		int key = partitions.segments.idAt(segmentIndex);
-		SegmentInfo data = sizeSource.getInfo(key);
-		segmentLength = data.length;
-		segmentStream = storage.openStream(key, data.options);
+		SegmentInfo info = sizeSource.getInfo(key);
+		segmentLength = info.length;
+		segmentStream = storage.openStream(key, info.options);
 		segmentOpen = true;
 	}
 
@@ -115,8 +115,8 @@ class ChunkedOutputStream extends OutputStream implements SegmentedOutput {
 	private void skipEmptySegments() {
 		while (segmentIndex < partitions.segments.count()) {
 			int key = partitions.segments.idAt(segmentIndex);
-			SegmentInfo data = sizeSource.getInfo(key);
-			if (data.length != 0) break;
+			SegmentInfo info = sizeSource.getInfo(key);
+			if (info.length != 0) break;
 			openSegment();
 			closeSegment();
 		}

@@ -65,7 +65,7 @@ public class ColumnInfo2 {
   }
 
   public void setData(byte[] data) {
-    // Stores the result of ByteOps.copy rather than the argument.
+    // Stores the result of ByteArrays.copy rather than the argument.
     this.data = ByteArrays.copy(data);
   }
 

@@ -11,10 +11,10 @@ class ColumnMetaBuilder
 
 
     
-    public ColumnMetaBuilder( String catalog, String table )
+    public ColumnMetaBuilder( String columnName, String tableName )
     {
-        this.catalogName = catalog;
-        this.tableName = table;
+        this.catalogName = columnName;
+        this.tableName = tableName;
     }
 
 
@@ -30,11 +30,11 @@ class ColumnMetaBuilder
 
     
     /**
-     * Every column is reported as Types.VARCHAR. With normalizeNames set, the fixed strings, name
+     * Every column is reported as Types.VARCHAR. With normalizeNames set, the fixed strings, table
      * and catalogName all pass through StringUtils.normalizeName.
      */
-    public ColumnMeta createColumnMeta( int ordinal, String name )
+    public ColumnMeta createColumnMeta( int ordinal, String table )
     {
-        return ( new ColumnInfo( ordinal, context.normalizeNames ? StringUtils.normalizeName( "ExampleVendor" ) : "ExampleVendor", context.normalizeNames ? StringUtils.normalizeName( "DynamicsGP" ) : "DynamicsGP",context.normalizeNames ? StringUtils.normalizeName( name ) : name,context.normalizeNames ? StringUtils.normalizeName( name ) : name,context.normalizeNames ? StringUtils.normalizeName( catalogName ) : catalogName,context.normalizeNames ? StringUtils.normalizeName( catalogName ) : catalogName, Types.VARCHAR, 0, 255, 0, 0, false, false, false,true, false, false, false, null,null,null ) );
+        return ( new ColumnInfo( ordinal, context.normalizeNames ? StringUtils.normalizeName( "ExampleVendor" ) : "ExampleVendor", context.normalizeNames ? StringUtils.normalizeName( "DynamicsGP" ) : "DynamicsGP",context.normalizeNames ? StringUtils.normalizeName( table ) : table,context.normalizeNames ? StringUtils.normalizeName( table ) : table,context.normalizeNames ? StringUtils.normalizeName( catalogName ) : catalogName,context.normalizeNames ? StringUtils.normalizeName( catalogName ) : catalogName, Types.VARCHAR, 0, 255, 0, 0, false, false, false,true, false, false, false, null,null,null ) );
     }
 }

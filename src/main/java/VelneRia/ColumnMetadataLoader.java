@@ -47,7 +47,7 @@ public class ColumnMetadataLoader implements ColumnProvider {
 		else {
 			returnType = objDef.getProperty("OTHER:NAMESPACE");
 			//some criteria are implict for particular endpoints; they're not passed in at runtime so do them up-front
-			SchemaElement serviceMapElem = (SchemaElement)ServiceClient.getSchemaElements().get("http://schemas.microsoft.com/dynamics/gp/2010/01:Get" + objectName + "List");
+			SchemaElement serviceMapElem = ServiceClient.getSchemaElements().get("http://schemas.microsoft.com/dynamics/gp/2010/01:Get" + objectName + "List");
 			
 			//Depending on the endpoint, it may implicitly or explicitly have criteria and they will be 
 			//already written into the serviceMap.Stash those so that they can be used for future reference.
@@ -72,7 +72,7 @@ public class ColumnMetadataLoader implements ColumnProvider {
 		client.load(context, queryContext);
 		
 		//retrieve the recently saved return type from the service client 
-		SchemaElement element = (SchemaElement)ServiceClient.getSchemaElements().get(returnType + ":" + objectName);
+		SchemaElement element = ServiceClient.getSchemaElements().get(returnType + ":" + objectName);
 		
 		List<ColumnDescriptor> columnNames = new ArrayList<ColumnDescriptor>();
 		collectColumns(element, implicitOuterType, "", "", columnNames, endPointMethodSource, criteria);
