@@ -7,10 +7,10 @@ class CompressingOutputStream extends AbstractDecompressor
     public CompressingOutputStream(int windowSize)
     {
         // Overwritten by windowSize below.
-        bufferSize = 16;
+        this.windowSize = 16;
         encoder = null;
         listener = null;
-        bufferSize = windowSize;
+        this.windowSize = windowSize;
         state = 0;
         buffer = new ByteArrayBuilder();
         reset();
@@ -31,13 +31,13 @@ class CompressingOutputStream extends AbstractDecompressor
             case 0:
                 state = 3;
                 // A non-positive length falls back to a 4096-byte chunk size.
-                encoder = new CompressionEncoder(null, bufferSize, this, length <= 0 ? 4096 : length);
+                encoder = new CompressionEncoder(null, windowSize, this, length <= 0 ? 4096 : length);
                 break;
 
             case 1:
                 // Finishing before any input still builds an encoder, so finish always runs once.
                 if(encoder == null)
-                    encoder = new CompressionEncoder(null, bufferSize, this, length);
+                    encoder = new CompressionEncoder(null, windowSize, this, length);
                 encoder.finish();
                 state = 2;
                 return 0;
@@ -84,7 +84,7 @@ class CompressingOutputStream extends AbstractDecompressor
         totalOut += len;
     }
 
-    private int bufferSize;
+    private int windowSize;
     private CompressionEncoder encoder;
     private OutputSink listener;
 }

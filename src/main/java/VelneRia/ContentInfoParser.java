@@ -18,45 +18,45 @@ class ContentInfoParser extends BerElement {
 	
 	
 	/**
-	 * p1 goes only to the content parsers that take one; the no-argument form leaves it null.
+	 * source goes only to the content parsers that take one; the no-argument form leaves it null.
 	 */
-	public ContentInfoParser(CertificateSource p1) {
+	public ContentInfoParser(CertificateSource source) {
 		super();
-		this.provider = p1;
+		this.provider = source;
 		this.tag = 0x30;
 	}
 	
 	
 	@Override
-	public void encodeTo(ByteWriter p1) throws ParseException {
-		// Header and content are gathered in v1 first, and writeTag runs on v1 before its bytes
-		// are copied to p1.
-		ByteWriter v1 = new ByteWriter();
-		header.encodeTo(v1);
-		if (content2.isEnabled()) {content2.encodeTo(v1);}
-		v1.writeTag(tag);
-		p1.write(v1.toByteArray());
+	public void encodeTo(ByteWriter writer) throws ParseException {
+		// Header and content are gathered in contents first, and writeTag runs on contents before
+		// its bytes are copied to writer.
+		ByteWriter contents = new ByteWriter();
+		header.encodeTo(contents);
+		if (content2.isEnabled()) {content2.encodeTo(contents);}
+		contents.writeTag(tag);
+		writer.write(contents.toByteArray());
 	}
 	
 	
 	@Override
-	protected int decodeContent(byte[] p1, int p2) {
+	protected int decodeContent(byte[] buffer, int offset) {
 		// Each early return gives back the position reached, and the next call resumes from the
 		// saved header and content state.
 		if (header.complete == false) {
-			p2 = header.decodeFrom(p1, p2);
-			if (header.complete == false) {return p2;}
+			offset = header.decodeFrom(buffer, offset);
+			if (header.complete == false) {return offset;}
 		}
-		int v1 = (header.headerLength + header.contentLength);
+		int headerSize = (header.headerLength + header.contentLength);
 		if (indefinite) {
 			// Both end-of-contents bytes must be present before deciding, so wait for more input.
-			if (p2 + 1 >= p1.length) {return p2;}
+			if (offset + 1 >= buffer.length) {return offset;}
 			// two zero bytes before any content mean the optional content is absent
-			if (contentParser == null && unsignedByteAt(p1, p2) == 0 && unsignedByteAt(p1, p2 + 1) == 0) {content2.setEnabled(false);}
+			if (contentParser == null && unsignedByteAt(buffer, offset) == 0 && unsignedByteAt(buffer, offset + 1) == 0) {content2.setEnabled(false);}
 		} else {
-			// v1 is header bytes plus header content; if that reaches contentLength, no content
-			// section follows.
-			if (v1 >= contentLength) {content2.setEnabled(false);}
+			// headerSize is header bytes plus header content; if that reaches contentLength, no
+			// content section follows.
+			if (headerSize >= contentLength) {content2.setEnabled(false);}
 		}
 		if (content2.isEnabled()) {
 			// The parser is chosen once from the content type and reused on resumed calls.
@@ -83,11 +83,11 @@ class ContentInfoParser extends BerElement {
 				}
 			}
 			if (content2.complete == false) {
-				p2 = content2.decodeSection(p1, p2, contentParser);
-				if (content2.complete == false) {return p2;}
+				offset = content2.decodeSection(buffer, offset, contentParser);
+				if (content2.complete == false) {return offset;}
 			}
 		}
-		if (content2.isEnabled() && content2.complete == false) {return p2;}
-		return decodeEndOfContents(p1, p2);
+		if (content2.isEnabled() && content2.complete == false) {return offset;}
+		return decodeEndOfContents(buffer, offset);
 	}
 }

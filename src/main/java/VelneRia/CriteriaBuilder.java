@@ -78,7 +78,7 @@ public class CriteriaBuilder
      * setParameters must be called before process, because parameters is dereferenced here without
      * a null check.
      */
-    private void buildCriteria(FilterClause q) throws CryptoException
+    private void buildCriteria(FilterClause query) throws CryptoException
     {
         Hashtable complexElements = ServiceClient.getSchemaElements();
 
@@ -119,15 +119,15 @@ public class CriteriaBuilder
 
         // Without a criteria element, nothing is collected, and formatCriteria still emits an
         // envelope with no column elements.
-        if (q.getCriteria() != null && criteriaElement != null)
-            collectConditions(q, restrictions, q.getCriteria(), existingColumnNames);
+        if (query.getCriteria() != null && criteriaElement != null)
+            collectConditions(query, restrictions, query.getCriteria(), existingColumnNames);
 
         String criteriaName = parameters.getProperty(fieldName, "CRITERIANAME");
         // The bound value is applied only if it is non-empty and the field's CRITERIANAME is a
         // known schema column.
         if (!StringUtils.isNullOrEmpty(value) && !StringUtils.isNullOrEmpty(criteriaName) && existingColumnNames.containsKey(criteriaName.toLowerCase()))
         {
-            FilterElement rs = null;
+            FilterElement restriction = null;
 
             String key = fieldName;
             // Strips a leading "key" prefix, for example "KeyCustomer" -> "Customer". A bare "key"
@@ -136,14 +136,14 @@ public class CriteriaBuilder
                 key = key.substring(3);
 
             if (restrictions.containsKey(key.toLowerCase()))
-                rs = (FilterElement) restrictions.get(key.toLowerCase());
+                restriction = (FilterElement) restrictions.get(key.toLowerCase());
             else
-                rs = new FilterElement();
+                restriction = new FilterElement();
             // Writes to the comparison slot, replacing any GreaterThan that the WHERE clause
             // produced under the same key.
-            rs.comparison = "  <b:" + tagName + ">" + StringUtils.escapeXml(value) + "</b:" + tagName + ">\r\n";
+            restriction.comparison = "  <b:" + tagName + ">" + StringUtils.escapeXml(value) + "</b:" + tagName + ">\r\n";
 
-            restrictions.put(key.toLowerCase(), rs);
+            restrictions.put(key.toLowerCase(), restriction);
         }
         criteriaXml = formatCriteria(restrictions, criteriaElement);
     }
@@ -152,7 +152,7 @@ public class CriteriaBuilder
      * Only AND chains are descended. Any other logical operator contributes nothing, so its
      * conditions are not sent as criteria.
      */
-    private void collectConditions(FilterClause q, Hashtable<String, FilterElement> results, SqlExpression filter,
+    private void collectConditions(FilterClause query, Hashtable<String, FilterElement> results, SqlExpression filter,
             Hashtable<String, SchemaElement> existingColumnNames) throws CryptoException
     {
         if (filter instanceof LogicalExpression)
@@ -160,8 +160,8 @@ public class CriteriaBuilder
             LogicalExpression logExpr = (LogicalExpression) filter;
             if (logExpr.getOperator() == LogicalOperator.And)
             {
-                collectConditions(q, results, logExpr.getLeft(), existingColumnNames);
-                collectConditions(q, results, logExpr.getRight(), existingColumnNames);
+                collectConditions(query, results, logExpr.getLeft(), existingColumnNames);
+                collectConditions(query, results, logExpr.getRight(), existingColumnNames);
             }
         }
         else if (filter instanceof ComparisonExpression)
@@ -209,22 +209,22 @@ public class CriteriaBuilder
             {
                 String currentKey = criteriaName.toLowerCase();
                 SchemaElement type = existingColumnNames.get(currentKey);
-                FilterElement rs = null;
+                FilterElement restriction = null;
                 if (results.containsKey(currentKey))
-                    rs = results.get(currentKey);
+                    restriction = results.get(currentKey);
                 else
-                    rs = new FilterElement();
+                    restriction = new FilterElement();
 
                 // Values for dateTime columns are reformatted to yyyy-MM-dd'T'HH:mm:ss before they
                 // are written.
                 if (type.dataType.endsWith("dateTime"))
-                    applyOperator(op, formatDate(value.text), rs);
+                    applyOperator(op, formatDate(value.text), restriction);
                 else
-                    applyOperator(op, value.text, rs);
+                    applyOperator(op, value.text, restriction);
 
                 // Conditions on the same column merge into one FilterElement. A later condition of
                 // the same kind overwrites the earlier one.
-                results.put(currentKey, rs);
+                results.put(currentKey, restriction);
             }
         }
     }
@@ -242,23 +242,23 @@ public class CriteriaBuilder
             {
                 if (restrictions.containsKey(column.name.toLowerCase()))
                 {
-                    FilterElement rs = restrictions.get(column.name.toLowerCase());
+                    FilterElement restriction = restrictions.get(column.name.toLowerCase());
                     result.append("    <a:"
                             + column.name
                             + " xmlns:b=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.Common\">\r\n"
-                            + rs.like
-                            + rs.equalValue
-                            + rs.notEqualValue
-                            + rs.bound
-                            + rs.comparison
-                            + rs.lessThan
-                            + rs.extra
+                            + restriction.like
+                            + restriction.equalValue
+                            + restriction.notEqualValue
+                            + restriction.bound
+                            + restriction.comparison
+                            + restriction.lessThan
+                            + restriction.extra
                             + "    </a:" + column.name + ">\r\n");
                 }
             }
 
         // %1$s places the column elements after the nil restrictions element, inside <criteria>.
-        String response = String
+        return String
                 .format(
                     "<criteria xmlns:a=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.GP\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
                     + "  <columns i:nil=\"true\" xmlns=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.Common\" "
@@ -266,8 +266,6 @@ public class CriteriaBuilder
                     + "  <convertToUpperCaseRestriction i:nil=\"true\" xmlns=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.Common\"/>\n"
                     + "  <restrictions i:nil=\"true\" xmlns=\"http://schemas.datacontract.org/2004/07/Microsoft.Dynamics.Common\"/>\n%1$s</criteria>",
                     result.toString());
-
-        return response;
     }
 
     private String formatDate(String value) throws CryptoException
@@ -346,27 +344,27 @@ public class CriteriaBuilder
      */
     private Operand valueOperand(ConstantExpression expr)
     {
-        Operand op = new Operand();
+        Operand operand = new Operand();
 
         TypedValue val = expr.getValue();
         if (val.getType() == ValueType.STRING)
-            op.type = OperandType.STRING;
+            operand.type = OperandType.STRING;
         else
             if (val.getType() == ValueType.NUMBER)
-                op.type = OperandType.NUMBER;
+                operand.type = OperandType.NUMBER;
             else
                 if (val.getType() == ValueType.BOOLEAN)
-                    op.type = OperandType.BOOLEAN;
+                    operand.type = OperandType.BOOLEAN;
 
-        op.text = val.asString((String) null);
+        operand.text = val.asString(null);
 
         if (val.getType() == ValueType.NULL)
         {
-            op.type = OperandType.NULL;
-            op.text = "";
+            operand.type = OperandType.NULL;
+            operand.text = "";
         }
 
-        return op;
+        return operand;
     }
 
     /**

@@ -21,12 +21,12 @@ public class DateTimeParser {
             throw invalid(text);
         }
         try {
-            LocalDateTime v = LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
+            LocalDateTime dateTime = LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
                     Integer.parseInt(m.group(3)), part(m.group(4)), part(m.group(5)), part(m.group(6)));
             if (m.group(7) != null) {
-                v = v.withNano(Integer.parseInt((m.group(7) + "00000000").substring(0, 9)));
+                dateTime = dateTime.withNano(Integer.parseInt((m.group(7) + "00000000").substring(0, 9)));
             }
-            return new DateTimeValue(v);
+            return new DateTimeValue(dateTime);
         } catch (java.time.DateTimeException e) {
             throw invalid(text);
         }

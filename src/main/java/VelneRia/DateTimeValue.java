@@ -59,23 +59,23 @@ public class DateTimeValue extends DateValue {
      * Formats the local fields, or their UTC equivalent when utc is set.
      */
     public String format(String pattern, boolean utc) {
-        StringBuilder p = new StringBuilder();
+        StringBuilder javaPattern = new StringBuilder();
         boolean quoted = false;
         for (char c : pattern.toCharArray()) {
             if (c == '\'') {
                 quoted = !quoted;
             }
             if (!quoted && c == 'f') {
-                p.append('S');
+                javaPattern.append('S');
             } else if (!quoted && c == 'Z') {
-                p.append("'Z'");
+                javaPattern.append("'Z'");
             } else {
-                p.append(c);
+                javaPattern.append(c);
             }
         }
-        java.time.LocalDateTime v = utc
+        java.time.LocalDateTime dateTime = utc
                 ? value.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime() : value;
-        return v.format(DateTimeFormatter.ofPattern(p.toString()));
+        return dateTime.format(DateTimeFormatter.ofPattern(javaPattern.toString()));
     }
 
     private static boolean hasUnquotedZ(String pattern) {

@@ -22,12 +22,12 @@ public class DefaultQueryContext implements QueryContext {
 
     @Override
     public void set(String name, String[] values) {
-        Vector v = new Vector();
+        Vector valueList = new Vector();
         for (String value : values) {
-            v.add(value);
+            valueList.add(value);
         }
         int i = parameters.indexOf(name);
-        parameters.put(name, v);
+        parameters.put(name, valueList);
         if (i < 0) {
             row.add(getValue(name));
         } else {
@@ -37,14 +37,14 @@ public class DefaultQueryContext implements QueryContext {
 
     @Override
     public String getValue(String name) {
-        Vector v = parameters.getValues(name, true);
-        int n = 1;
+        Vector values = parameters.getValues(name, true);
+        int occurrence = 1;
         int hash = name.lastIndexOf('#');
-        if (v == null && hash > 0) {
-            n = StringUtils.toInt(name.substring(hash + 1), 0);
-            v = parameters.getValues(name.substring(0, hash), true);
+        if (values == null && hash > 0) {
+            occurrence = StringUtils.toInt(name.substring(hash + 1), 0);
+            values = parameters.getValues(name.substring(0, hash), true);
         }
-        return v == null || n < 1 || n > v.size() ? null : (String) v.get(n - 1);
+        return values == null || occurrence < 1 || occurrence > values.size() ? null : (String) values.get(occurrence - 1);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class DefaultQueryContext implements QueryContext {
 
     @Override
     public int getCount(String name) {
-        Vector v = parameters.getValues(name, true);
-        return v == null ? 0 : v.size();
+        Vector values = parameters.getValues(name, true);
+        return values == null ? 0 : values.size();
     }
 
     @Override

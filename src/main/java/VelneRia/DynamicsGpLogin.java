@@ -39,8 +39,8 @@ public class DynamicsGpLogin implements ColumnProvider {
 				challenge = http
 						.getResponseHeader("SpnegoSecurityData");
 			} else {
-				WwwChallengeHelper getChallenge;
-				getChallenge = new WwwChallengeHelper();
+				WwwChallengeHelper challengeHelper;
+				challengeHelper = new WwwChallengeHelper();
 				HttpRequest req2;
 				req2 = new HttpRequest(request.getUrl(),
 						HttpSettings.fromRequest(request));
@@ -50,7 +50,7 @@ public class DynamicsGpLogin implements ColumnProvider {
 				HttpConnection http2 = new HttpConnection(
 						req2);
 				try {
-					challenge = getChallenge.readChallenge(http2);
+					challenge = challengeHelper.readChallenge(http2);
 				} finally {
 					http2.close();
 				}
@@ -64,17 +64,17 @@ public class DynamicsGpLogin implements ColumnProvider {
 			WsTrustClient wstrust;
 			wstrust = new WsTrustClient(data, url, conn);
 			String response = wstrust.requestSecurityToken(request);
-			XmlXPathReader x = new XmlXPathReader(null, response);
-			String ns = "/RequestSecurityTokenResponse";
-			x.select(ns + "/RequestedSecurityToken/SecurityContextToken/Identifier");
-			request.put("identifier", x.getText());
-			x.select(ns + "/Entropy/BinarySecret");
-			request.put("issuerentropy", x.getText());
+			XmlXPathReader reader = new XmlXPathReader(null, response);
+			String responsePath = "/RequestSecurityTokenResponse";
+			reader.select(responsePath + "/RequestedSecurityToken/SecurityContextToken/Identifier");
+			request.put("identifier", reader.getText());
+			reader.select(responsePath + "/Entropy/BinarySecret");
+			request.put("issuerentropy", reader.getText());
 			request.put("securitycontext", wstrust.getContextId());
 			request.put("tokenid",
 					wstrust.getAppliesTo());
-			x.select(ns + "/Lifetime/Expires");
-			request.put("expires", x.getText());
+			reader.select(responsePath + "/Lifetime/Expires");
+			request.put("expires", reader.getText());
 			request.nextRow();
 		} catch (Exception ex) {
 			throw new MetadataException(

@@ -93,8 +93,8 @@ public class DynamicsGpServiceBase
 		// trim the path section
 		if (serviceUrl.lastIndexOf('/') > 8) 
 		{
-			String temp = serviceUrl.substring(8);
-			serviceUrl = serviceUrl.substring(0, 8 + temp.indexOf('/'));
+			String rest = serviceUrl.substring(8);
+			serviceUrl = serviceUrl.substring(0, 8 + rest.indexOf('/'));
 		}
 		return serviceUrl;
 	}

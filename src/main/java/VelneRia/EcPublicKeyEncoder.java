@@ -17,13 +17,13 @@ class EcPublicKeyEncoder extends BerElement
     public void encodeTo(ByteWriter parent)
         throws ParseException
     {
-        ByteWriter algoutil = new ByteWriter();
-        algoutil.startSequence();
-        algoutil.writeOid("1.2.840.10045.2.1");
-        algoutil.writeOid(curveName);
+        ByteWriter algorithm = new ByteWriter();
+        algorithm.startSequence();
+        algorithm.writeOid("1.2.840.10045.2.1");
+        algorithm.writeOid(curveName);
         ByteWriter keyData = new ByteWriter();
         keyData.startSequence();
-        keyData.write(algoutil.toByteArray());
+        keyData.write(algorithm.toByteArray());
         // Tag 3 is BIT STRING.
         keyData.writeTagged(publicKey, 3);
         parent.write(keyData.toByteArray());

@@ -11,14 +11,14 @@ public class EomonthFunction extends BaseFunctionDef{
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext ctx, Object[] pp) throws Exception{
-		checkArguments(pp);
-		if(isNull(pp[0]))
+	public Object evaluate(EvaluationContext ctx, Object[] args) throws Exception{
+		checkArguments(args);
+		if(isNull(args[0]))
 			return null;
-		String sdate = converter.asString(pp[0], (String)null);
+		String sdate = converter.asString(args[0], null);
 		String snum = "";
-		if(pp.length > 1)
-			snum = converter.asString(pp[1], (String)null);
+		if(args.length > 1)
+			snum = converter.asString(args[1], null);
 		DateValue date;
 		int num = 0;
 		if(sdate == null || sdate.length() == 0)

@@ -115,12 +115,12 @@ public class ExpandableBuffer {
     	return ByteArrayBuilder.regionEquals(buf.bytes(), 0, data, 0, count);
     }
 
-    public int appendBuffer(ExpandableBuffer eb){
-    	return appendBytesLength(eb.getBytes(), eb.length());
+    public int appendBuffer(ExpandableBuffer other){
+    	return appendBytesLength(other.getBytes(), other.length());
     }
 
-    public int appendFrom(ExpandableBuffer strbuf){
-    	return appendBytesLength(strbuf.getBytes(), strbuf.length());
+    public int appendFrom(ExpandableBuffer other){
+    	return appendBytesLength(other.getBytes(), other.length());
     }
 
     public String toText(){

@@ -25,32 +25,31 @@ public class ExtractFunction extends BaseFunctionDef {
     }
 
     @Override
-    public Object evaluate(final EvaluationContext group, final Object[] array) throws Exception {
-        this.checkArguments(array);
+    public Object evaluate(final EvaluationContext context, final Object[] args) throws Exception {
+        this.checkArguments(args);
         // A null or empty date part raises an error instead of returning null.
-        if (!this.isNull(array[0]) && ValueConverter.asString(array[0], (String) null).length() > 0) {
+        if (!this.isNull(args[0]) && ValueConverter.asString(args[0], null).length() > 0) {
             // Lower-cased so "Year", "YEAR" and "year" all match the map keys.
-            final String lowerCase = ValueConverter.asString(array[0], (String) null).toLowerCase();
+            final String datePart = ValueConverter.asString(args[0], null).toLowerCase();
             // A null date gives null whatever the date part is.
-            if (!this.isNull(array[1])) {
+            if (!this.isNull(args[1])) {
                 DateValue date;
-                if (array[1] instanceof DateValue) {
-                    date = (DateValue) array[1];
+                if (args[1] instanceof DateValue) {
+                    date = (DateValue) args[1];
                 }
                 else {
                     // A value that is not a DateValue is converted through its string form. An
                     // empty string gives null.
-                    final String text = ValueConverter.asString(array[1], (String) null);
+                    final String text = ValueConverter.asString(args[1], null);
                     if (StringUtils.isEmpty(text)) {
                         return null;
                     }
-                    date = ValueConverter.toDate((Object) text, (DateValue) null);
+                    date = ValueConverter.toDate(text, null);
                 }
-                int n = -1;
                 // A name missing from the map raises the not-supported error, which quotes the
                 // lower-cased part.
-                if (ExtractFunction.DATE_PARTS.containsKey(lowerCase)) {
-                    switch ((Integer) ExtractFunction.DATE_PARTS.get(lowerCase)) {
+                if (ExtractFunction.DATE_PARTS.containsKey(datePart)) {
+                    switch ((Integer) ExtractFunction.DATE_PARTS.get(datePart)) {
                     case 0: {
                         return date.getYear();
                     }
@@ -76,7 +75,7 @@ public class ExtractFunction extends BaseFunctionDef {
                     }
                 }
                 else {
-                    throw ErrorMessages.createException("Function", ErrorMessages.format("The parameter '{0}' is not supported!", new Object[] { lowerCase }), new Object[0]);
+                    throw ErrorMessages.createException("Function", ErrorMessages.format("The parameter '{0}' is not supported!", new Object[] { datePart }), new Object[0]);
                 }
             }
             return null;

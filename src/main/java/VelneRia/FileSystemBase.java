@@ -20,8 +20,8 @@ import com.azure.storage.blob.models.ListBlobsOptions;
 /**
  * Object calls on an Azure Blob account. The base path names the container, items are blob
  * names within it. The connector's "ConnectionString" setting addresses the account; the local
- * side ds is an InputStream to upload from or an OutputStream to download into. Service errors
- * surface as ParseException carrying the HTTP status.
+ * side localStream is an InputStream to upload from or an OutputStream to download into.
+ * Service errors surface as ParseException carrying the HTTP status.
  */
 abstract class FileSystemBase {
 
@@ -29,7 +29,7 @@ abstract class FileSystemBase {
 	public boolean allowOverwrite = false;
 
 	private final Object connector;
-	private final Object ds;
+	private final Object localStream;
 	private BlobServiceClient service;
 	private String basePath = "";
 	private String path = "";
@@ -39,9 +39,9 @@ abstract class FileSystemBase {
 	private String nextToken;
 	private final List entries = new ArrayList();
 
-	public FileSystemBase(Object connector, Object ds) {
+	public FileSystemBase(Object connector, Object localStream) {
 		this.connector = connector;
-		this.ds = ds;
+		this.localStream = localStream;
 	}
 
 	private BlobServiceClient service() {
@@ -196,15 +196,15 @@ abstract class FileSystemBase {
 	}
 
 	/**
-	 * Uploads ds into the blob when ds is an InputStream; otherwise downloads len bytes from offset
-	 * (all when len is negative) into ds, an OutputStream.
+	 * Uploads localStream into the blob when localStream is an InputStream; otherwise downloads
+	 * len bytes from offset (all when len is negative) into localStream, an OutputStream.
 	 */
 	public void transferObject(String name, int offset, long len) {
 		try {
-			if (ds instanceof InputStream) {
-				blob(name).upload((InputStream) ds, true);
+			if (localStream instanceof InputStream) {
+				blob(name).upload((InputStream) localStream, true);
 			} else {
-				blob(name).downloadStreamWithResponse((OutputStream) ds,
+				blob(name).downloadStreamWithResponse((OutputStream) localStream,
 						new BlobRange(offset, len < 0 ? null : len), null, null, false, null, null);
 			}
 		} catch (BlobStorageException e) {
@@ -212,11 +212,11 @@ abstract class FileSystemBase {
 		}
 	}
 
-	/** Downloads every blob of the container into ds, in name order. */
+	/** Downloads every blob of the container into localStream, in name order. */
 	public void downloadRoot() {
 		try {
 			for (BlobItem item : container(basePath).listBlobs()) {
-				blob(item.getName()).downloadStream((OutputStream) ds);
+				blob(item.getName()).downloadStream((OutputStream) localStream);
 			}
 		} catch (BlobStorageException e) {
 			throw fail(e);
