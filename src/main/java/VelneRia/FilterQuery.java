@@ -25,7 +25,7 @@ class FilterQuery
     public String build()
         throws Exception
     {
-        return buildWith((StatementFormatter)null);
+        return buildWith(null);
     }
 
     public String buildWith(StatementFormatter formatter)
@@ -36,7 +36,7 @@ class FilterQuery
             throw new Exception("Unable to execute command: either 'after' or 'before' must be present.");
         // Only before gives a DELETE. After with useUnion or without before gives INSERT/UPSERT.
         // Both without useUnion give an UPDATE.
-        SqlStatement statement = afterConditions.size() == 0 ? buildBeforeOnly() : useUnion || beforeConditions.size() == 0 ? buildFullQuery() : buildJoinedQuery();
+        SqlStatement statement = afterConditions.size() == 0 ? buildDelete() : useUnion || beforeConditions.size() == 0 ? buildInsert() : buildUpdate();
         // A null formatter falls back to the default one.
         if(formatter == null)
             formatter = StatementFormatter.getDefault();
@@ -47,7 +47,7 @@ class FilterQuery
      * UPDATE that sets only the columns whose after value differs from the before value with the
      * same name.
      */
-    private SqlStatement buildJoinedQuery()
+    private SqlStatement buildUpdate()
     {
         ColumnAssignments resultColumns = new ColumnAssignments();
         // SET parameters are added before buildWhereClause runs, so they take the lower indices.
@@ -55,25 +55,25 @@ class FilterQuery
         for(Iterator iterator = afterConditions.iterator(); iterator.hasNext();)
         {
             ColumnValue after = (ColumnValue)iterator.next();
-            String afterName = after.value;
-            boolean hasBefore = false;
-            Iterator iterator1 = beforeConditions.iterator();
+            String afterValue = after.value;
+            boolean unchanged = false;
+            Iterator beforeIterator = beforeConditions.iterator();
             // Only the first before entry with a matching name counts. Raw values are compared
             // before quotes are stripped.
             do
             {
-                if(!iterator1.hasNext())
+                if(!beforeIterator.hasNext())
                     break;
-                ColumnValue before = (ColumnValue)iterator1.next();
+                ColumnValue before = (ColumnValue)beforeIterator.next();
                 if(before.name.equals(after.name))
                 {
-                    if(before.value.equals(afterName))
-                        hasBefore = true;
+                    if(before.value.equals(afterValue))
+                        unchanged = true;
                     break;
                 }
             } while(true);
             // columns whose value is unchanged are not updated
-            if(hasBefore)
+            if(unchanged)
                 continue;
             // Indices follow parameters.size(). This class only appends to that list, so a second
             // build keeps numbering on from the first.
@@ -106,7 +106,7 @@ class FilterQuery
     /**
      * Writes every after column, with no WHERE clause. useUnion selects UPSERT over INSERT.
      */
-    private SqlStatement buildFullQuery()
+    private SqlStatement buildInsert()
     {
         ColumnAssignments resultColumns = new ColumnAssignments();
         for(Iterator iterator = afterConditions.iterator(); iterator.hasNext();)
@@ -152,7 +152,7 @@ class FilterQuery
     /**
      * Reached only when before is non-empty, so the WHERE clause is never null here.
      */
-    private SqlStatement buildBeforeOnly()
+    private SqlStatement buildDelete()
     {
         DeleteStatement result = new DeleteStatement(null);
         TableReference table;
@@ -177,7 +177,7 @@ class FilterQuery
      */
     private SqlExpression buildWhereClause()
     {
-        Object result = null;
+        SqlExpression result = null;
         for(Iterator iterator = beforeConditions.iterator(); iterator.hasNext();)
         {
             ColumnValue before = (ColumnValue)iterator.next();
@@ -185,12 +185,12 @@ class FilterQuery
             if(result == null)
                 result = new ComparisonExpression(new ColumnExpression(stripQuotes(before.name)), ComparisonOperator.EQUAL, new ParameterExpression("@_" + intParamIndex));
             else
-                result = new LogicalExpression(((SqlExpression) (result)), LogicalOperator.And, new ComparisonExpression(new ColumnExpression(stripQuotes(before.name)), ComparisonOperator.EQUAL, new ParameterExpression("@_" + intParamIndex)));
+                result = new LogicalExpression(result, LogicalOperator.And, new ComparisonExpression(new ColumnExpression(stripQuotes(before.name)), ComparisonOperator.EQUAL, new ParameterExpression("@_" + intParamIndex)));
             // Parameter names omit the leading @ that the expressions use.
             parameters.add(new ColumnValue("_" + intParamIndex, stripQuotes(before.value), before.type));
         }
 
-        return ((SqlExpression) (result));
+        return result;
     }
 
     public String server;

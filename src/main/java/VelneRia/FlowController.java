@@ -47,27 +47,27 @@ class FlowController {
         return sendWindow - bytesSent;
     }
 
-    public void updateSendWindow(long s) {
+    public void updateSendWindow(long offset) {
         // The window only grows. Equal or smaller values, e.g. from late or duplicate updates, are
         // ignored.
-        if (s > this.sendWindow) {
-            this.sendWindow = s;
+        if (offset > this.sendWindow) {
+            this.sendWindow = offset;
             logFlow("On update send window");
         }
     }
 
-    public void addBytesSent(long c) {
-        this.bytesSent = this.bytesSent + c;
+    public void addBytesSent(long count) {
+        this.bytesSent = this.bytesSent + count;
     }
 
-    public void addBytesRead(long r) {
+    public void addBytesRead(long count) {
         // The first read starts the auto-tune measurement.
         if (bytesRead == 0) {
             // First read.
             recordUpdate(System.currentTimeMillis());
         }
 
-        bytesRead = bytesRead + r;
+        bytesRead = bytesRead + count;
     }
 
     public long getWindowUpdate() {
@@ -92,10 +92,10 @@ class FlowController {
     protected void autoTuneWindow() {
         // Return if we read only a few bytes of the window since the last update.
         long bytesSinceUpdate = bytesRead - bytesReadAtUpdate;
-        long lastByteSizes = receiveWindowSize / 2;
+        long halfWindow = receiveWindowSize / 2;
 
         // The window is not grown unless more than half of it was consumed since the last update.
-        if (bytesSinceUpdate <= lastByteSizes) {
+        if (bytesSinceUpdate <= halfWindow) {
             return;
         }
 

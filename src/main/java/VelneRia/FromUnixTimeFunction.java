@@ -16,15 +16,15 @@ public class FromUnixTimeFunction extends BaseFunctionDef {
 
 		// A value that cannot be converted becomes -1.
 		long unix_time = FromUnixTimeFunction.converter.toLong(parms[0], -1L);
-		boolean is_millis = true;
+		boolean inSeconds = true;
 
 		if (parms.length > 1) {
-			is_millis = FromUnixTimeFunction.converter.toBoolean(parms[1], true);
+			inSeconds = FromUnixTimeFunction.converter.toBoolean(parms[1], true);
 		}
 
 		// With the flag true or left out, the input counts as seconds, so 86400 becomes 86,400,000
 		// ms. Very large inputs overflow long without an error.
-		if (is_millis == true) {
+		if (inSeconds == true) {
 			unix_time = unix_time * 1000L;
 		}
 

@@ -11,17 +11,17 @@ public class GPObjectInfo {
 	
 	private String objectName;
 	
-	private boolean creatable;
+	private boolean listSupported;
 	
-	private boolean readable;
+	private boolean getByKeySupported;
 	
-	private boolean updatable;
+	private boolean createSupported;
 	
-	private boolean deletable;
+	private boolean updateSupported;
 	
-	private boolean listable;
+	private boolean deleteSupported;
 	
-	private boolean searchable;
+	private boolean voidSupported;
 	
 	private String namespace;
 	
@@ -35,11 +35,11 @@ public class GPObjectInfo {
 	public static Hashtable registry=new Hashtable<>();
 
 	/**
-	 * This block runs once, when the class loads. Constructor argument order is name, creatable,
-	 * readable, updatable, deletable, listable, searchable, namespace, then an optional alternate
+	 * This block runs once, when the class loads. Constructor argument order is name, list,
+	 * get-by-key, create, update, delete, void, namespace, then an optional alternate
 	 * namespace. Because put overwrites, a repeated key would silently replace the earlier entry,
 	 * so keep names unique. For example, "ServiceCall" with true,true,true,true,false,false
-	 * supports create, read, update and delete but not list or search.
+	 * supports list, get-by-key, create and update but not delete or void.
 	 */
 	static
 	{
@@ -50,7 +50,7 @@ public class GPObjectInfo {
 		registry.put("SalesDocument", new GPObjectInfo("SalesDocument",true,false,false,false,false,false,"ISalesOrderTransactions"));
 		registry.put("ReceivablesFinanceCharge", new GPObjectInfo("ReceivablesFinanceCharge",true,true,true,false,false,false,"IReceivableTransactions"));
 		registry.put("PayablesMiscellaneousCharge", new GPObjectInfo("PayablesMiscellaneousCharge",true,true,true,false,false,false,"IPayablesTransactions"));
-		// CorporateAccount cannot be created here. It can still be read, updated and deleted.
+		// CorporateAccount cannot be listed here. It can still be fetched by key, created and updated.
 		registry.put("CorporateAccount", new GPObjectInfo("CorporateAccount",false,true,true,true,false,false,"IReceivableCards"));
 		registry.put("EmployeeAddress", new GPObjectInfo("EmployeeAddress",true,true,true,true,true,false,"IEmployee"));
 		registry.put("Employee", new GPObjectInfo("Employee",true,true,true,true,false,false,"IEmployee"));
@@ -59,7 +59,7 @@ public class GPObjectInfo {
 		registry.put("SalesBackorder", new GPObjectInfo("SalesBackorder",true,true,true,true,true,true,"ISalesOrderTransactions"));
 		registry.put("GLFixedAllocationAccount", new GPObjectInfo("GLFixedAllocationAccount",true,true,true,false , false, false,"IGeneralLedger"));
 		registry.put("PaymentTerms", new GPObjectInfo("PaymentTerms",true, true, false,false,false,false,"IPaymentTerms"));
-		// This entry allows create and update but not read, so the flags are independent of each
+		// This entry allows list and create but not get-by-key, so the flags are independent of each
 		// other.
 		registry.put("BackOfficeRoleAssignment", new GPObjectInfo("BackOfficeRoleAssignment",true, false, true,false,false,false,"IBackOfficeRole"));
 		registry.put("ProjectEmployeeExpense", new GPObjectInfo("ProjectEmployeeExpense",true, true, false, false, false, false, "IProjectAccounting"));
@@ -68,7 +68,7 @@ public class GPObjectInfo {
 		registry.put("Currency", new GPObjectInfo("Currency",true,true,false, false,false,false,"ICurrency"));
 		registry.put("Company", new GPObjectInfo("Company",true,true,false, false,false,false,"ICompany"));
 		registry.put("ApplicantTest", new GPObjectInfo("ApplicantTest",true,true,true, true,true,false,"IApplicant"));
-		// LoggedValidationResult is read only. Every flag except readable is false.
+		// LoggedValidationResult is get-by-key only. Every flag except get-by-key is false.
 		registry.put("LoggedValidationResult", new GPObjectInfo("LoggedValidationResult",false,true,false, false,false,false,"IException"));
 		registry.put("ApplicantInterview", new GPObjectInfo("ApplicantInterview",true,true,true, true,true,false,"IApplicant"));
 		// ItemVendor has two namespaces. Names starting with Create, Update or Delete resolve
@@ -83,7 +83,7 @@ public class GPObjectInfo {
 		registry.put("HRRequisition", new GPObjectInfo("HRRequisition",true,true,true,true, false, false, "IHRSkills"));
 		registry.put("PostedPayablesVendorPayments", new GPObjectInfo("PostedPayablesVendorPayments",true,true,false,false,false,false,"IReceivableTransactions"));
 		registry.put("InventoriedItem", new GPObjectInfo("InventoriedItem",true, true, false, false, false, false, "IInventoryCards"));
-		// AllLoggedExceptionData can only be listed. Create, read, update, delete and search are
+		// AllLoggedExceptionData can only be deleted. List, get-by-key, create, update and void are
 		// all false.
 		registry.put("AllLoggedExceptionData", new GPObjectInfo("AllLoggedExceptionData",false,false,false, false, true, false,"IException"));
 		registry.put("GLAccountCategory", new GPObjectInfo("GLAccountCategory",true,false,false,false, false, false,"IGeneralLedger"));
@@ -101,7 +101,7 @@ public class GPObjectInfo {
 		registry.put("ProjectTimesheet", new GPObjectInfo("ProjectTimesheet",true, true,false, false, false, false, "IProjectAccounting"));
 		registry.put("ManufacturingOrder", new GPObjectInfo("ManufacturingOrder",true, true,false, false, false, false, "IManufacturingOrder"));
 		registry.put("PurchaseInvoice", new GPObjectInfo("PurchaseInvoice",true, true,true, false, false, false, "IPurchaseOrderTransactions"));
-		// SalesItem only allows update. With a single namespace, any operation name maps to
+		// SalesItem only allows create. With a single namespace, any operation name maps to
 		// IInventoryTransactions.
 		registry.put("SalesItem", new GPObjectInfo("SalesItem",false, false,true, false, false, false, "IInventoryTransactions"));
 		registry.put("PayablesReturn", new GPObjectInfo("PayablesReturn",true, true, true, false, false, false, "IPayablesTransactions"));
@@ -157,14 +157,14 @@ public class GPObjectInfo {
 		registry.put("ProjectBudget", new GPObjectInfo("ProjectBudget",true, true,false, false, false, false, "IProjectAccounting"));
 		registry.put("ChangedCurrencyKey", new GPObjectInfo("ChangedCurrencyKey",true,false, false, false, false, false,"ICommonChanges"));
 		registry.put("ReceivablesDebitMemo", new GPObjectInfo("ReceivablesDebitMemo",true, true, true, false, false, false, "IReceivableTransactions"));
-		// BusinessObjectUserAssignment allows create, update and list, but not read, delete or
-		// search.
+		// BusinessObjectUserAssignment allows list, create and delete, but not get-by-key, update or
+		// void.
 		registry.put("BusinessObjectUserAssignment", new GPObjectInfo("BusinessObjectUserAssignment",true,false,true, false, true, false,"IBusinessObjectUserAssignment"));
 		registry.put("ChangedItemKey", new GPObjectInfo("ChangedItemKey",true, false, false, false, false, false, "IInventoryChanges"));
 		registry.put("ServiceEquipment", new GPObjectInfo("ServiceEquipment",true,true,true, true, false, false,"IFieldService"));
 		registry.put("Skill", new GPObjectInfo("Skill",true,true,true, true, true, false,"IHRSkills"));
 		registry.put("PaymentCardType", new GPObjectInfo("PaymentCardType",true,true,false, false, false, false,"IPaymentCardType"));
-		// LoggedExceptionDataByKey can only be listed, the same as AllLoggedExceptionData.
+		// LoggedExceptionDataByKey can only be deleted, the same as AllLoggedExceptionData.
 		registry.put("LoggedExceptionDataByKey", new GPObjectInfo("LoggedExceptionDataByKey",false,false,false, false, true, false,"IException"));
 		registry.put("BackOfficeRole", new GPObjectInfo("BackOfficeRole",true,true,false, false, false, false,"IBackOfficeRole"));
 		registry.put("InventoryTransfer", new GPObjectInfo("InventoryTransfer",true,true,false, false, false, false,"IInventoryCards"));
@@ -193,42 +193,42 @@ public class GPObjectInfo {
 	 * before an address is built.
 	 */
 	public boolean isCreatable() {
-		return creatable;
+		return listSupported;
 	}
 
 	public boolean isReadable() {
-		return readable;
+		return getByKeySupported;
 	}
 
 	public boolean isUpdatable() {
-		return updatable;
+		return createSupported;
 	}
 
 	public boolean isDeletable() {
-		return deletable;
+		return updateSupported;
 	}
 
 	public boolean isListable() {
-		return listable;
+		return deleteSupported;
 	}
 	
 	public boolean isSearchable() {
-		return searchable;
+		return voidSupported;
 	}
 
 	/**
 	 * alternateNamespace stays null with this constructor, so qualifyName picks namespace for
 	 * every operation name.
 	 */
-	public GPObjectInfo(String objectName, boolean creatable, boolean readable, boolean updatable, boolean deletable, boolean listable,boolean searchable, String namespace) {
+	public GPObjectInfo(String objectName, boolean listSupported, boolean getByKeySupported, boolean createSupported, boolean updateSupported, boolean deleteSupported,boolean voidSupported, String namespace) {
 		super();
 		this.objectName = objectName;
-		this.creatable = creatable;
-		this.readable = readable;
-		this.updatable = updatable;
-		this.deletable = deletable;
-		this.listable = listable;
-		this.searchable = searchable;
+		this.listSupported = listSupported;
+		this.getByKeySupported = getByKeySupported;
+		this.createSupported = createSupported;
+		this.updateSupported = updateSupported;
+		this.deleteSupported = deleteSupported;
+		this.voidSupported = voidSupported;
 		this.namespace = namespace;
 	}
 	
@@ -236,15 +236,15 @@ public class GPObjectInfo {
 	 * alternateNamespace is used only for names starting with Create, Update or Delete. All other
 	 * names still use namespace.
 	 */
-	public GPObjectInfo(String objectName, boolean creatable, boolean readable, boolean updatable, boolean deletable, boolean listable,boolean searchable, String namespace, String alternateNamespace) {
+	public GPObjectInfo(String objectName, boolean listSupported, boolean getByKeySupported, boolean createSupported, boolean updateSupported, boolean deleteSupported,boolean voidSupported, String namespace, String alternateNamespace) {
 		super();
 		this.objectName = objectName;
-		this.creatable = creatable;
-		this.readable = readable;
-		this.updatable = updatable;
-		this.deletable = deletable;
-		this.listable = listable;
-		this.searchable = searchable;
+		this.listSupported = listSupported;
+		this.getByKeySupported = getByKeySupported;
+		this.createSupported = createSupported;
+		this.updateSupported = updateSupported;
+		this.deleteSupported = deleteSupported;
+		this.voidSupported = voidSupported;
 		this.namespace = namespace;
 		this.alternateNamespace = alternateNamespace;
 	}
@@ -261,22 +261,22 @@ public class GPObjectInfo {
 	
 	// Create, Update and Delete operations use the alternate namespace when one is set
 	private String qualifyName(String name) {
-		String namepsace = "";
+		String selectedNamespace = "";
 		// This is a prefix test on the operation name, so any name starting with these words
 		// counts as a write. Every other name falls through to the primary namespace.
 		if (StringUtils.startsWith(name, "Create", true)||StringUtils.startsWith(name, "Update", true)||StringUtils.startsWith(name, "Delete", true)) {
 			if (StringUtils.isNullOrEmpty(alternateNamespace) == false) {
-				namepsace = alternateNamespace;
+				selectedNamespace = alternateNamespace;
 			} else {
-				namepsace = this.namespace;
+				selectedNamespace = this.namespace;
 			}
 		} else {
-			namepsace = this.namespace;
+			selectedNamespace = this.namespace;
 		}
 		
 		// The name is appended unchanged after a single slash, for example "ICurrency" + "/" +
 		// "GetCurrencyByKey".
-		return namepsace + "/" + name;
+		return selectedNamespace + "/" + name;
 	}
 
 	/**

@@ -59,17 +59,17 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
 
     @Override
     protected void beforeInvoke(){
-        String sub2 = "";
+        String subKeyXml = "";
         if(!StringUtils.isEmpty(subKey) && !StringUtils.isEmpty(subId)){
-            sub2 = String.format(soapTemplate, subKey, subId);
+            subKeyXml = String.format(soapTemplate, subKey, subId);
         }
 
         if(isItemKey){
-            requestBody = StringUtils.format(GetByKeyRequest.itemKeyTemplate, new String[]{gpObject,escapeText(id),context,sub2});
+            requestBody = StringUtils.format(GetByKeyRequest.itemKeyTemplate, new String[]{gpObject,escapeText(id),context,subKeyXml});
         }else if(subKey != null && subKey.equalsIgnoreCase("VendorKey"))
             requestBody = String.format(
                     GetByKeyRequest.vendorTemplate,
-                    gpObject, escapeText(id), context, sub2);
+                    gpObject, escapeText(id), context, subKeyXml);
         else
         {           
             requestBody =   String.format(
@@ -86,8 +86,8 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
         int len = root.getChildren().size();
 
         for(int i = 0;i < len;i++){
-            ResponseNode node2 = root.getChild(i);
-            this.collectFields("", node2, root.getChildIndex(i));
+            ResponseNode child = root.getChild(i);
+            this.collectFields("", child, root.getChildIndex(i));
         }
 
         // handle special case where the lines should be returned as xml
@@ -141,7 +141,7 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
 
         String postIndex = index == 0 ? "" : index + "";
 
-        String idx = key + postIndex;
+        String fieldName = key + postIndex;
 
         Vector<String> names = record.getAttributeNames();
         Vector<String> values = record.getAttributeValues();
@@ -152,18 +152,18 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
             int p = value.indexOf(":");
             if(p != -1)
                 value = value.substring(p + 1);
-            settings.put(prefix + idx + "_" + name, value);
+            settings.put(prefix + fieldName + "_" + name, value);
         }
 
         int len = record.getChildren().size();
 
         // store the values for the most deep elements of the response
         if(len == 0){
-            settings.put(prefix + idx, record.text);
+            settings.put(prefix + fieldName, record.text);
         }
 
         for(int i = 0;i < len;i++){
-            this.collectFields(prefix + idx + "_", record.getChild(i), record.getChildIndex(i));
+            this.collectFields(prefix + fieldName + "_", record.getChild(i), record.getChildIndex(i));
         }
     }
 }

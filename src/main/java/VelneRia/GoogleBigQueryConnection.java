@@ -1,6 +1,7 @@
 package VelneRia;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class GoogleBigQueryConnection
@@ -102,18 +103,18 @@ public class GoogleBigQueryConnection
         throw new Exception("Lack of the column information.");
       }
       
-      // Despite its name, this list keeps only the columns that are not read-only.
-      ArrayList<ColumnInfo> readOnlyColumnList = new ArrayList();
+      // This list keeps only the columns that are not read-only.
+      ArrayList<ColumnInfo> writableColumns = new ArrayList();
       for (int i = 0; i < sourceCols.length; i++) {
         ColumnInfo column = sourceCols[i];
         if (!column.isReadOnly()) {
-          readOnlyColumnList.add(column);
+          writableColumns.add(column);
         } else {
           log(5, "Discard the readOnly column: " + column.getName(), new Object[0]);
         }
       }
       
-      ColumnInfo[] targetCols = (ColumnInfo[])readOnlyColumnList.toArray(new ColumnInfo[0]);
+      ColumnInfo[] targetCols = writableColumns.toArray(new ColumnInfo[0]);
       
       TempTableHelper.createTable(this, tempTable, targetCols, null, null, queryOptions);
     } catch (Exception e) {
@@ -223,7 +224,7 @@ public class GoogleBigQueryConnection
     
     // Key names are not quoted here, and at least one key is needed for the ON clause.
     for (int i = 0; i < keyColumns.size(); i++) {
-      String colName = (String)keyColumns.get(i);
+      String colName = keyColumns.get(i);
       if (i > 0) {
         on.append(" AND ");
       }
@@ -233,6 +234,6 @@ public class GoogleBigQueryConnection
     // Matched rows get the column named targetTableName set to a true literal.
     return 
     
-      "MERGE INTO " + qualifyName(targetTable) + " AS D" + " USING " + deleteTempTableName + " AS S" + " ON " + on + " WHEN MATCHED THEN" + " UPDATE SET " + targetTableName + " = " + toSqlLiteral(Boolean.valueOf(true), 16, 0);
+      "MERGE INTO " + qualifyName(targetTable) + " AS D" + " USING " + deleteTempTableName + " AS S" + " ON " + on + " WHEN MATCHED THEN" + " UPDATE SET " + targetTableName + " = " + toSqlLiteral(Boolean.valueOf(true), Types.BOOLEAN, 0);
   }
 }

@@ -17,14 +17,14 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 		
 		objectName = query.getStatement().getTableName();
 		String method = "";
-		ObjectDefinition td = ObjectDefinitions.lookupDefinition(request, objectName, true);
+		ObjectDefinition definition = ObjectDefinitions.lookupDefinition(request, objectName, true);
 		// From here on the name returned by findTable is used, not the name as written in the
 		// query.
-		objectName = td.getName();
+		objectName = definition.getName();
 		
 		PropertyList<Property> set = query.getStatement().getAssignments();
 		SqlExpression where = query.getStatement().getWhere();
-		ColumnMap ct = ObjectDefinitions.lookupColumnMap(request, td.getName());
+		ColumnMap columnMap = ObjectDefinitions.lookupColumnMap(request, definition.getName());
 
 		XmlBuilder writer = new XmlBuilder();
 		writer.setFormatted(false);
@@ -35,30 +35,30 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 		// Each operation is refused unless the matching OTHER:SUPPORTS* property is true; a
 		// missing property counts as false.
 		if(operation == OperationType.INSERT) {
-			if(!StringUtils.toBoolean(td.getProperty("OTHER:SUPPORTSINSERT"), false)) {
+			if(!StringUtils.toBoolean(definition.getProperty("OTHER:SUPPORTSINSERT"), false)) {
 				throw new CryptoException("500", "Table does not support INSERT operations.");
 			}
 			method = "Create" + objectName;
-			objectPath = td.getProperty("OTHER:CREATEOBJECTPATH");
+			objectPath = definition.getProperty("OTHER:CREATEOBJECTPATH");
 		} else if(operation == OperationType.DELETE) {
-			if(!StringUtils.toBoolean(td.getProperty("OTHER:SUPPORTSDELETE"), false)) {
+			if(!StringUtils.toBoolean(definition.getProperty("OTHER:SUPPORTSDELETE"), false)) {
 				throw new CryptoException("500", "Table does not support DELETE operations.");
 			}
 			// For DELETE and UPDATE, column = value conditions from WHERE are added to the
 			// assignments so key values reach the XML.
 			collectEqualities(where, set);
-			objectPath = td.getProperty("OTHER:DELETEOBJECTPATH");
+			objectPath = definition.getProperty("OTHER:DELETEOBJECTPATH");
 			method = "Delete" + objectName;
 		} else if(operation == OperationType.UPDATE) {
-			if(!StringUtils.toBoolean(td.getProperty("OTHER:SUPPORTSUPDATE"), false)) {
+			if(!StringUtils.toBoolean(definition.getProperty("OTHER:SUPPORTSUPDATE"), false)) {
 				throw new CryptoException("500", "Table does not support UPDATE operations.");
 			}
 			collectEqualities(where, set);
-			objectPath = td.getProperty("OTHER:UPDATEOBJECTPATH");
+			objectPath = definition.getProperty("OTHER:UPDATEOBJECTPATH");
 			method = "Update" + objectName;
 		} 
 		
-		appendFields(writer, set, ct, request, operation);
+		appendFields(writer, set, columnMap, request, operation);
 		
 		// The field XML is wrapped in an element named by the object path, with CRLF line breaks.
 		record.append("<").append(objectPath).append(">").append("\r\n");
@@ -77,20 +77,20 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 	 * Columns are walked in table order, not assignment order; for each column only the first
 	 * assignment whose name matches without regard to case is used.
 	 */
-	protected static void appendFields(XmlBuilder record, PropertyList<Property> prs, ColumnMap ct, RequestContext request, OperationType type) throws CryptoException{
-		for(int i = 0; i < ct.size(); i++){
-			ColumnMeta col = ct.get(i);
-			for(Property pr: prs) {
-				if(StringUtils.equalsIgnoreCase(col.getName(), pr.getName())) {
-					String value = pr.getValue().evaluate().asString("");
+	protected static void appendFields(XmlBuilder record, PropertyList<Property> properties, ColumnMap columnMap, RequestContext request, OperationType type) throws CryptoException{
+		for(int i = 0; i < columnMap.size(); i++){
+			ColumnMeta col = columnMap.get(i);
+			for(Property property: properties) {
+				if(StringUtils.equalsIgnoreCase(col.getName(), property.getName())) {
+					String value = property.getValue().evaluate().asString("");
 					
 					String column = col.getName();
 					String internalPath = col.getProperty("OTHER:INTERNALXMLPATH");
 					if(type == OperationType.DELETE) {
 						// the first path segment is blanked for deletes
-						String[] es = StringUtils.split(internalPath, "/");
-						es[0] = "";
-						internalPath = StringUtils.join("/", es, true);
+						String[] segments = StringUtils.split(internalPath, "/");
+						segments[0] = "";
+						internalPath = StringUtils.join("/", segments, true);
 					}
 					
 					if(StringUtils.toBoolean(col.getProperty("OTHER:ISAGGREGATE"), false)) {
@@ -132,18 +132,18 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 			throw new CryptoException("500", "Failed to get items from temp table: " + table);
 		}
 		
-		ColumnMap ct = ObjectDefinitions.lookupColumnMap(request, itemTableName);
+		ColumnMap columnMap = ObjectDefinitions.lookupColumnMap(request, itemTableName);
 		if(items.length == 0) {
 			return;
 		}
 		
-		for(int i = 0; i < ct.size(); i++){
-			ColumnMeta col = ct.get(i);
+		for(int i = 0; i < columnMap.size(); i++){
+			ColumnMeta col = columnMap.get(i);
 			for(int j = 0; j < items.length; j++) {
 				for(String cName: items[j].keys()){
 					// Every temp-table column must exist in the item table, otherwise the whole
 					// write fails.
-					if(!ct.hasColumn(cName, cName)) {
+					if(!columnMap.hasColumn(cName, cName)) {
 						throw new CryptoException("500", "Could not find column: " + cName + " in table: " + itemTableName);
 					}
 					
@@ -164,21 +164,21 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 	 */
 	private void collectEqualities(SqlExpression exp, PropertyList<Property> props) throws CryptoException {
 		if (exp instanceof LogicalExpression) {
-			LogicalExpression bo = (LogicalExpression) exp;
+			LogicalExpression logical = (LogicalExpression) exp;
 			// handling AND conditions implies we'll extract properties by
 			// recursively traversing
 			// the left and right side of the boolean operator
-			if (bo.getOperator() == LogicalOperator.And) {
-				collectEqualities(bo.getLeft(), props);
-				collectEqualities(bo.getRight(), props);
+			if (logical.getOperator() == LogicalOperator.And) {
+				collectEqualities(logical.getLeft(), props);
+				collectEqualities(logical.getRight(), props);
 			}
 		} else if (exp instanceof ComparisonExpression) {
-			ComparisonExpression be = (ComparisonExpression) exp;
+			ComparisonExpression comparison = (ComparisonExpression) exp;
 			// found an operator of type property == value
-			if (be.getLeft() instanceof ColumnExpression
-					&& be.getOperator() == ComparisonOperator.EQUAL
-					&& be.getRight() instanceof ConstantExpression) {
-				props.add(new ColumnExpression(((ColumnExpression) be.getLeft()).getName(), (ConstantExpression) be
+			if (comparison.getLeft() instanceof ColumnExpression
+					&& comparison.getOperator() == ComparisonOperator.EQUAL
+					&& comparison.getRight() instanceof ConstantExpression) {
+				props.add(new ColumnExpression(((ColumnExpression) comparison.getLeft()).getName(), (ConstantExpression) comparison
 						.getRight()));
 			}
 		}

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Streams a Dynamics GP entity query page by page. Rows that share the current paging value are
- * held in pendingBatches so every output row can carry a "value|||From" or "value|||GreaterThan"
+ * held in pendingRows so every output row can carry a "value|||From" or "value|||GreaterThan"
  * next-rows marker.
  */
 public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandler, ColumnProvider {
@@ -25,7 +25,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 	private String pagingColumn = "";
 	private String entityName = "";
 	private int batchCount = 0;
-	private Vector<Vector> pendingBatches = new Vector<Vector>();
+	private Vector<Vector> pendingRows = new Vector<Vector>();
 	private int totalRows = 0;
 	private int pagingType = Types.VARCHAR;
 	private boolean useKeyLookup = false;
@@ -116,14 +116,14 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 		}
 
 		// flush any remaining rows.
-		if (pendingBatches.size() > 0) {
+		if (pendingRows.size() > 0) {
 			// A last batch of exactly 1000 rows keeps its marker so reading can continue after
 			// that value. Otherwise, fewer than 1000 rows in total means the result is complete,
 			// and the markers are cleared.
 			if (batchCount == 1000) {
-				this.flushBatches(pendingBatches.size(), false);
+				this.flushPendingRows(pendingRows.size(), false);
 			} else if (totalRows < 1000) {
-				this.flushBatches(pendingBatches.size(), true);
+				this.flushPendingRows(pendingRows.size(), true);
 			}
 		}
 	}
@@ -151,19 +151,19 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 						// OTHER:INTERNALPATH segments are separated by "_". For example,
 						// "CustomerKey_Id" becomes ["key", "Id"] because the first segment ends
 						// with "key". Single-segment paths are not mapped.
-						String[] paths = StringUtils.split(StringUtils
+						String[] segments = StringUtils.split(StringUtils
 							.defaultIfNull(info.getProperty("OTHER:INTERNALPATH"), ""),
 							"_");
-						List<String> list = new ArrayList<String>();
-						for (String s : paths) {
-							list.add(s);
+						List<String> segmentList = new ArrayList<String>();
+						for (String s : segments) {
+							segmentList.add(s);
 						}
-						if (list.size() > 1) {
-							if (list.get(0).toLowerCase().endsWith("key") ||
+						if (segmentList.size() > 1) {
+							if (segmentList.get(0).toLowerCase().endsWith("key") ||
 								entityName.equals("HRRequisition")) {
-								list.set(0, "key");
+								segmentList.set(0, "key");
 							}
-							setInternalPath(metadataNodes, list,
+							setInternalPath(metadataNodes, segmentList,
 								StringUtils.defaultIfNull(info
 								.getProperty("OTHER:INTERNALPATH"), ""));
 						}
@@ -287,11 +287,11 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 	 */
 	private static Hashtable<String, String> buildKeyAliases(ColumnInfo[] columns) {
 		Hashtable<String, String> aliases = new Hashtable<String, String>();
-		String oldPath = "";
+		String internalPath = "";
 		for (ColumnInfo column : columns) {
-			oldPath = StringUtils.defaultIfNull(column.getProperty("OTHER:INTERNALPATH"), "");
-			if (!StringUtils.isEqual(column.getValue(), oldPath)) {
-				aliases.put(oldPath.toLowerCase(), column.getValue().toLowerCase());
+			internalPath = StringUtils.defaultIfNull(column.getProperty("OTHER:INTERNALPATH"), "");
+			if (!StringUtils.isEqual(column.getValue(), internalPath)) {
+				aliases.put(internalPath.toLowerCase(), column.getValue().toLowerCase());
 			}
 		}
 		return aliases;
@@ -330,7 +330,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 			}
 			context.getOutput().setCapture(true);
 			context.getOutput().setValues(keyedValues);
-			boolean addedMarker = false;
+			boolean buffered = false;
 			boolean newValue = false;
 			String currentValue = row.getValue(pagingColumn);
 			// A list row names its values by internal path; keyAliases leads from the column to it.
@@ -345,8 +345,8 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 			if (!StringUtils.isEmpty(currentValue)) {
 				if (StringUtils.isEmpty(pagingValue)) {
 					pagingValue = currentValue;
-					addedMarker = true;
-					pendingBatches.add(row.getRow());
+					buffered = true;
+					pendingRows.add(row.getRow());
 					batchCount++;
 				} else if (pagingType == Types.DATE || pagingType == Types.TIMESTAMP) {
 					if (lastDate == null) {
@@ -359,36 +359,36 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 					if (lastDate.compareTo(newDate) == -1) {
 						pagingValue = currentValue;
 						lastDate = newDate;
-						addedMarker = true;
+						buffered = true;
 						newValue = true;
-						pendingBatches.add(row.getRow());
+						pendingRows.add(row.getRow());
 						batchCount = 1;
 					} else if (lastDate.compareTo(newDate) == 0) {
-						pendingBatches.add(row.getRow());
-						addedMarker = true;
+						pendingRows.add(row.getRow());
+						buffered = true;
 						batchCount++;
 					}
 				} else if (StringUtils.compare(pagingValue, currentValue) < 0) {
 					pagingValue = currentValue;
-					addedMarker = true;
+					buffered = true;
 					newValue = true;
-					pendingBatches.add(row.getRow());
+					pendingRows.add(row.getRow());
 					batchCount = 1;
 				} else if (StringUtils.compare(pagingValue, currentValue) == 0) {
-					pendingBatches.add(row.getRow());
-					addedMarker = true;
+					pendingRows.add(row.getRow());
+					buffered = true;
 					batchCount++;
 				}
 			}
 			// The current row gets the marker too, even when it is not buffered.
 			setNextRowsMarker(row.getRow());
-			if (!addedMarker) {
+			if (!buffered) {
 				context.flushRow();
 			}
 			if (newValue) {
 				// Flushes all pending rows except the one just added, which opened the batch for
 				// the new value.
-				flushBatches(pendingBatches.size() - 1, false);
+				flushPendingRows(pendingRows.size() - 1, false);
 			}
 		} else if (useKeyLookup && requestMode == RequestMode.GETLIST) {
 			// Collect the key request body used for the later lookup by id.
@@ -397,23 +397,23 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 	}
 
 	/**
-	 * Writes up to batchLimit of the oldest pending rows, in order. With hitLimit true the marker
+	 * Writes up to maxRows of the oldest pending rows, in order. With clearMarker true the marker
 	 * cell is cleared. With false the marker is built from the current pagingValue and batchCount,
 	 * not the value the row had when it was buffered.
 	 */
-	private void flushBatches(int batchLimit, boolean hitLimit) throws CryptoException {
-		int batchesWritten = 0;
-		while (batchesWritten < batchLimit && pendingBatches.size() > 0) {
-			Vector cells = pendingBatches.get(0);
-			if (!hitLimit) {
+	private void flushPendingRows(int maxRows, boolean clearMarker) throws CryptoException {
+		int rowsWritten = 0;
+		while (rowsWritten < maxRows && pendingRows.size() > 0) {
+			Vector cells = pendingRows.get(0);
+			if (!clearMarker) {
 				setNextRowsMarker(cells);
 			} else {
 				clearNextRowsMarker(cells);
 			}
 			context.getOutput().setValues(cells);
 			context.flushRow();
-			pendingBatches.remove(0);
-			batchesWritten++;
+			pendingRows.remove(0);
+			rowsWritten++;
 		}
 	}
 

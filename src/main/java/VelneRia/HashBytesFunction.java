@@ -1,16 +1,18 @@
 package VelneRia;
 
+import java.sql.Types;
+
 /**
  * Implements HASHBYTES with exactly two arguments: an algorithm name and the data to hash, given
  * as a string or binary.
  */
 public class HashBytesFunction extends BaseFunctionDef {
 	public HashBytesFunction() {
-		super("HASHBYTES", -3, 2, 2);
+		super("HASHBYTES", Types.VARBINARY, 2, 2);
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext fromContext, Object[] args) throws Exception {
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 		checkArguments(args);
 		// Null in either argument returns null instead of raising an error.
 		if (isNull(args[0]) || isNull(args[1])) {

@@ -13,20 +13,20 @@ class HtmlTableFormatter implements TableFormatter {
   public String format(QueryContext context,
                       String[] args) throws CryptoException {
     String result = "<table>";
-    ParameterTable t = ( (DefaultQueryContext) context).getParameters();
-    Vector v = t.findNames("*", false);
-    String[] cols = new String[v.size()];
-    for (int i = 0; i < v.size(); i++) {
-      cols[i] = (String) v.elementAt(i);
+    ParameterTable parameters = ( (DefaultQueryContext) context).getParameters();
+    Vector names = parameters.findNames("*", false);
+    String[] cols = new String[names.size()];
+    for (int i = 0; i < names.size(); i++) {
+      cols[i] = (String) names.elementAt(i);
     }
     Arrays.sort(cols);
     for (int i = 0; i < cols.length; i++) {
       String val = "";
-      Vector value = t.getValues(cols[i], false);
-      if (value != null && value.size() > 1) {
+      Vector values = parameters.getValues(cols[i], false);
+      if (values != null && values.size() > 1) {
         val = val + "<table>";
-        for (int xx = 0; xx < value.size(); xx++) {
-          val = val + "<tr><td>" + StringUtils.escapeXml( (String) value.elementAt(xx)) +
+        for (int j = 0; j < values.size(); j++) {
+          val = val + "<tr><td>" + StringUtils.escapeXml( (String) values.elementAt(j)) +
               "</td></tr>";
         }
         val = val + "</table>";

@@ -22,7 +22,7 @@ class IsNullFunction extends BaseFunctionDef
 		checkArguments(args);
 		Object val = null;
 		// An empty string counts as null, so ISNULL('', 'x') returns 'x'.
-		if (args[0] == null || converter.toText(args[0], (String) null).length() <= 0)
+		if (args[0] == null || converter.toText(args[0], null).length() <= 0)
 		{
 			val = args[1];
 		}

@@ -9,8 +9,8 @@ final class IsNullFunction2 extends FunctionCall {
 
   private ColumnType resolvedType;
   
-  public IsNullFunction2(ParseContext query, List<SqlExpression> expressions) {
-    super(query, "ISNULL", expressions);
+  public IsNullFunction2(ParseContext context, List<SqlExpression> expressions) {
+    super(context, "ISNULL", expressions);
   }
 
   @Override
@@ -27,10 +27,10 @@ final class IsNullFunction2 extends FunctionCall {
   }
 
   @Override
-  public ColumnType resolveType(EvaluationContext c) throws Exception {
+  public ColumnType resolveType(EvaluationContext context) throws Exception {
     // Resolved once and cached; later calls ignore the context they are given.
     if(resolvedType == null) {
-      resolvedType = getArgument(0).resolveType(c);
+      resolvedType = getArgument(0).resolveType(context);
     } 
     return resolvedType;
   }

@@ -2,7 +2,7 @@ package VelneRia;
 
 class ItemList extends BaseList
 {
-	public ListEntry itemAt(int iPos) {
-		return (ListEntry)items.get(iPos);
+	public ListEntry itemAt(int index) {
+		return (ListEntry)items.get(index);
 	}
 }

@@ -1,5 +1,6 @@
 package VelneRia;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -10,32 +11,32 @@ import java.util.Vector;
 
 public class JsonMaxFunction extends BaseFunctionDef{
     public JsonMaxFunction(){
-        super("JSON_MAX", 8, 1, 2);
+        super("JSON_MAX", Types.DOUBLE, 1, 2);
     }
 
     @Override
-    public Object evaluate(EvaluationContext ctx, Object[] pp) throws Exception{
-        checkArguments(pp);
-        String values[] = new String[pp.length];
+    public Object evaluate(EvaluationContext ctx, Object[] args) throws Exception{
+        checkArguments(args);
+        String values[] = new String[args.length];
         JsonCursor node = null;
 
-        for(int i = 0;i < pp.length;i++){
-            Object p = pp[i];
-            if(i == 0 && p instanceof JsonCursor){
-                node = (JsonCursor)p;
+        for(int i = 0;i < args.length;i++){
+            Object arg = args[i];
+            if(i == 0 && arg instanceof JsonCursor){
+                node = (JsonCursor)arg;
             }else
-                values[i] = converter.asString(p, (String)null);
+                values[i] = converter.asString(arg, null);
         }
 
         Object num = null;
         if(node != null){
-            String path = JsonPathUtil.normalizePath(pp.length > 1 ? values[1] : null);
+            String path = JsonPathUtil.normalizePath(args.length > 1 ? values[1] : null);
             try{
                 num = readDouble(node, path);
             }catch(Exception e){
-                ApplicationContext apl = ctx.getApplication();
-                if(apl != null){
-                    EventLog log = apl.getLogger();
+                ApplicationContext application = ctx.getApplication();
+                if(application != null){
+                    EventLog log = application.getLogger();
                     if(log != null){
                         log.log(3, LogCategory.FUNCTIONS, "{0}: {1}", "JSON_MAX", StringUtils.describe(e));
                     }
@@ -46,19 +47,19 @@ public class JsonMaxFunction extends BaseFunctionDef{
             Vector<String> numbers = ValueLists.flatten(values);
             double last = 0.;
             Double max = null;
-            for(String num2 : numbers){
+            for(String number : numbers){
 
-                if(StringUtils.isEmpty(num2))
+                if(StringUtils.isEmpty(number))
                     continue;
                 try{
-                    last = converter.toDouble(num2, 0.);
+                    last = converter.toDouble(number, 0.);
                     if(max == null){
                         max = last;
                     }else if(last > max){
                         max = last;
                     }
                 }catch(Exception e){
-                    throw ErrorMessages.createException("Function", ErrorMessages.format("The value {0} is not a numeric.", new Object[]{num2}));
+                    throw ErrorMessages.createException("Function", ErrorMessages.format("The value {0} is not a numeric.", new Object[]{number}));
                 }
             }
             num = max;
@@ -90,19 +91,19 @@ public class JsonMaxFunction extends BaseFunctionDef{
             Double max = null;
             Object val = null;
             int len = path.length();
-            int bp = path.indexOf("[x]");
-            String prefix = path.substring(0, bp);
-            String suffix = path.substring(bp + "[x]".length(), len);
+            int markerIndex = path.indexOf("[x]");
+            String prefix = path.substring(0, markerIndex);
+            String suffix = path.substring(markerIndex + "[x]".length(), len);
             node.moveTo(prefix);
-            int max2 = node.size();
-            for(int i = 0;i < max2;i++){
-                StringBuilder path2 = new StringBuilder();
-                path2.append(prefix);
-                path2.append("[");
-                path2.append(i);
-                path2.append("]");
-                path2.append(suffix);
-                val = readMaxOverPath(node, path2.toString());
+            int count = node.size();
+            for(int i = 0;i < count;i++){
+                StringBuilder elementPath = new StringBuilder();
+                elementPath.append(prefix);
+                elementPath.append("[");
+                elementPath.append(i);
+                elementPath.append("]");
+                elementPath.append(suffix);
+                val = readMaxOverPath(node, elementPath.toString());
 
                 if(val == null)
                     continue;

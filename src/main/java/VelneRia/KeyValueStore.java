@@ -13,7 +13,7 @@ public interface KeyValueStore {
 
     void setIntValue(String key, int value) throws Exception;
     
-    void remove(String data) throws Exception;
+    void remove(String key) throws Exception;
     
     boolean contains(String key) throws Exception;
 }

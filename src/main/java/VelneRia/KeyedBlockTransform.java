@@ -4,8 +4,8 @@ class KeyedBlockTransform extends BlockTransform {
 
     private int[] keyWords;
 
-    KeyedBlockTransform(byte[] key, byte[] data, int start, int length, int mode){
-        super(data, data.length, data.length, start, length, mode);
+    KeyedBlockTransform(byte[] key, byte[] iv, int chainMode, int padding, int mode){
+        super(iv, iv.length, iv.length, chainMode, padding, mode);
         keyWords = new int[4];
         KeyedBlockCipher.expandKey(key, keyWords);
         this.keyed = true;

@@ -52,9 +52,9 @@ class KeyedRowCursor implements RowCursor {
       buffered = true;
     }
     
-    // findKeyColumn must run first, because initKeys reads keyIndex to choose compareType.
+    // findKeyColumn must run first, because initCompareType reads keyIndex to choose compareType.
     findKeyColumn();
-    initKeys();
+    initCompareType();
   }
 
   @Override
@@ -125,11 +125,11 @@ class KeyedRowCursor implements RowCursor {
   }
 
   @Override
-  public Object getValueAt(int row, int column) throws Exception {
-    if (excludeKey && row >= keyIndex) {
-      row++;
+  public Object getValueAt(int column, int sqlType) throws Exception {
+    if (excludeKey && column >= keyIndex) {
+      column++;
     }
-    return source.getValueAt(row, column);
+    return source.getValueAt(column, sqlType);
   }
 
   @Override
@@ -169,7 +169,7 @@ class KeyedRowCursor implements RowCursor {
    * Text keys are compared as strings; otherwise the type of the key column
    * is used.
    */
-  private void initKeys() throws Exception {
+  private void initCompareType() throws Exception {
     if(table.textKey) {
       compareType = Types.VARCHAR;
     } else {
@@ -246,14 +246,14 @@ class KeyedRowCursor implements RowCursor {
           maxValue = val;
         }
       } else if (sval.startsWith("mysql_cdc") && smax.startsWith("mysql_cdc")) {
-        String[] maxs = CdcPosition.parse(smax);
-        String[] vs = CdcPosition.parse(sval);
+        String[] maxParts = CdcPosition.parse(smax);
+        String[] valueParts = CdcPosition.parse(sval);
         // The second parsed field is compared as text first; the third breaks ties as an integer.
-        int comp = vs[1].compareTo(maxs[1]);
+        int comp = valueParts[1].compareTo(maxParts[1]);
         if (comp == 0) {
-          int e1 = StringUtils.toInt(maxs[2], 0);
-          int e2 = StringUtils.toInt(vs[2], 0);
-          if (e2 > e1) {
+          int maxPosition = StringUtils.toInt(maxParts[2], 0);
+          int position = StringUtils.toInt(valueParts[2], 0);
+          if (position > maxPosition) {
             maxValue = val;
           }
         } else if (comp > 0) {

@@ -1,14 +1,16 @@
 package VelneRia;
 
+import java.sql.Types;
+
 public class LastMonthFunction extends BaseFunctionDef {
 
     public LastMonthFunction() {
-        super("LAST_MONTH", 93, 0, 0);
+        super("LAST_MONTH", Types.TIMESTAMP, 0, 0);
     }
 
     @Override
-    public Object evaluate(final EvaluationContext group, final Object[] array) throws Exception {
-        this.checkArguments(array);
+    public Object evaluate(final EvaluationContext context, final Object[] args) throws Exception {
+        this.checkArguments(args);
         final DateValue now = DateValue.now();
         // Only the year, month and day of now are passed on, so the time of day is not copied.
         final DateValue lastMonth = new DateValue(now.getYear(), now.getMonth(), now.getDay());

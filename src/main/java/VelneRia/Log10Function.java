@@ -1,5 +1,7 @@
 package VelneRia;
 
+import java.sql.Types;
+
 /**
  * LOG10 function.
  */
@@ -10,7 +12,7 @@ public class Log10Function extends BaseFunctionDef
      */
     public Log10Function()
     {
-        super("LOG10", 8, 1, 1);
+        super("LOG10", Types.DOUBLE, 1, 1);
     }
 
     /**

@@ -15,6 +15,6 @@ public class LtrimFunction extends BaseFunctionDef
 		throws Exception
 	{
 		checkArguments(args);
-		return StringUtils.trimLeft(converter.toText(args[0], (String) null));
+		return StringUtils.trimLeft(converter.toText(args[0], null));
 	}
 }

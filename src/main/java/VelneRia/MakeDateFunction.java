@@ -1,13 +1,15 @@
 package VelneRia;
 
+import java.sql.Types;
+
 public class MakeDateFunction extends BaseFunctionDef {
 
 	public MakeDateFunction() {
-		super("MAKEDATE", 91, 2, 2);
+		super("MAKEDATE", Types.DATE, 2, 2);
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext fromContext, Object[] args) throws Exception {
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 		checkArguments(args);
 		if (isNull(args[0]) || isNull(args[1])) {
 			return null;

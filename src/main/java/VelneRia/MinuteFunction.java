@@ -1,21 +1,23 @@
 package VelneRia;
 
+import java.sql.Types;
+
 public class MinuteFunction extends BaseFunctionDef
 {
   public MinuteFunction()
   {
-    super("MINUTE", 4, 1, 1);
+    super("MINUTE", Types.INTEGER, 1, 1);
   }
 
   @Override
-  public Object evaluate(EvaluationContext params,Object[] data) throws Exception
+  public Object evaluate(EvaluationContext context,Object[] args) throws Exception
   {
-     checkArguments(data);
-     if (isNull(data[0]))
+     checkArguments(args);
+     if (isNull(args[0]))
      {
         return null;
      }
 
-     return converter.toDateTime(data[0], new DateTimeParser()).getMinute();
+     return converter.toDateTime(args[0], new DateTimeParser()).getMinute();
   }
 }

@@ -1,12 +1,14 @@
 package VelneRia;
 
+import java.sql.Types;
+
 public class MonthNameFunction
   extends BaseFunctionDef
 {
   private static String[] monthNames = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
   
   public MonthNameFunction() {
-    super("MONTHNAME", 12, 1, 1);
+    super("MONTHNAME", Types.VARCHAR, 1, 1);
   }
   
   @Override

@@ -2,11 +2,11 @@ package VelneRia;
 
 class NodeFactory extends NodeFactoryBase {
 	public EdiNode createNode(int level) {
-		return createNode(level, (ParentNode) null, "");
+		return createNode(level, null, "");
 	}
 
 	public EdiNode createNode(int level, String data) {
-		return createNode(level, (ParentNode) null, data);
+		return createNode(level, null, data);
 	}
 
 	public EdiNode createNode(int level, ParentNode parent) {

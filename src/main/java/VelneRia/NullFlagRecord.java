@@ -29,31 +29,31 @@ class NullFlagRecord extends SignedDataParser {
   }
 
   @Override
-  public void encodeTo(ByteWriter w) throws ParseException {
+  public void encodeTo(ByteWriter writer) throws ParseException {
     // Write order matches read order: header, identifier, payload, optional null mask, tail,
     // optional flag mask, all wrapped in this record's tag.
-    ByteWriter h = new ByteWriter();
-    header.encodeContent(h);
-    identifier.encodeContent(h);
-    payload.encodeContent(h);
+    ByteWriter body = new ByteWriter();
+    header.encodeContent(body);
+    identifier.encodeContent(body);
+    payload.encodeContent(body);
     if (nullMask.isEnabled()) {
       // Resetting the tag keeps 0xa1 on output even if the field was changed.
       nullMask.setTag(0xa1);
-      nullMask.encodeContent(h);
+      nullMask.encodeContent(body);
     }
-    tail.encodeContent(h);
+    tail.encodeContent(body);
     if (flagMask.isEnabled()) {
       flagMask.setTag(0xa2);
-      flagMask.encodeContent(h);
+      flagMask.encodeContent(body);
     }
-    h.writeTag(tag);
-    w.write(h.toByteArray());
+    body.writeTag(tag);
+    writer.write(body.toByteArray());
   }
 
   @Override
-  protected int decodeContent(byte[] b, int p) {
+  protected int decodeContent(byte[] b, int start) {
     int off;
-    off = header.readLength(b, p);
+    off = header.readLength(b, start);
     // Each step stops at the first invalid part and returns the offset reached.
     if (!header.complete) {
       return off;
