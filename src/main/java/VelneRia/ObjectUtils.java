@@ -38,26 +38,26 @@ class ObjectUtils {
         map.put(key, newValue);
     }
     
-    public static NullableValue iterateKeys(Map d)
+    public static NullableValue iterateKeys(Map map)
     {
         // A Hashtable is cloned so iteration runs over a snapshot of its keys. Other maps are
         // iterated live.
-        if(d instanceof Hashtable)
+        if(map instanceof Hashtable)
         {
-            d = (Map)((Hashtable)d).clone();
+            map = (Map)((Hashtable)map).clone();
         }
 
-        return iterateCollection(d.keySet());
+        return iterateCollection(map.keySet());
     }
     
-    public static NullableValue iterateCollection(Collection c)
+    public static NullableValue iterateCollection(Collection collection)
     {
-        return new IteratorValue(c.iterator());
+        return new IteratorValue(collection.iterator());
     }
 
-    public static int sizeOf(Map th)
+    public static int sizeOf(Map map)
     {
-        return th.size();
+        return map.size();
     }
     
 }

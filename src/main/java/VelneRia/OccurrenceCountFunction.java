@@ -20,7 +20,6 @@ public class OccurrenceCountFunction extends BaseStringFunction
       pos += search.length();
       count++;
     }
-    String result = StringUtils.toText(count);
-    return result;
+    return StringUtils.toText(count);
   }
 }

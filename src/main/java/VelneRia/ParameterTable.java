@@ -55,9 +55,9 @@ public class ParameterTable {
         }
         String pattern = re.toString();
         Vector found = new Vector();
-        for (String n : names) {
-            if (n.matches(pattern)) {
-                found.add(n);
+        for (String name : names) {
+            if (name.matches(pattern)) {
+                found.add(name);
             }
         }
         return found;

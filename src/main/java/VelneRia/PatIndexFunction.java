@@ -14,11 +14,11 @@ public class PatIndexFunction extends BaseFunctionDef{
     }
 
     @Override
-    public Object evaluate(EvaluationContext ctx, Object[] pp) throws Exception{
-        checkArguments(pp);
-        if(isNull(pp[0]) || isNull(pp[1]))
+    public Object evaluate(EvaluationContext ctx, Object[] args) throws Exception{
+        checkArguments(args);
+        if(isNull(args[0]) || isNull(args[1]))
             return null;
-        String like = converter.asString(pp[0], (String)null);
+        String like = converter.asString(args[0], null);
         if(like.length() == 0)
             return null;
         boolean startWildCard = false;
@@ -57,10 +57,10 @@ public class PatIndexFunction extends BaseFunctionDef{
                 buf.append(Pattern.quote(String.valueOf(ch)));
         }
 
-        String regExp2 = (startWildCard ? "" : "^") + buf.toString() + (endWildCard ? "" : "$");
-        Pattern rg = Pattern.compile(regExp2, Pattern.DOTALL);
-        String value = converter.asString(pp[1], (String)null);
-        Matcher m = rg.matcher(value);
+        String anchoredRegExp = (startWildCard ? "" : "^") + buf.toString() + (endWildCard ? "" : "$");
+        Pattern pattern = Pattern.compile(anchoredRegExp, Pattern.DOTALL);
+        String value = converter.asString(args[1], null);
+        Matcher m = pattern.matcher(value);
         boolean match = m.find();
         int pos = 0;
         if(match){

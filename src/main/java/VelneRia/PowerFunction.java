@@ -7,13 +7,13 @@ public class PowerFunction extends BaseFunctionDef {
     }
 
     @Override
-    public Object evaluate(final EvaluationContext group, final Object[] array) throws Exception {
-        this.checkArguments(array);
+    public Object evaluate(final EvaluationContext context, final Object[] args) throws Exception {
+        this.checkArguments(args);
         // Null in either argument gives null. Otherwise a Double from Math.pow is returned:
         // POWER(2, 10) gives 1024.0, and a negative base with a fractional exponent gives NaN.
-        if (!this.isNull(array[0])) {
-            if (!this.isNull(array[1])) {
-                return new Double(Math.pow(ValueConverter.toDouble(array[0], 0.0), ValueConverter.toDouble(array[1], 0.0)));
+        if (!this.isNull(args[0])) {
+            if (!this.isNull(args[1])) {
+                return new Double(Math.pow(ValueConverter.toDouble(args[0], 0.0), ValueConverter.toDouble(args[1], 0.0)));
             }
         }
         return null;

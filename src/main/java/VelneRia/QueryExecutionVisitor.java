@@ -5,8 +5,8 @@ import java.util.List;
 final class QueryExecutionVisitor extends StatementProcessor {
 
 	public QueryExecutionVisitor(SourceDefinition source, QueryForm queryForm,
-			List<Exception> list) {
-		super(source, queryForm, list);
+			List<Exception> errors) {
+		super(source, queryForm, errors);
 	}
 
 	/**
@@ -14,14 +14,14 @@ final class QueryExecutionVisitor extends StatementProcessor {
 	 * ClassCastException. A fresh schema reader and catalog are built per call.
 	 */
 	@Override
-	protected void process(SqlStatement node) {
-		SchemaReader og = new SchemaReader(null, context);
-		TableCatalog table = new TableCatalog(og, context);
-		new QueryResolver(table, context).resolve((QueryStatement) node, parameters);
+	protected void process(SqlStatement statement) {
+		SchemaReader reader = new SchemaReader(null, context);
+		TableCatalog catalog = new TableCatalog(reader, context);
+		new QueryResolver(catalog, context).resolve((QueryStatement) statement, parameters);
 	}
 
 	@Override
-	protected boolean canProcess(SqlStatement expression) {
-		return isSupported(expression);
+	protected boolean canProcess(SqlStatement statement) {
+		return isSupported(statement);
 	}
 }

@@ -30,12 +30,12 @@ public class QueryResolver
             for (ColumnInfo column : columns) group.add(column);
             columns = new ColumnInfo[selected.size()];
             for (int i = 0; i < columns.length; i++) {
-                int n = group.indexOf(null, selected.get(i).getName());
-                if (n < 0) {
+                int index = group.indexOf(null, selected.get(i).getName());
+                if (index < 0) {
                     throw new ParseException(0, ErrorMessages.format("The column '{0}' cannot be found in table '{1}'.",
                         selected.get(i).getName(), table));
                 }
-                columns[i] = group.getColumn(n);
+                columns[i] = group.getColumn(index);
             }
         }
         try {

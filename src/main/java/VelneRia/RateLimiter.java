@@ -25,8 +25,8 @@ public class RateLimiter {
                 resetRateEstimator();
             if(isDue())
                 removeExpired();
-            BlockEntry b = blockingKeys.get(ipv4);
-            if(b != null && !b.isExpired())
+            BlockEntry entry = blockingKeys.get(ipv4);
+            if(entry != null && !entry.isExpired())
                 return true;
             estimator.record(ipv4);
             int rate = estimator.getRate(ipv4);
@@ -51,8 +51,8 @@ public class RateLimiter {
         Vector<String> items = new Vector<String>();
         for(Enumeration<String> e = blockingKeys.keys();e.hasMoreElements();){
             String ip = e.nextElement();
-            BlockEntry ent = blockingKeys.get(ip);
-            if(ent.isExpired()){
+            BlockEntry entry = blockingKeys.get(ip);
+            if(entry.isExpired()){
                 items.add(ip);
             }
         }

@@ -20,22 +20,22 @@ public class RsbScriptCatalog
 	 * Lookup ignores case, so "sys_tables.rsd" finds "SYS_TABLES.RSD". Returns null for a null or
 	 * empty name, or an unknown one.
 	 */
-	public String getScript(String p1)
+	public String getScript(String name)
 	{
-		String v1 = null;
-		if (p1 == null || p1.length() <= 0) {return v1;}
-		String v2 = p1.toUpperCase();
-		if (this.scripts.containsKey(v2)) {v1 = this.scripts.get(v2);}
-		return v1;
+		String script = null;
+		if (name == null || name.length() <= 0) {return script;}
+		String key = name.toUpperCase();
+		if (this.scripts.containsKey(key)) {script = this.scripts.get(key);}
+		return script;
 	}
 	
 	
 	/**
 	 * Same rules as getScript, so it is false for null or empty names.
 	 */
-	public boolean hasScript(String p1)
+	public boolean hasScript(String name)
 	{
-		return getScript(p1) != null;
+		return getScript(name) != null;
 	}
 	
 	
@@ -44,11 +44,11 @@ public class RsbScriptCatalog
 	 */
 	public String[] getScriptNames()
 	{
-		Enumeration v1 = this.scripts.keys();
-		String[] v2 = new String[this.scripts.size()];
-		int v3 = 0;
-		while (v1.hasMoreElements()) {v2[v3++] = (String)v1.nextElement();}
-		return v2;
+		Enumeration keys = this.scripts.keys();
+		String[] names = new String[this.scripts.size()];
+		int i = 0;
+		while (keys.hasMoreElements()) {names[i++] = (String)keys.nextElement();}
+		return names;
 	}
 	
 	
@@ -61,10 +61,9 @@ public class RsbScriptCatalog
 	/**
 	 * Matching ignores case. A null argument throws NullPointerException from toUpperCase.
 	 */
-	public static boolean isKnownProduct(String p1)
+	public static boolean isKnownProduct(String product)
 	{
-		String v1 = p1.toUpperCase();
-		return catalogs.containsKey(v1);
+		return catalogs.containsKey(product.toUpperCase());
 	}
 	
 	
@@ -72,12 +71,12 @@ public class RsbScriptCatalog
 	 * An unknown product yields an empty catalog, not null or an exception. A known product hands
 	 * the instance the shared table itself, so every catalog for that product sees the same map.
 	 */
-	public static RsbScriptCatalog forProduct(String p1) throws CryptoException
+	public static RsbScriptCatalog forProduct(String product) throws CryptoException
 	{
-		String v1 = p1.toUpperCase();
-		RsbScriptCatalog v2 = new RsbScriptCatalog();
-		if (catalogs.containsKey(v1)) {v2.scripts = catalogs.get(v1);}
-		return v2;
+		String key = product.toUpperCase();
+		RsbScriptCatalog catalog = new RsbScriptCatalog();
+		if (catalogs.containsKey(key)) {catalog.scripts = catalogs.get(key);}
+		return catalog;
 	}
 	
 	

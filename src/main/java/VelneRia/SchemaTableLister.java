@@ -85,7 +85,7 @@ public class SchemaTableLister implements ColumnProvider {
 
         final Enumeration keys = schemaElements.keys();
         while (keys.hasMoreElements()) {
-            final SchemaElement schemaElement = (SchemaElement) schemaElements.get((String) keys.nextElement());
+            final SchemaElement schemaElement = (SchemaElement) schemaElements.get(keys.nextElement());
             // Only elements that have a Get<name>List operation become tables.
             if (this.listOperations.containsKey("Get" + schemaElement.name + "List")) {
                 // The list counts as a summary only when both Get<name>ByKey and a <name>Summary
@@ -101,13 +101,13 @@ public class SchemaTableLister implements ColumnProvider {
                     // Each list-like child becomes its own view, named parent plus child (e.g.
                     // "Customer" and "Addresses" give "CustomerAddresses"), with the parent name
                     // recorded.
-                    for (final SchemaElement schemaElement2 : ((ComplexElement) schemaElement).children) {
-                        if (isListLike(schemaElement2)) {
+                    for (final SchemaElement child : ((ComplexElement) schemaElement).children) {
+                        if (isListLike(child)) {
                             // Assumes the child's type is complex and that its first child's type
                             // is complex too. That inner name follows the child name in the item
                             // path.
-                            final ComplexElement complexElement = (ComplexElement) ((ComplexElement) schemaElement2.type).children.get(0).type;
-                            this.addTableIfAllowed(requestContext, new TableInfo(schemaElement.name + schemaElement2.name, schemaElement2.namespace, schemaElement.name, schemaElement.namespace, this.listOperations.get("Get" + schemaElement.name + "List"), listIsSummary ? this.byKeyOperations.get("Get" + schemaElement.name + "ByKey") : "", listIsSummary, schemaElement2.name + "/" + complexElement.name), schemaElements, this.baseSchemaName, this.baseCatalogName, "VIEW");
+                            final ComplexElement itemType = (ComplexElement) ((ComplexElement) child.type).children.get(0).type;
+                            this.addTableIfAllowed(requestContext, new TableInfo(schemaElement.name + child.name, child.namespace, schemaElement.name, schemaElement.namespace, this.listOperations.get("Get" + schemaElement.name + "List"), listIsSummary ? this.byKeyOperations.get("Get" + schemaElement.name + "ByKey") : "", listIsSummary, child.name + "/" + itemType.name), schemaElements, this.baseSchemaName, this.baseCatalogName, "VIEW");
                         }
                     }
                 }
@@ -140,71 +140,71 @@ public class SchemaTableLister implements ColumnProvider {
         }
     }
 
-    private String getTableType(final String s) {
+    private String getTableType(final String name) {
         // A name counts as a table if any create, delete or update operation exists for it, and as
         // a view otherwise.
-        if (!this.createOperations.containsKey(s) && !this.deleteOperations.containsKey(s) && !this.updateOperations.containsKey(s)) {
+        if (!this.createOperations.containsKey(name) && !this.deleteOperations.containsKey(name) && !this.updateOperations.containsKey(name)) {
             return "VIEW";
         }
         return "TABLE";
     }
 
-    private void collectPath(final WsdlElement message, final Hashtable<String, SchemaElement> hashtable, final Hashtable<String, String> hashtable2) {
+    private void collectPath(final WsdlElement message, final Hashtable<String, SchemaElement> schemaElements, final Hashtable<String, String> operations) {
         final String messageName = message.name;
         // The first four characters of the first part's element attribute are dropped before the
         // lookup in the GP 2010/01 namespace.
-        final ComplexElement complexElement = (ComplexElement) hashtable.get("http://schemas.microsoft.com/dynamics/gp/2010/01:" + message.children.get(0).attributes.get("element").substring(4));
-        final SchemaElement schemaElement = complexElement.children.get(0);
-        final ComplexElement complexElement2 = (ComplexElement) schemaElement.type;
-        SchemaElement schemaElement2 = null;
+        final ComplexElement responseElement = (ComplexElement) schemaElements.get("http://schemas.microsoft.com/dynamics/gp/2010/01:" + message.children.get(0).attributes.get("element").substring(4));
+        final SchemaElement resultElement = responseElement.children.get(0);
+        final ComplexElement resultType = (ComplexElement) resultElement.type;
+        SchemaElement itemElement = null;
         // An ArrayOf type adds its first child as a third path step.
-        if (complexElement2 instanceof ComplexElement && complexElement2.name.startsWith("ArrayOf")) {
-            schemaElement2 = complexElement2.children.get(0);
+        if (resultType instanceof ComplexElement && resultType.name.startsWith("ArrayOf")) {
+            itemElement = resultType.children.get(0);
         }
         // Strips "DynamicsGP_" (11 characters) and "_OutputMessage" (14), so
         // "DynamicsGP_GetCustomerList_OutputMessage" is stored under "GetCustomerList" with a path
         // like "/Element/Child/Item".
-        hashtable2.put(messageName.substring(11, messageName.length() - 14), "/" + complexElement.name + "/" + schemaElement.name + ((schemaElement2 == null) ? "" : ("/" + schemaElement2.name)));
+        operations.put(messageName.substring(11, messageName.length() - 14), "/" + responseElement.name + "/" + resultElement.name + ((itemElement == null) ? "" : ("/" + itemElement.name)));
     }
 
-    private void addTableIfAllowed(final RequestContext requestContext, final TableInfo tableInfo, final Hashtable<String, SchemaElement> hashtable, final String s, final String s2, final String s3) throws CryptoException {
+    private void addTableIfAllowed(final RequestContext requestContext, final TableInfo tableInfo, final Hashtable<String, SchemaElement> schemaElements, final String schemaName, final String catalogName, final String tableType) throws CryptoException {
         // TableType is set on the context before the row is built. A type that matches neither
         // enabled flag adds nothing.
-        if (this.includeTables && StringUtils.equalsIgnoreCase(s3, "TABLE")) {
+        if (this.includeTables && StringUtils.equalsIgnoreCase(tableType, "TABLE")) {
             requestContext.setValue("TableType", "TABLE");
-            this.addTableInfo(requestContext, tableInfo, hashtable, s, s2);
+            this.addTableInfo(requestContext, tableInfo, schemaElements, schemaName, catalogName);
         }
-        else if (this.includeViews && StringUtils.equalsIgnoreCase(s3, "VIEW")) {
+        else if (this.includeViews && StringUtils.equalsIgnoreCase(tableType, "VIEW")) {
             requestContext.setValue("TableType", "VIEW");
-            this.addTableInfo(requestContext, tableInfo, hashtable, s, s2);
+            this.addTableInfo(requestContext, tableInfo, schemaElements, schemaName, catalogName);
         }
     }
 
-    private void addTableInfo(final RequestContext requestContext, final TableInfo tableInfo, final Hashtable<String, SchemaElement> hashtable, final String s, final String s2) throws CryptoException {
+    private void addTableInfo(final RequestContext requestContext, final TableInfo tableInfo, final Hashtable<String, SchemaElement> schemaElements, final String schemaName, final String catalogName) throws CryptoException {
         // These names are never listed.
         if (tableInfo.name.endsWith("Workflows") || tableInfo.name.equals("LoggedExceptionData") || tableInfo.name.equals("Batch") || tableInfo.name.equals("BusinessObjectSummary")) {
             return;
         }
         // A child view is skipped unless a Get<parent>ByKey element exists.
-        if (!StringUtils.isEmpty(tableInfo.parent) && !hashtable.containsKey("http://schemas.microsoft.com/dynamics/gp/2010/01:Get" + tableInfo.parent + "ByKey")) {
+        if (!StringUtils.isEmpty(tableInfo.parent) && !schemaElements.containsKey("http://schemas.microsoft.com/dynamics/gp/2010/01:Get" + tableInfo.parent + "ByKey")) {
             return;
         }
         // When the operation exists, the Create<name> element must exist too, and its first
         // child's name becomes the object path. Delete and Update below follow the same rule.
         if (this.createOperations.containsKey(tableInfo.name)) {
             requestContext.setValue("OTHER:SUPPORTSINSERT", "true");
-            final ComplexElement complexElement = (ComplexElement) hashtable.get("http://schemas.microsoft.com/dynamics/gp/2010/01:Create" + tableInfo.name);
-            requestContext.setValue("OTHER:CREATEOBJECTPATH", complexElement.children.get(0).name);
+            final ComplexElement createElement = (ComplexElement) schemaElements.get("http://schemas.microsoft.com/dynamics/gp/2010/01:Create" + tableInfo.name);
+            requestContext.setValue("OTHER:CREATEOBJECTPATH", createElement.children.get(0).name);
         }
         if (this.deleteOperations.containsKey(tableInfo.name)) {
             requestContext.setValue("OTHER:SUPPORTSDELETE", "true");
-            final ComplexElement complexElement2 = (ComplexElement) hashtable.get("http://schemas.microsoft.com/dynamics/gp/2010/01:Delete" + tableInfo.name);
-            requestContext.setValue("OTHER:DELETEOBJECTPATH", complexElement2.children.get(0).name);
+            final ComplexElement deleteElement = (ComplexElement) schemaElements.get("http://schemas.microsoft.com/dynamics/gp/2010/01:Delete" + tableInfo.name);
+            requestContext.setValue("OTHER:DELETEOBJECTPATH", deleteElement.children.get(0).name);
         }
         if (this.updateOperations.containsKey(tableInfo.name)) {
             requestContext.setValue("OTHER:SUPPORTSUPDATE", "true");
-            final ComplexElement complexElement3 = (ComplexElement) hashtable.get("http://schemas.microsoft.com/dynamics/gp/2010/01:Update" + tableInfo.name);
-            requestContext.setValue("OTHER:UPDATEOBJECTPATH", complexElement3.children.get(0).name);
+            final ComplexElement updateElement = (ComplexElement) schemaElements.get("http://schemas.microsoft.com/dynamics/gp/2010/01:Update" + tableInfo.name);
+            requestContext.setValue("OTHER:UPDATEOBJECTPATH", updateElement.children.get(0).name);
         }
         requestContext.setValue("tablename", tableInfo.name);
         requestContext.setValue("description", "Return a list of: " + tableInfo.name);
@@ -216,9 +216,9 @@ public class SchemaTableLister implements ColumnProvider {
         requestContext.setValue("other:listxpath", tableInfo.listXpath);
         requestContext.setValue("other:getbykeyxpath", tableInfo.getByKeyXpath);
         requestContext.setValue("other:itempath", tableInfo.itemPath);
-        requestContext.setValue("BaseSchemaName", s);
-        requestContext.setValue("BaseCatalogName", s2);
-        // addRow takes the values set above, so every setValue must come before it.
+        requestContext.setValue("BaseSchemaName", schemaName);
+        requestContext.setValue("BaseCatalogName", catalogName);
+        // nextRow takes the values set above, so every setValue must come before it.
         requestContext.nextRow();
     }
 
@@ -227,19 +227,19 @@ public class SchemaTableLister implements ColumnProvider {
      * element has a child whose type chain is unbounded. maxOccurs must be non-null throughout.
      */
     private static boolean isListLike(final SchemaElement schemaElement) {
-        boolean b = schemaElement.maxOccurs.equals("unbounded");
-        if (!b && schemaElement.type != null && isListLike(schemaElement.type)) {
-            b = true;
+        boolean listLike = schemaElement.maxOccurs.equals("unbounded");
+        if (!listLike && schemaElement.type != null && isListLike(schemaElement.type)) {
+            listLike = true;
         }
-        if (!b && schemaElement instanceof ComplexElement) {
-            for (final SchemaElement schemaElement2 : ((ComplexElement) schemaElement).children) {
-                if (schemaElement.maxOccurs.equals("unbounded") || (schemaElement2.type != null && isUnboundedChain(schemaElement2))) {
-                    b = true;
+        if (!listLike && schemaElement instanceof ComplexElement) {
+            for (final SchemaElement child : ((ComplexElement) schemaElement).children) {
+                if (schemaElement.maxOccurs.equals("unbounded") || (child.type != null && isUnboundedChain(child))) {
+                    listLike = true;
                     break;
                 }
             }
         }
-        return b;
+        return listLike;
     }
 
     /**
@@ -247,11 +247,11 @@ public class SchemaTableLister implements ColumnProvider {
      * "unbounded".
      */
     private static boolean isUnboundedChain(final SchemaElement schemaElement) {
-        boolean b = schemaElement.maxOccurs.equals("unbounded");
-        if (!b && schemaElement.type != null && isUnboundedChain(schemaElement.type)) {
-            b = true;
+        boolean unbounded = schemaElement.maxOccurs.equals("unbounded");
+        if (!unbounded && schemaElement.type != null && isUnboundedChain(schemaElement.type)) {
+            unbounded = true;
         }
-        return b;
+        return unbounded;
     }
 
     @Override

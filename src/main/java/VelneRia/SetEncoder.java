@@ -17,9 +17,9 @@ class SetEncoder extends ElementBase {
 			// The second byte is the BER length byte. If its high bit is set, the low seven bits
 			// count the length bytes that follow, so 0x82 gives a 4-byte header. Otherwise the
 			// header is just the tag and length bytes.
-			short first = (short)(0xff & buffer[offset + 1]);
-			if ((first & 0x80) > 0) {
-				headerBytes = new byte[2 + (first & ~0x80)];
+			short lengthByte = (short)(0xff & buffer[offset + 1]);
+			if ((lengthByte & 0x80) > 0) {
+				headerBytes = new byte[2 + (lengthByte & ~0x80)];
 				for (int i = 0; i < headerBytes.length; i++) {
 					headerBytes[i] = buffer[offset + i];
 				}

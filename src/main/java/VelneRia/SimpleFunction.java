@@ -1,7 +1,7 @@
 package VelneRia;
 
 /**
- * Concrete subclass that adds no members to FunctionBase.
+ * Concrete subclass that adds no members to BaseFunction.
  */
 class SimpleFunction extends BaseFunction
 {

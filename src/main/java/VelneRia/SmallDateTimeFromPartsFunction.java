@@ -74,7 +74,6 @@ public class SmallDateTimeFromPartsFunction extends BaseFunctionDef {
     if(minute < 0 || minute > 59) {
       throw ErrorMessages.createException("Function", ErrorMessages.format("Minutes is not a valid value."), new Object[0]);
     }
-    DateTimeValue datetime = new DateTimeValue(year, month, day, hour, minute, 0);
-    return datetime;
+    return new DateTimeValue(year, month, day, hour, minute, 0);
   }
 }

@@ -8,16 +8,16 @@ public class SpaceFunction extends BaseFunctionDef
   }
 
   @Override
-  public Object evaluate(EvaluationContext params,Object[] data) throws Exception
+  public Object evaluate(EvaluationContext context,Object[] args) throws Exception
   {
-     checkArguments(data);
-     if (isNull(data[0]))
+     checkArguments(args);
+     if (isNull(args[0]))
      {
         return null;
      }
 
      StringBuffer sb = new StringBuffer();
-     int count = converter.toInt(data[0], 0);
+     int count = converter.toInt(args[0], 0);
      while (count > 0) {
        sb.append(' ');
        --count;

@@ -120,11 +120,11 @@ public class SqlServerDialect extends Dialect {
 		StringBuilder str = new StringBuilder();
 
 		for (int i = 0; i < literal.length(); i++) {
-			char comparison = literal.charAt(i);
-			if (comparison == rightQuoteChar) {
-				str.append(comparison);
+			char ch = literal.charAt(i);
+			if (ch == rightQuoteChar) {
+				str.append(ch);
 			}
-			str.append(comparison);
+			str.append(ch);
 		}
 		return str.toString();
 	}
@@ -135,12 +135,12 @@ public class SqlServerDialect extends Dialect {
 
 	private String tableNameSql(TableName name) {
 		ArrayList<String> parts = new ArrayList<String>();
-		String[] parse = name.getParts();
+		String[] nameParts = name.getParts();
 		// The first three parts keep their order. Each later part i is inserted at position i - 3,
 		// so parts t, s, c, x join as x, t, s, c. Null parts are skipped.
-		for (int i = 0; i < parse.length; i++) {
-			if (parse[i] != null) {
-				String part = quoteName(parse[i]);
+		for (int i = 0; i < nameParts.length; i++) {
+			if (nameParts[i] != null) {
+				String part = quoteName(nameParts[i]);
 				if (i < 3) {
 					parts.add(part);
 				} else {

@@ -23,7 +23,7 @@ public interface StatementFactory
     public CallableStatement createCallableStatement( String sql, DriverConnection connection, int i, int j, int k ) throws SQLException;
     public DatabaseMetaData createDatabaseMetaData( DriverConnection connection ) throws SQLException;
     public ResultSetMetaData createResultSetMetaData( DriverConnection connection, ColumnMeta[] fields, ConnectionProperties connectionInfo ) throws SQLException;
-    public ResultSet createResultSet( ResultContext connectionInfo, DriverConnection connection ) throws SQLException;
+    public ResultSet createResultSet( ResultContext context, DriverConnection connection ) throws SQLException;
     public ResultSet createSPResultSet( ResultContext context, DriverConnection connection ) throws SQLException;
     /**
      * Prepared metadata is built from a parameter list; callable metadata is built from a

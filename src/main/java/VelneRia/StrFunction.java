@@ -16,17 +16,16 @@ public class StrFunction extends BaseFunctionDef {
 	@Override
 	public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 		checkArguments(args);
-		double d = 0.0;
-		double factionalComponent;	
+		double number = 0.0;
+		double fractionalComponent;	
 		try {
-			d = StrFunction.converter.toDouble(args[0], 0.0);
+			number = StrFunction.converter.toDouble(args[0], 0.0);
 		} catch (Exception e) {
 			throw ErrorMessages.createException("Function", ErrorMessages.format("You must provide a number to convert."), new Object[0]);
 		}
 
 		int width = 10;
 		if (args.length > 1) {
-			int i = -1;
 			width = StrFunction.converter.toInt(args[1], 0);
 			if(width < 0) {
 				throw ErrorMessages.createException("Function", ErrorMessages.format("You must specify a positive number for the length."), new Object[0]);
@@ -53,18 +52,18 @@ public class StrFunction extends BaseFunctionDef {
 		String value = "";
 		// The minus sign uses one position of the width. For example, STR(-3.5, 5, 1) leaves width
 		// 4, "3" uses 1, the point uses 1, and one digit gives "-3.5".
-		if (d < 0) {
+		if (number < 0) {
 			value = "-";
-			d = Math.abs(d);
+			number = Math.abs(number);
 			width--;
 		}
-		long components = toLong(Math.floor(d));
-		if (decimalPlaces > 0 && roundHalfUp(decimalPlaces, d % 1.0) >= 1.0) { d = Math.floor(d) + 1; components = toLong(d); }
+		long integerPart = toLong(Math.floor(number));
+		if (decimalPlaces > 0 && roundHalfUp(decimalPlaces, number % 1.0) >= 1.0) { number = Math.floor(number) + 1; integerPart = toLong(number); }
 
 		// integer part wider than the field: fill with asterisks
 		String output = "";
 		// For example, STR(12345, 3) returns "***" because five digits do not fit in three places.
-		if(toText(components).length() > width)
+		if(toText(integerPart).length() > width)
 		{
 			for (int w = width + value.length(); w-- > 0;)
 			{
@@ -72,8 +71,8 @@ public class StrFunction extends BaseFunctionDef {
 			}
 			return output;
 		}
-		value += toText(components);
-		int remaining = width - toText(components).length();
+		value += toText(integerPart);
+		int remaining = width - toText(integerPart).length();
 		if(decimalPlaces <= 0) {
 			return value;
 		}
@@ -89,10 +88,10 @@ public class StrFunction extends BaseFunctionDef {
 		value += ".";
 		// Rounding uses the full decimal count. When the width allows fewer digits, toLong
 		// truncates the rest.
-		factionalComponent = roundHalfUp(decimalPlaces, (d%1.0));
+		fractionalComponent = roundHalfUp(decimalPlaces, (number%1.0));
 		int shift = Math.min(remaining, decimalPlaces);
 		// adding 1 keeps leading zeros of the fraction; the leading digit is cut off
-		value += toText(BigDecimal.valueOf(factionalComponent + 1).movePointRight(shift).longValue()).substring(1);
+		value += toText(BigDecimal.valueOf(fractionalComponent + 1).movePointRight(shift).longValue()).substring(1);
 
 		return value;
 	}

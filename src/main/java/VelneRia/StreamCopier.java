@@ -53,21 +53,21 @@ class StreamCopier extends BaseStreamCipher {
         this.copy(0L);
     }
 
-    private void writeOut(final OutputSink sink, int n) {
+    private void writeOut(final OutputSink sink, int count) {
         if (this.limited) {
             // Caps the write so copied never exceeds limit. For example, limit 100, copied 90 and
-            // n 32 writes 10 bytes.
-            final long n2 = this.limit - this.copied;
-            if (n > n2) {
-                n = (int) n2;
+            // count 32 writes 10 bytes.
+            final long remaining = this.limit - this.copied;
+            if (count > remaining) {
+                count = (int) remaining;
             }
         }
-        this.writeBytes(sink, this.buffer, 0, n);
-        this.copied += n;
+        this.writeBytes(sink, this.buffer, 0, count);
+        this.copied += count;
     }
 
-    private void writeBytes(final OutputSink sink, final byte[] array, final int n, final int n2) {
-        sink.write(array, n, n2);
+    private void writeBytes(final OutputSink sink, final byte[] data, final int offset, final int length) {
+        sink.write(data, offset, length);
     }
 
     private void copy(final long limit) {
@@ -89,34 +89,34 @@ class StreamCopier extends BaseStreamCipher {
             if (read < 0) {
                 read = 0;
             }
-            int n = offset + read;
-            int processed = this.transform.apply(this.buffer, n, this.forward);
-            if (processed > n) {
+            int length = offset + read;
+            int processed = this.transform.apply(this.buffer, length, this.forward);
+            if (processed > length) {
                 // Pad with zeros up to the length the filter asks for
-                for (; n < processed; ++n) {
-                    this.buffer[n] = 0;
+                for (; length < processed; ++length) {
+                    this.buffer[length] = 0;
                 }
-                processed = this.transform.apply(this.buffer, n, this.forward);
+                processed = this.transform.apply(this.buffer, length, this.forward);
             }
             final OutputSink output = this.outputs.get(0);
             // When the filter processes nothing, the remaining bytes are written as they are and
             // copying stops.
             if (processed == 0) {
-                if (n == 0) {
+                if (length == 0) {
                     break;
                 }
-                this.writeOut(output, n);
+                this.writeOut(output, length);
                 break;
             }
             else {
                 this.writeOut(output, processed);
-                int n2 = 0;
-                // Moves the unprocessed tail to the front. With n 10 and processed 8, two bytes
+                int kept = 0;
+                // Moves the unprocessed tail to the front. With length 10 and processed 8, two bytes
                 // move and the next read starts at offset 2.
-                for (int k = processed; k < n; ++k) {
-                    this.buffer[n2++] = this.buffer[k];
+                for (int k = processed; k < length; ++k) {
+                    this.buffer[kept++] = this.buffer[k];
                 }
-                offset = n2;
+                offset = kept;
             }
         }
     }
