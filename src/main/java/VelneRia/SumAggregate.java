@@ -1,5 +1,6 @@
 package VelneRia;
 
+import java.sql.Types;
 import java.util.List;
 
 final class SumAggregate extends AggregateFunction {
@@ -17,28 +18,28 @@ final class SumAggregate extends AggregateFunction {
     @Override
     public ColumnType resolveType(final EvaluationContext context) throws Exception {
         if (this.cachedType == null) {
-            final ColumnType cachedType = super.resolveType(context);
-            int n = -1;
+            final ColumnType resolvedType = super.resolveType(context);
+            int widenedType = -1;
             // Widen small integer types so the sum has room to grow
-            switch (cachedType.type) {
-            case -6: {
-                n = 4;
+            switch (resolvedType.type) {
+            case Types.TINYINT: {
+                widenedType = Types.INTEGER;
                 break;
             }
-            case 4:
-            case 5: {
-                n = -5;
+            case Types.INTEGER:
+            case Types.SMALLINT: {
+                widenedType = Types.BIGINT;
                 break;
             }
             }
             // Types not listed in the switch are cached unchanged.
-            if (n == -1) {
-                return this.cachedType = cachedType;
+            if (widenedType == -1) {
+                return this.cachedType = resolvedType;
             }
             // The first three entries of the resolved sizes feed the DataType constructor for the
             // widened type.
-            final int[] sizes = TypeSizes.resolve(context.getMetadata(), n, null, null, null, false);
-            this.cachedType = new ColumnType(n, sizes[0], sizes[1], sizes[2]);
+            final int[] sizes = TypeSizes.resolve(context.getMetadata(), widenedType, null, null, null, false);
+            this.cachedType = new ColumnType(widenedType, sizes[0], sizes[1], sizes[2]);
         }
         return this.cachedType;
     }

@@ -5,16 +5,14 @@ import java.math.BigDecimal;
 public class SumStringsFunction implements StringArrayFunction {
 
     @Override
-    public String apply(String[] pp, String[] md) throws CryptoException{
-        BigDecimal bd = BigDecimal.ZERO;
+    public String apply(String[] values, String[] params) throws CryptoException{
+        BigDecimal sum = BigDecimal.ZERO;
         
-        for(int i = 0;i < pp.length;i++){
-            BigDecimal bd2 = StringUtils.toDecimal(pp[i], BigDecimal.ZERO);
-            bd = bd.add(bd2);
+        for(int i = 0;i < values.length;i++){
+            BigDecimal value = StringUtils.toDecimal(values[i], BigDecimal.ZERO);
+            sum = sum.add(value);
         }
         
-        String value = StringUtils.toPlainString(bd);
-        
-        return value;
+        return StringUtils.toPlainString(sum);
     }
 }

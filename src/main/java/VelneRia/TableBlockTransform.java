@@ -2,15 +2,15 @@ package VelneRia;
 
 class TableBlockTransform extends BlockTransform {
 
-    private int[] keywords;
+    private int[] subkeys;
     private int[] sbox1;
     private int[] sbox2;
     private int[] sbox3;
     private int[] sbox4;
 
-    TableBlockTransform(byte[] key, byte[] data, int start, int length, int mode){
-        super(data, 8, 8, start, length, mode);
-        keywords = new int[18];
+    TableBlockTransform(byte[] key, byte[] iv, int chainMode, int padding, int mode){
+        super(iv, 8, 8, chainMode, padding, mode);
+        subkeys = new int[18];
 
         /* Precomputed p-boxes & s-boxes */
         sbox1 = new int[256];
@@ -19,7 +19,7 @@ class TableBlockTransform extends BlockTransform {
         sbox4 = new int[256];
 
 
-        TableBlockCipher.expandKey(key, keywords, sbox1, sbox2, sbox3, sbox4);
+        TableBlockCipher.expandKey(key, subkeys, sbox1, sbox2, sbox3, sbox4);
         this.keyed = true;
         this.initialized = true;
     }
@@ -27,8 +27,8 @@ class TableBlockTransform extends BlockTransform {
     @Override
     protected void processBlock() throws Exception{
         if(this.mode == 4 || this.mode == 3)
-            TableBlockCipher.decryptBlock(this.block, keywords, sbox1, sbox2, sbox3, sbox4);
+            TableBlockCipher.decryptBlock(this.block, subkeys, sbox1, sbox2, sbox3, sbox4);
         else
-            TableBlockCipher.encryptBlock(this.block, keywords, sbox1, sbox2, sbox3, sbox4);
+            TableBlockCipher.encryptBlock(this.block, subkeys, sbox1, sbox2, sbox3, sbox4);
     }    
 }

@@ -10,17 +10,17 @@ import java.util.List;
 class TableSchemaResolver extends TableResolver {
 
     private Hashtable<String, ColumnGroup> tablesByName;
-    private ColumnInfo[] tables;
+    private ColumnInfo[] columns;
     private boolean strict;
 
     public TableSchemaResolver(ColumnInfo[] columns) {
-        tables = columns;
+        this.columns = columns;
         strict = false;
     }
  
-    public void setStrict(boolean flag)
+    public void setStrict(boolean strict)
     {
-        strict = flag;
+        this.strict = strict;
     }
 
     @Override
@@ -29,72 +29,72 @@ class TableSchemaResolver extends TableResolver {
         // The index is built once, on the first resolve, from the array given at construction.
         if(tablesByName == null)
         {
-            tablesByName = indexTables(tables);
+            tablesByName = indexTables(columns);
         }
 
-        String tn = null;
-        TableReference tr = column.getTableRef();
+        String tableName = null;
+        TableReference ref = column.getTableRef();
 
         // The column's own table ref is used first. The context tableRef applies when that ref is
         // missing or unnamed, and the alias applies when the name is empty.
-        if(tr == null || StringUtils.isEmpty(tr.getName()))
+        if(ref == null || StringUtils.isEmpty(ref.getName()))
         {
-            tr = tableRef;
+            ref = tableRef;
         }
 
-        if(tr != null)
+        if(ref != null)
         {
-            tn = tr.getName();
+            tableName = ref.getName();
 
-            if(StringUtils.isEmpty(tn))
+            if(StringUtils.isEmpty(tableName))
             {
-                tn = tr.getAlias();
+                tableName = ref.getAlias();
             }
         }
 
-        if(StringUtils.isEmpty(tn))
+        if(StringUtils.isEmpty(tableName))
         {
             // Columns without a table are indexed under this same key, so unqualified refs find
             // them.
-            tn = "__no_table_ref_#cdata";
+            tableName = "__no_table_ref_#cdata";
         }
 
         // Both the index keys and this lookup key are lowercased, making table matching
         // case-insensitive.
-        tn = tn.toLowerCase();
+        tableName = tableName.toLowerCase();
         ColumnGroup group = null;
 
-        if(tablesByName.containsKey(tn))
+        if(tablesByName.containsKey(tableName))
         {
-            group = tablesByName.get(tn);
+            group = tablesByName.get(tableName);
         }
 
         if(group != null)
         {
             // Columns match by column name when strict, or when the ref is not a MappedColumn.
             // Otherwise, or when the column name is empty, they match by getName.
-            boolean usename = strict;
-            if(!usename)
+            boolean matchByColumnName = strict;
+            if(!matchByColumnName)
             {
-                usename = !(column instanceof MappedColumn);
+                matchByColumnName = !(column instanceof MappedColumn);
             }
 
-            String cn = column.getColumnName();
-            int natt = -1;
+            String columnName = column.getColumnName();
+            int index = -1;
 
-            if(usename && !StringUtils.isEmpty(cn))
+            if(matchByColumnName && !StringUtils.isEmpty(columnName))
             {
-                natt = group.indexOf(null, cn);
+                index = group.indexOf(null, columnName);
             }
             else
             {
-                natt = group.indexOf(column.getName(), null);
+                index = group.indexOf(column.getName(), null);
             }
 
             // An unresolved table or column yields null rather than an exception.
-            if(natt > -1)
+            if(index > -1)
             {
-                return (ColumnInfo)group.getColumn(natt);
+                return group.getColumn(index);
             }
         }
 
@@ -125,38 +125,38 @@ class TableSchemaResolver extends TableResolver {
             tableName = defaultTableName;
         }
 
-        ColumnInfo[] lst = new SchemaTableBuilder(database, null).build(tableName, contexts, false);
-        ColumnInfo[] ret = new ColumnInfo[lst.length];
+        ColumnInfo[] built = new SchemaTableBuilder(database, null).build(tableName, contexts, false);
+        ColumnInfo[] result = new ColumnInfo[built.length];
 
-        for (i=0; i<lst.length; i++) {
-            ColumnInfo ci = lst[i];
+        for (i=0; i<built.length; i++) {
+            ColumnInfo column = built[i];
             // The alias comes from the context at the same index, so contexts needs an entry per
             // built column. It falls back to the column's own name.
             String alias = contexts.get(i).getAttribute("BaseColumnName");
             if (alias == null) {
-                alias = ci.getName();    
+                alias = column.getName();    
             }
-            ret[i] = ColumnInfoFactory.create(i, ci.getSchemaName(), ci.getSchemaName(), alias, ci.getName(), ci);
+            result[i] = ColumnInfoFactory.create(i, column.getSchemaName(), column.getSchemaName(), alias, column.getName(), column);
         }
 
-        return ret;
+        return result;
 
     }
 
-    public static Schema buildSchema(ColumnInfo[] lst, TableReference tableRef, boolean allCols, SchemaResolver sr)
+    public static Schema buildSchema(ColumnInfo[] columnInfos, TableReference tableRef, boolean allCols, SchemaResolver resolver)
             throws Exception
     {
         // A null or empty column list is an error, not an empty schema.
-        if(lst == null || lst.length <= 0)
+        if(columnInfos == null || columnInfos.length <= 0)
         {
             throw ErrorMessages.createException("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
         }
 
         ColumnList columns = new ColumnList();
 
-        for(int i=0; i<lst.length; i++)
+        for(int i=0; i<columnInfos.length; i++)
         {
-            ColumnInfo column = lst[i];
+            ColumnInfo column = columnInfos[i];
 
             // Equivalent to !allCols || isIncluded(). allCols=true keeps only included columns,
             // and false keeps all of them.
@@ -164,15 +164,15 @@ class TableSchemaResolver extends TableResolver {
             {
                 TableReference mappedTable = null;
                 ColumnRef columnRef = null;
-                String cn = column.getColumnName();
+                String columnName = column.getColumnName();
 
-                if(sr != null)
+                if(resolver != null)
                 {
                     // With a resolver, the schema name maps to a table and the column name to a
                     // mapped column. Without a match, the column's own name is used.
                     if(!StringUtils.isEmpty(column.getSchemaName()))
                     {
-                        TableReference resolved = sr.resolveTable(column.getSchemaName());
+                        TableReference resolved = resolver.resolveTable(column.getSchemaName());
 
                         if(resolved != null)
                         {
@@ -180,15 +180,15 @@ class TableSchemaResolver extends TableResolver {
                         }
                     }
 
-                    if(!StringUtils.isEmpty(cn))
+                    if(!StringUtils.isEmpty(columnName))
                     {
-                        columnRef = sr.resolveColumn(column.getSchemaName(), cn);
+                        columnRef = resolver.resolveColumn(column.getSchemaName(), columnName);
                     }
                 }
 
                 if(columnRef != null)
                 {
-                    columns.add(new MappedColumn(mappedTable, columnRef.getName(), cn));
+                    columns.add(new MappedColumn(mappedTable, columnRef.getName(), columnName));
                 }
                 else
                 {
@@ -198,10 +198,8 @@ class TableSchemaResolver extends TableResolver {
         }
 
         String tableName = tableRef.getName();
-        SchemaDefinition definition = new SchemaDefinition(columns, null, null, null, null, false, 
+        return new SchemaDefinition(columns, null, null, null, null, false, 
                         new TableReference(tableName), null, false, null, null, false, null);
-
-        return definition;
     }
 
     /**
@@ -216,7 +214,7 @@ class TableSchemaResolver extends TableResolver {
      * Same mapping as buildSchema, but it reads columns from a group by index and wraps the result
      * in a SchemaHandle.
      */
-    public static SchemaHandle toSchema(ColumnGroup group, String tableName, boolean allCols, SchemaResolver sr)
+    public static SchemaHandle toSchema(ColumnGroup group, String tableName, boolean allCols, SchemaResolver resolver)
         throws Exception
     {
         if(group.isEmpty())
@@ -232,13 +230,13 @@ class TableSchemaResolver extends TableResolver {
             {
                 TableReference mappedTable = null;
                 ColumnRef columnRef = null;
-                String cn = group.getColumnName(i);
+                String columnName = group.getColumnName(i);
 
-                if(sr != null)
+                if(resolver != null)
                 {
                     if(!StringUtils.isEmpty(group.getSchemaName(i)))
                     {
-                        TableReference resolved = sr.resolveTable(group.getSchemaName(i));
+                        TableReference resolved = resolver.resolveTable(group.getSchemaName(i));
 
                         if(resolved != null)
                         {
@@ -246,15 +244,15 @@ class TableSchemaResolver extends TableResolver {
                         }
                     }
 
-                    if(!StringUtils.isEmpty(cn))
+                    if(!StringUtils.isEmpty(columnName))
                     {
-                        columnRef = sr.resolveColumn(group.getSchemaName(i), cn);
+                        columnRef = resolver.resolveColumn(group.getSchemaName(i), columnName);
                     }
                 }
 
                 if(columnRef != null)
                 {
-                    columns.add(new MappedColumn(mappedTable, columnRef.getName(), cn));
+                    columns.add(new MappedColumn(mappedTable, columnRef.getName(), columnName));
                 }
                 else
                 {
@@ -265,9 +263,7 @@ class TableSchemaResolver extends TableResolver {
 
         SchemaDefinition definition =  new SchemaDefinition(columns, null, null,
                 null, null, false, new TableReference(tableName), null, false, null, null, false, null);
-        SchemaHandle handle = new SchemaHandle(definition);
-
-        return handle;
+        return new SchemaHandle(definition);
     }
 
     private static Hashtable<String, ColumnGroup> indexTables(ColumnInfo[] columns)
@@ -283,35 +279,35 @@ class TableSchemaResolver extends TableResolver {
         for(int i=0; i<columns.length; i++)
         {
             ColumnInfo column = columns[i];
-            String tn = column.getTableName();
+            String tableName = column.getTableName();
 
-            if(StringUtils.isEmpty(tn))
+            if(StringUtils.isEmpty(tableName))
             {
-                tn = "__no_table_ref_#cdata";
+                tableName = "__no_table_ref_#cdata";
             }
 
-            tn = tn.toLowerCase();
-            ColumnGroup cols = null;
+            tableName = tableName.toLowerCase();
+            ColumnGroup group = null;
 
-            if(tables.containsKey(tn))
+            if(tables.containsKey(tableName))
             {
-                cols = tables.get(tn);
+                group = tables.get(tableName);
             }
             else
             {
-                cols = new ColumnGroup();
-                tables.put(tn, cols);
+                group = new ColumnGroup();
+                tables.put(tableName, group);
                 // The internal name is read only when a group is first created, from the first
                 // column of that table. It aliases the same group.
-                String itn = column.getProperty("InternalTableName");
+                String internalName = column.getProperty("InternalTableName");
 
-                if(!StringUtils.isEmpty(itn))
+                if(!StringUtils.isEmpty(internalName))
                 {
-                    tables.put(itn.toLowerCase(), cols);
+                    tables.put(internalName.toLowerCase(), group);
                 }
             }
 
-            cols.add(column);
+            group.add(column);
         }
 
         return tables;

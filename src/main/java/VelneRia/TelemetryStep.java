@@ -24,14 +24,14 @@ class TelemetryStep extends ProcessStep
     /**
      * Initializes a new instance of the TelemetryStep class.
      * 
-     * @param targetState the step settings.
+     * @param stepSettings the step settings.
      * @param nextStep the next step.
      * @param telSvc the telemetry service.
      */
-    protected TelemetryStep(Settings targetState, StepHandler nextStep, TelemetryService telSvc)
+    protected TelemetryStep(Settings stepSettings, StepHandler nextStep, TelemetryService telSvc)
     {
         super(nextStep);
-        settings = targetState;
+        settings = stepSettings;
         telemetryWriter = telSvc;
 
         // The opt-out is read once, at construction. Later changes to settings have no effect.

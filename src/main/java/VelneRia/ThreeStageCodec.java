@@ -6,7 +6,7 @@ class ThreeStageCodec extends BerElement{
     BerValue stage3 = new BerValue();
 
     public ThreeStageCodec(){
-        tag = (byte)(32 + 16);
+        tag = 32 + 16;
     }
 
     @Override

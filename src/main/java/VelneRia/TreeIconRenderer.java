@@ -23,8 +23,8 @@ class TreeIconRenderer extends DefaultTreeCellRenderer {
         // default icon.
         super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
         if (value instanceof DefaultMutableTreeNode) {
-            final DefaultMutableTreeNode defaultMutableTreeNode = (DefaultMutableTreeNode) value;
-            if (defaultMutableTreeNode.getUserObject() instanceof CatalogNode) {
+            final DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
+            if (node.getUserObject() instanceof CatalogNode) {
                 // Icons load on first use and are cached. A failed load leaves null, so it is
                 // tried again on the next render.
                 if (this.catalogIcon == null) {
@@ -32,13 +32,13 @@ class TreeIconRenderer extends DefaultTreeCellRenderer {
                 }
                 this.setIcon(this.catalogIcon);
             }
-            else if (defaultMutableTreeNode.getUserObject() instanceof SchemaNode) {
+            else if (node.getUserObject() instanceof SchemaNode) {
                 if (this.schemaIcon == null) {
                     this.schemaIcon = this.loadIcon("/resources/schema.png");
                 }
                 this.setIcon(this.schemaIcon);
             }
-            else if (defaultMutableTreeNode.getUserObject() instanceof TableMetadata) {
+            else if (node.getUserObject() instanceof TableMetadata) {
                 if (this.tableIcon == null) {
                     this.tableIcon = this.loadIcon("/resources/table.png");
                 }
@@ -47,14 +47,14 @@ class TreeIconRenderer extends DefaultTreeCellRenderer {
                 }
                 // Only "TABLE", ignoring case, gets the table icon. Any other type gets the view
                 // icon.
-                if (((TableMetadata) defaultMutableTreeNode.getUserObject()).getType().equalsIgnoreCase("TABLE")) {
+                if (((TableMetadata) node.getUserObject()).getType().equalsIgnoreCase("TABLE")) {
                     this.setIcon(this.tableIcon);
                 }
                 else {
                     this.setIcon(this.viewIcon);
                 }
             }
-            else if (defaultMutableTreeNode.getUserObject() instanceof ViewNode) {
+            else if (node.getUserObject() instanceof ViewNode) {
                 if (this.viewIcon == null) {
                     this.viewIcon = this.loadIcon("/resources/view.png");
                 }
@@ -69,10 +69,10 @@ class TreeIconRenderer extends DefaultTreeCellRenderer {
      * Any exception or error while loading is swallowed and null is returned, leaving the node
      * without a custom icon.
      */
-    private ImageIcon loadIcon(final String s) {
+    private ImageIcon loadIcon(final String path) {
         ImageIcon imageIcon = null;
         try {
-            imageIcon = new ImageIcon(StringUtils.loadResource(s));
+            imageIcon = new ImageIcon(StringUtils.loadResource(path));
         }
         catch (Exception ex) {}
         catch (Throwable t) {}

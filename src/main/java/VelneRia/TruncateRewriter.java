@@ -3,16 +3,16 @@ package VelneRia;
 final class TruncateRewriter implements ExpressionRewriter{
     @Override
     public SqlExpression rewrite(SqlExpression expr) throws Exception{
-        FunctionCall fc = (FunctionCall)expr;
-        SqlExpression fc2;
-        if(fc.hasQualifier())
+        FunctionCall call = (FunctionCall)expr;
+        SqlExpression rewritten;
+        if(call.hasQualifier())
         {
-            fc2 = new FunctionCall("TRUNC", fc.getQualifier(), fc.getArguments());
+            rewritten = new FunctionCall("TRUNC", call.getQualifier(), call.getArguments());
         }else{
-            fc2 = new FunctionCall("TRUNC", fc.getArguments());
+            rewritten = new FunctionCall("TRUNC", call.getArguments());
         }
 
-        return fc2;
+        return rewritten;
     }
 
     @Override

@@ -6,7 +6,7 @@ package VelneRia;
 
 public class TwoArgFunction extends BaseFunction implements StringFunction
 {
-	private static final ConcatHelper converter = new ConcatHelper();
+	private static final ConcatHelper concatHelper = new ConcatHelper();
 	
 	@Override
 	public String evaluate(String[] args) throws CryptoException
@@ -15,6 +15,6 @@ public class TwoArgFunction extends BaseFunction implements StringFunction
 			throw ErrorMessages.createException(StringUtils.nameOf(this), "Two parameters are required.", new Object[0]);
 		}
 		
-		return converter.convert(args[0], new String[]{args[1],"1","0"});
+		return concatHelper.convert(args[0], new String[]{args[1],"1","0"});
 	}
 }

@@ -52,19 +52,19 @@ class UpsertCommand extends StatementCommand
     }
 
     @Override
-    protected String buildUpdateSql(TypedList<FieldItem> p) throws Exception
+    protected String buildUpdateSql(TypedList<FieldItem> fields) throws Exception
     {
         return null;
     }
 
     @Override
-    protected String buildSelectSql(TypedList<FieldItem> p) throws Exception
+    protected String buildSelectSql(TypedList<FieldItem> fields) throws Exception
     {
         return null;
     }
 
     @Override
-    protected String buildInsertSql(TypedList<FieldItem> p, ColumnDefinition[] p1) throws Exception
+    protected String buildInsertSql(TypedList<FieldItem> fields, ColumnDefinition[] columns) throws Exception
     {
         return null;
     }

@@ -9,29 +9,29 @@ final class UtcDateRewriter implements ExpressionRewriter{
         if(!StringUtils.equalsIgnoreCase("UTC_DATE", expr.getName()))
             return expr;
 
-        FunctionCall fc = (FunctionCall)expr;
-        ExpressionList fields = new ExpressionList<>();
-        fields.add(SysUtcNow);
-        fields.add(format_dt);
-        FunctionCall fc2;
+        FunctionCall call = (FunctionCall)expr;
+        ExpressionList arguments = new ExpressionList<>();
+        arguments.add(SysUtcNow);
+        arguments.add(format_dt);
+        FunctionCall rewritten;
 
         if(expr.hasQualifier())
         {
-            fc2 = new FunctionCall("FORMAT", fc.getQualifier(), fields);
+            rewritten = new FunctionCall("FORMAT", call.getQualifier(), arguments);
         }else{
-            fc2 = new FunctionCall("FORMAT", fields);
+            rewritten = new FunctionCall("FORMAT", arguments);
         }
 
-        return fc2;
+        return rewritten;
     }
 
     @Override
     public boolean matches(SqlExpression expr){
         if(!(expr instanceof FunctionCall))
             return false;
-        FunctionCall fc = (FunctionCall)expr;
+        FunctionCall call = (FunctionCall)expr;
 
-        if(!StringUtils.equalsIgnoreCase("UTC_DATE", fc.getName()) || 0 != fc.getArguments().size())
+        if(!StringUtils.equalsIgnoreCase("UTC_DATE", call.getName()) || 0 != call.getArguments().size())
             return false;
         return true;
     }

@@ -11,10 +11,10 @@ public class ValidationResult implements ResultView
 	private Hashtable<Object, Object> attributes;
 	
 	
-	public ValidationResult(ValidationStatus p1)
+	public ValidationResult(ValidationStatus status)
 	{
 		super();
-		this.status = p1;
+		this.status = status;
 	}
 	
 	
@@ -22,41 +22,41 @@ public class ValidationResult implements ResultView
 	 * Status never steps back: Partial is ignored while the status is None, and Complete is
 	 * ignored while it is None or Partial. Any other value always overwrites.
 	 */
-	public void setStatus(ValidationStatus p1)
+	public void setStatus(ValidationStatus status)
 	{
-		if (p1 == ValidationStatus.Partial)
+		if (status == ValidationStatus.Partial)
 		{
 			if (this.status == ValidationStatus.None)
 				return;
 			
 		}
 		else
-		if (p1 == ValidationStatus.Complete)
+		if (status == ValidationStatus.Complete)
 		{
 			if (this.status == ValidationStatus.None || this.status == ValidationStatus.Partial)
 				return;
 			
 		}
 		
-		this.status = p1;
+		this.status = status;
 	}
 	
 	
-	public void setObjects(List<Object> p1)
+	public void setObjects(List<Object> objects)
 	{
-		this.objects = p1;
+		this.objects = objects;
 	}
 	
 	
-	public void setTypedObjects(Hashtable<ObjectKind,List<Object>> p1)
+	public void setTypedObjects(Hashtable<ObjectKind,List<Object>> typedObjects)
 	{
-		this.typedObjects = p1;
+		this.typedObjects = typedObjects;
 	}
 	
 	
-	public void setAttributes(Hashtable<Object,Object> p1)
+	public void setAttributes(Hashtable<Object,Object> attributes)
 	{
-		this.attributes = p1;
+		this.attributes = attributes;
 	}
 	
 	

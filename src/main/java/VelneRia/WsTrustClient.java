@@ -19,18 +19,18 @@ public class WsTrustClient implements XmlEventHandler
 	private String messageId;
 	private String timestampId;
 	private String[] timestamps;
-	private byte[] encryptionKeyA;
-	private byte[] encryptionKeyB;
+	private byte[] signatureNonce;
+	private byte[] encryptionNonce;
 	private byte[] signatureKey;
 	private byte[] encryptionKey;
 	private StringBuffer output = new StringBuffer();
 	private PseudoRandomFunction keyDeriver;
 	private Vector digests;
 	private int namespaceCount = 0;
-	private XmlStreamReader xmlWriter;
+	private XmlStreamReader xmlReader;
 	
 	private static byte[] cipherKeySeed = {87,83,45,83,101,99,117,114,101,67,111,110,118,101,114,115,97,116,105,111,110,87,83,45,83,101,99,117,114,101,67,111,110,118,101,114,115,97,116,105,111,110};
-	private static String encodedSecretA = "874DlDSasVa/O2iCqki18H==";
+	private static String encodedNonce = "874DlDSasVa/O2iCqki18H==";
 	private static String encodedBinarySecret = "8Rqi3P2QLHb6pHNKvtxnc9tFVOJsPzhCIJ2MZn0Hh2u=";
 	private static String referenceTemplate = "<Reference URI=\"%1$s\"><Transforms><Transform Algorithm=\"http://www.w3.org/2001/10/xml-exc-c14n#\"/></Transforms><DigestMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"/><DigestValue>%2$s</DigestValue></Reference>";
 	private static String signatureTemplate = "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\"><SignedInfo><CanonicalizationMethod Algorithm=\"http://www.w3.org/2001/10/xml-exc-c14n#\"/><SignatureMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#hmac-sha1\"/>%1$s</SignedInfo><SignatureValue>%2$s</SignatureValue><KeyInfo><o:SecurityTokenReference xmlns:o=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\"><o:Reference URI=\"#%3$s\" ValueType=\"http://schemas.xmlsoap.org/ws/2005/02/sc/dk\"/></o:SecurityTokenReference></KeyInfo></Signature>";
@@ -38,36 +38,36 @@ public class WsTrustClient implements XmlEventHandler
 
 	public static String timestampPattern = "yyyy-MM-dd'T'HH:mm:ss.fffZ";
 	
-	public WsTrustClient(String[] args, String endpointUrl, ConnectionInfo settings) throws CryptoException
+	public WsTrustClient(String[] challenge, String endpointUrl, ConnectionInfo settings) throws CryptoException
 	{
 		this.settings = settings;
 		
-		keyBytes = StringUtils.decodeBase64(args[0]);
-		appliesToAddress = args[1];
-		contextIdentifier = args[2];
+		keyBytes = StringUtils.decodeBase64(challenge[0]);
+		appliesToAddress = challenge[1];
+		contextIdentifier = challenge[2];
 		this.endpointUrl = endpointUrl;
-		contextId = trimContextSuffix(args[4]);
+		contextId = trimContextSuffix(challenge[4]);
 		generateMessageId();
 		initTimestamps();
 		
 		keyDeriver = new PseudoRandomFunction(keyBytes);
-		deriveSessionKeys();
+		decodeNonces();
 		deriveSignatureKeys();
 		digests = new Vector();
 	}
 
-	public WsTrustClient(String endpointUrl, String action, String requestXml, String context, String contextIdentifier, String sessionKey, String appliesTo) throws CryptoException
+	public WsTrustClient(String endpointUrl, String action, String requestXml, String contextId, String contextIdentifier, String sessionKey, String appliesTo) throws CryptoException
 	{
 		this.endpointUrl = endpointUrl;
 		this.action = action;
 		this.requestXml = requestXml;
-		this.contextId = context;
+		this.contextId = contextId;
 		this.contextIdentifier = contextIdentifier;
 		this.appliesToAddress = appliesTo;
 		this.encodedSessionKey = sessionKey;
 		generateMessageId();
 		initTimestamps();
-		deriveSessionKeys();
+		decodeNonces();
 		digests = new Vector();
 	}
 
@@ -82,16 +82,16 @@ public class WsTrustClient implements XmlEventHandler
 		timestamps = createTimestamps();
 	}
 
-	private void deriveSessionKeys() throws CryptoException
+	private void decodeNonces() throws CryptoException
 	{
-		encryptionKeyA = StringUtils.decodeBase64(encodedSecretA);
-		encryptionKeyB = StringUtils.decodeBase64(encodedSecretA); // using the same key for A & B
+		signatureNonce = StringUtils.decodeBase64(encodedNonce);
+		encryptionNonce = StringUtils.decodeBase64(encodedNonce); // using the same nonce for both keys
 	}
 	
 	private void deriveSignatureKeys() throws CryptoException
 	{
-		signatureKey = keyDeriver.derive(cipherKeySeed, encryptionKeyA, 192);
-		encryptionKey = keyDeriver.derive(cipherKeySeed, encryptionKeyB, 256);
+		signatureKey = keyDeriver.derive(cipherKeySeed, signatureNonce, 192);
+		encryptionKey = keyDeriver.derive(cipherKeySeed, encryptionNonce, 256);
 	}
 	
 	private String trimContextSuffix(String input)
@@ -137,7 +137,7 @@ public class WsTrustClient implements XmlEventHandler
 
 				body = "<s:Body u:Id=\"_0\"><e:EncryptedData Id=\"_1\" Type=\"http://www.w3.org/2001/04/xmlenc#Content\" xmlns:e=\"http://www.w3.org/2001/04/xmlenc#\"><e:EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes256-cbc\"/><KeyInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\"><o:SecurityTokenReference xmlns:o=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\"><o:Reference URI=\"#%1$s\" ValueType=\"http://schemas.xmlsoap.org/ws/2005/02/sc/dk\"/></o:SecurityTokenReference></KeyInfo><e:CipherData><e:CipherValue>%2$s</e:CipherValue></e:CipherData></e:EncryptedData></s:Body></s:Envelope>";
 				body = String.format(body, contextId + "-10", encryptedInput);
-				header = String.format(header, action, messageId, endpointUrl, timestampId, timestamps[0], timestamps[1], appliesToAddress, contextIdentifier, contextId + "-9", encodedSecretA, contextId + "-10", encodedSecretA, encryptedSignature);
+				header = String.format(header, action, messageId, endpointUrl, timestampId, timestamps[0], timestamps[1], appliesToAddress, contextIdentifier, contextId + "-9", encodedNonce, contextId + "-10", encodedNonce, encryptedSignature);
 			}
 			else
 			{
@@ -241,7 +241,7 @@ public class WsTrustClient implements XmlEventHandler
 			byte[] iv = createIv();
 			String encryptedSignature = CipherUtils.encryptToBase64(StringUtils.toUtf8Bytes(signature), iv, encryptionKey);
 			String encryptedInput = CipherUtils.encryptToBase64(StringUtils.toUtf8Bytes(input), createIv(), encryptionKey);
-			return postEnvelope(context, String.format(envelopeTemplate, messageId, endpointUrl, timestampId, timestamps[0], timestamps[1], appliesToAddress, contextIdentifier, encodedSecretA, encodedSecretA, encryptedSignature, encryptedInput));
+			return postEnvelope(context, String.format(envelopeTemplate, messageId, endpointUrl, timestampId, timestamps[0], timestamps[1], appliesToAddress, contextIdentifier, encodedNonce, encodedNonce, encryptedSignature, encryptedInput));
 		}
 		catch (Exception e)
 		{
@@ -271,8 +271,7 @@ public class WsTrustClient implements XmlEventHandler
 				String reference = String.format(referenceTemplate, referenceUris[i], digests.get(i).toString());
 				references += reference;
 			}
-			references = String.format(signatureTemplate, references, encodedSignature, keyIdentifier);
-			return references;
+			return String.format(signatureTemplate, references, encodedSignature, keyIdentifier);
 		}
 		catch (Exception e)
 		{
@@ -304,8 +303,7 @@ public class WsTrustClient implements XmlEventHandler
 
 		// Add EXC_C14N on body
 		transformer.transform("TransformOptions=EXC_C14N");
-		input = transformer.transform("Transform=" + input);
-		return input;
+		return transformer.transform("Transform=" + input);
 	}
 	
 	private String serializeXml(String input) throws CryptoException
@@ -318,9 +316,9 @@ public class WsTrustClient implements XmlEventHandler
 		// Re-writing XML through the parser callbacks
 		try
 		{
-			xmlWriter = new XmlStreamReader(this);
-			xmlWriter.setNamespaceAware(false);
-			xmlWriter.parse(input);
+			xmlReader = new XmlStreamReader(this);
+			xmlReader.setNamespaceAware(false);
+			xmlReader.parse(input);
 			if (!StringUtils.isEmpty(errorMessage))
 			{
 				throw new MetadataException(errorMessage);
@@ -370,13 +368,12 @@ public class WsTrustClient implements XmlEventHandler
 				byte[] ivPlusCipher = StringUtils.decodeBase64(xml.getText());
 				byte[] iv = new byte[16];
 				System.arraycopy(ivPlusCipher, 0, iv, 0, iv.length);
-				byte[] encryptionNonce = keyDeriver.derive(cipherKeySeed, StringUtils.decodeBase64(nonce), 256);
-				return CipherUtils.decryptToString(ivPlusCipher, iv, encryptionNonce);
+				byte[] decryptionKey = keyDeriver.derive(cipherKeySeed, StringUtils.decodeBase64(nonce), 256);
+				return CipherUtils.decryptToString(ivPlusCipher, iv, decryptionKey);
 			}
 			else if (xml.exists("/Envelope/Body/Fault"))
 			{
-				String body = xml.getXmlOf("/Envelope/" + soapNs+":Body");
-				return body;
+				return xml.getXmlOf("/Envelope/" + soapNs+":Body");
 			}
 			else
 			{
@@ -470,31 +467,31 @@ public class WsTrustClient implements XmlEventHandler
 	public void startElement(String name, String ns, String tag, boolean anyAttributes)
 	{
 		output.append("<").append(tag); 
-		int numAtribs = xmlWriter.getLength();
+		int numAtribs = xmlReader.getLength();
 		for (int i = 0; i < numAtribs; ++i)
 		{
 			output.append(" ");
-			String attribPrefix = xmlWriter.getPrefix(i);
+			String attribPrefix = xmlReader.getPrefix(i);
 			if (!attribPrefix.equals(""))
 				output.append(attribPrefix).append(":");
-			output.append(xmlWriter.getName(i));
+			output.append(xmlReader.getName(i));
 			output.append("=\"");
-			output.append(xmlWriter.getValue(i));
+			output.append(xmlReader.getValue(i));
 			output.append("\"");
 		}
 		
-		int numNamespaces = xmlWriter.getNamespaceDeclCount();
+		int numNamespaces = xmlReader.getNamespaceDeclCount();
 		if (numNamespaces > namespaceCount)
 		{
 			for (int i = namespaceCount; i < numNamespaces; ++i)
 			{
 				output.append(" ").append("xmlns");
-				String prefix = xmlWriter.getNamespacePrefix(i);
+				String prefix = xmlReader.getNamespacePrefix(i);
 				
 				// If the prefix is empty, omit the ":"
 				if (!prefix.equals(""))
 					output.append(":").append(prefix);
-				output.append("=\"").append(xmlWriter.getNamespaceUri(i)).append("\"");
+				output.append("=\"").append(xmlReader.getNamespaceUri(i)).append("\"");
 			}
 			namespaceCount = numNamespaces;
 		}

@@ -24,9 +24,9 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
         private Vector<WsdlElement> services = null;
         private String targetNamespace = null;
 
-        public WsdlParser(RequestContext sess, ParseSettings settings, ParseListener listener)
+        public WsdlParser(RequestContext session, ParseSettings settings, ParseListener listener)
                         throws CryptoException {
-                super(sess, settings, listener);
+                super(session, settings, listener);
 
                 attributes = new XmlStreamReader(this);
                 path = new StringBuilder();
@@ -46,8 +46,8 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
                 attributes.setValidating(false);
         }
 
-        public void parseString(String s) throws CryptoException {
-                char[] chars = s.toCharArray();
+        public void parseString(String xml) throws CryptoException {
+                char[] chars = xml.toCharArray();
                 parseChars(chars, 0, chars.length);
         }
 
@@ -303,10 +303,10 @@ public class WsdlParser extends XmlReaderBase implements XmlEventHandler {
                                 && path.length() == "/definitions/service/port/address".length()) {
                         // This holds the last port of the last service, not the service. The
                         // location is stored on that port.
-                        WsdlElement service = services.lastElement().children.lastElement();
+                        WsdlElement port = services.lastElement().children.lastElement();
 
                         if (!StringUtils.isEmpty(getAttributeValue(attributes, "location")))
-                                service.attributes.put("location", getAttributeValue(attributes, "location"));
+                                port.attributes.put("location", getAttributeValue(attributes, "location"));
 
                 } else if (path.indexOf("/description/service/endpoint") == 0
                                 && path.length() == "/description/service/endpoint".length()) {

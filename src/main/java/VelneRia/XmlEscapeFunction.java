@@ -1,5 +1,7 @@
 package VelneRia;
 
+import java.sql.Types;
+
 /**
  * XML_ESCAPE function.
  */
@@ -10,7 +12,7 @@ public class XmlEscapeFunction extends BaseFunctionDef
      */
     public XmlEscapeFunction()
     {
-        super("XML_ESCAPE", 12, 1, 1);
+        super("XML_ESCAPE", Types.VARCHAR, 1, 1);
     }
 
     /**
