@@ -85,10 +85,10 @@ public class AzureBlobTest {
 		service.createBlobContainer(c2);
 	}
 
-	private AzureBlobFileManager manager(Object ds) {
+	private AzureBlobFileManager manager(Object stream) {
 		ConnectionInfo connector = new ConnectionInfo();
 		connector.set("ConnectionString", connectionString);
-		return new AzureBlobFileManager(connector, ds);
+		return new AzureBlobFileManager(connector, stream);
 	}
 
 	private void upload(String path, String text) {

@@ -29,9 +29,9 @@ public class AzureStepsTest {
 	public void tokenStoreFactoryPicksMemoryCustomOrFileStore() throws Exception {
 		TokenStoreFactory f = new TokenStoreFactory();
 		Settings twoLegged = settings("OAuthGrantType", "CLIENT", "OAuthSettingsLocation", "o.txt");
-		KeyValueStore m = f.createTokenStore(settings(), "conn", "memory://x");
-		m.setIntValue("expires", 42);
-		assertSame(m, f.createTokenStore(settings(), "other", "memory://x"));
+		KeyValueStore memory = f.createTokenStore(settings(), "conn", "memory://x");
+		memory.setIntValue("expires", 42);
+		assertSame(memory, f.createTokenStore(settings(), "other", "memory://x"));
 		assertEquals("42", f.createTokenStore(settings(), "conn", "memory://x").getValue("expires"));
 		assertSame(MemoryTokenStores.get("memory://conn/" + "o.txt".hashCode()), f.createTokenStore(twoLegged, "conn", null));
 		assertNull(f.createTokenStore(settings(), "conn", ""));

@@ -94,7 +94,7 @@ public class FuncsBTest {
     public void jsonMaxLogsNavigationFailure() throws Exception {
         StringBuilder log = new StringBuilder();
         EvaluationContext ctx = new EvaluationContext();
-        ctx.setApplication(new ApplicationContext((level, cat, p, a) -> log.append(cat).append(' ').append(a[0])));
+        ctx.setApplication(new ApplicationContext((level, cat, pattern, args) -> log.append(cat).append(' ').append(args[0])));
         assertNull(new JsonMaxFunction().evaluate(ctx, new Object[] { new JsonCursor("{\"a\":1}"), "$.b[x]" }));
         assertEquals("Functions JSON_MAX", log.toString());
     }

@@ -20,7 +20,7 @@ public class SqlATest {
             super("SysTables");
         }
 
-        public List<QueryContext> readRows(MetadataContext h, FilterClause f, ParameterCollection p) {
+        public List<QueryContext> readRows(MetadataContext context, FilterClause filter, ParameterCollection params) {
             return null;
         }
     }
@@ -62,24 +62,24 @@ public class SqlATest {
         return new LogicalExpression(l, LogicalOperator.Or, r);
     }
 
-    // Job 1: every table and view of every schema as TABLES rows.
+    // Every table and view of every schema as TABLES rows.
     @Test
     public void tableListGivesTablesAndViewsAndLogsFailedTableListing() throws Exception {
         Database db = new Database() {
-            public ObjectDefinition[] getTables(String c, String s, String n) {
+            public ObjectDefinition[] getTables(String catalog, String schema, String name) {
                 return new ObjectDefinition[] {new ObjectDefinition(row("tablename", "Customers"))};
             }
 
-            public ObjectDefinition[] getViews(String c, String s, String n) {
+            public ObjectDefinition[] getViews(String catalog, String schema, String name) {
                 return new ObjectDefinition[] {new ObjectDefinition(row("tablename", "CustView"))};
             }
         };
         Database broken = new Database() {
-            public ObjectDefinition[] getTables(String c, String s, String n) throws Exception {
+            public ObjectDefinition[] getTables(String catalog, String schema, String name) throws Exception {
                 throw new Exception("no tables");
             }
 
-            public ObjectDefinition[] getViews(String c, String s, String n) {
+            public ObjectDefinition[] getViews(String catalog, String schema, String name) {
                 return new ObjectDefinition[] {new ObjectDefinition(row("tablename", "V2"))};
             }
         };
@@ -107,7 +107,7 @@ public class SqlATest {
         assertEquals(Arrays.asList("0 Meta no tables"), logged);
     }
 
-    // Job 2: high-water mark of a key column, text keys and the hidden key column.
+    // High-water mark of a key column, text keys and the hidden key column.
     static RowCursor people(String... ids) {
         ColumnMeta[] cols = {col("P", "Id", "Id", Types.INTEGER), col("P", "Name", "Name", Types.VARCHAR),
                 col("P", "Modified", "Modified", Types.TIMESTAMP), col("P", "Born", "Born", Types.DATE)};
@@ -178,7 +178,7 @@ public class SqlATest {
         assertEquals("1990-05-01", c.getValue(c.getColumnCount() - 1));
     }
 
-    // Job 3: reference columns from CustomizedSysTableOrViewColumns.
+    // Reference columns from CustomizedSysTableOrViewColumns.
     @Test
     public void referenceColumnsFillCustomSlots() throws Exception {
         SysTables t = new SysTables();
@@ -217,7 +217,7 @@ public class SqlATest {
         }
     }
 
-    // Job 4: column metadata, type mapping, cartesian product, swallowed metadata errors.
+    // Column metadata, type mapping, cartesian product, swallowed metadata errors.
     @Test
     public void systemColumnMetadata() {
         SysTables t = new SysTables();
@@ -273,7 +273,7 @@ public class SqlATest {
         assertEquals(Arrays.asList("1 " + LogCategory.METADATA + " lookup failed"), logged);
     }
 
-    // Job 5: one value for a column, pushed down from an AND-only WHERE tree.
+    // One value for a column, pushed down from an AND-only WHERE tree.
     @Test
     public void singleValuePushDown() throws Exception {
         SysTables t = new SysTables();
@@ -325,7 +325,7 @@ public class SqlATest {
         }
     }
 
-    // Job 5: the list of values from IN and OR-of-equals.
+    // The list of values from IN and OR-of-equals.
     @Test
     public void valueListPushDown() throws Exception {
         SysTables t = new SysTables();
@@ -339,7 +339,7 @@ public class SqlATest {
                 t.resolveAllValues(where(or(a, eq("tablename", str("D")))), "TableName", null));
     }
 
-    // Job 6: column resolution and schema building.
+    // Column resolution and schema building.
     static ColumnInfo[] dfltColumns() {
         ColumnInfo[] cols = {col("Dflt", "OrderId", "Id", Types.INTEGER), col("Dflt", null, "Name", Types.VARCHAR)};
         cols[0].attributes.put("InternalTableName", "dflt_int");
@@ -415,7 +415,7 @@ public class SqlATest {
         }
     }
 
-    // Job 7: a context's values as a sorted, nested HTML table.
+    // A context's values as a sorted, nested HTML table.
     @Test
     public void formatsContextAsEscapedHtmlTable() throws Exception {
         DefaultQueryContext ctx = new DefaultQueryContext();

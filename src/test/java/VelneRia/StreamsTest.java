@@ -30,7 +30,7 @@ public class StreamsTest {
         return s.getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    // Job 1: deflate through CompressingOutputStream; a listener gets output that inflates back.
+    // Deflate through CompressingOutputStream; a listener gets output that inflates back.
     @Test
     public void compressingStreamDeflatesQueuedInputAndFinishes() throws Exception {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -76,7 +76,7 @@ public class StreamsTest {
         }
     }
 
-    // Job 1: pending bits are flushed as an empty stored block.
+    // Pending bits are flushed as an empty stored block.
     @Test
     public void flushIntoWritesEmptyStoredBlock() {
         CompressingOutputStream cs = new CompressingOutputStream(15);
@@ -93,7 +93,7 @@ public class StreamsTest {
         assertEquals(0, cs.totalBytesRead);
     }
 
-    // Job 2: bytes from a bit reader, the hook only at byte boundaries.
+    // Bytes from a bit reader, the hook only at byte boundaries.
     @Test
     public void bitInputStreamReadsBytesAndFiresHookAtBoundaries() throws IOException {
         BitReader reader = new BitReader(new byte[] {0x41, 0x42, 0x43});
@@ -107,7 +107,7 @@ public class StreamsTest {
         assertEquals(-1, in.read());
     }
 
-    // Job 2: the buffer input stream reads from the first byte.
+    // The buffer input stream reads from the first byte.
     @Test
     public void bufferInputStreamReadsAllBytesThenClears() throws IOException {
         ByteArrayBuilder b = new ByteArrayBuilder();
@@ -121,7 +121,7 @@ public class StreamsTest {
         assertEquals(0, b.length());
     }
 
-    // Job 2: chunked input; zero-length reads return 0, large pending data is served per 128 KiB.
+    // Chunked input; zero-length reads return 0, large pending data is served per 128 KiB.
     @Test
     public void chunkedInputStreamServesChunks() throws IOException {
         final List<byte[]> chunks = new ArrayList<byte[]>(Arrays.asList(bytes("hello")));
@@ -148,7 +148,7 @@ public class StreamsTest {
         assertEquals(-1, in2.read());
     }
 
-    // Job 3: segments get their bytes and a CRC-32 each; empty segments too; overflow is dropped.
+    // Segments get their bytes and a CRC-32 each; empty segments too; overflow is dropped.
     @Test
     public void chunkedOutputStreamSpreadsBytesOverSegments() {
         final StringBuilder log = new StringBuilder();
@@ -213,7 +213,7 @@ public class StreamsTest {
         }
     }
 
-    // Job 4: the two-way buffered stream.
+    // The two-way buffered stream.
     @Test
     public void dualBufferStreamBuffersBothWays() {
         ByteArrayOutputStream under = new ByteArrayOutputStream();
@@ -249,7 +249,7 @@ public class StreamsTest {
         assertTrue(s.isOutputEmpty());
     }
 
-    // Job 5: the expandable buffer.
+    // The expandable buffer.
     @Test
     public void expandableBufferEditsParsesAndDecodes() {
         ExpandableBuffer b = new ExpandableBuffer();
@@ -303,7 +303,7 @@ public class StreamsTest {
         return out.toByteArray();
     }
 
-    // Job 6: the x86 branch filter and the delta filter agree with xz's own filters.
+    // The x86 branch filter and the delta filter agree with xz's own filters.
     @Test
     public void streamCopierBranchFilterMatchesXz() throws IOException {
         byte[] code = new byte[300001];
@@ -329,7 +329,7 @@ public class StreamsTest {
         assertArrayEquals(data, runCopier(3L, false, new byte[] {2}, encoded3));
     }
 
-    // Job 7: Adler-32 and CRC-32.
+    // Adler-32 and CRC-32.
     @Test
     public void checksums() {
         Adler32Checksum a = new Adler32Checksum();
@@ -364,7 +364,7 @@ public class StreamsTest {
         }
     }
 
-    // Job 8: the line parser bounded by field width and line length.
+    // The line parser bounded by field width and line length.
     @Test
     public void limitedLineParserSplitsFixedWidthFields() {
         Layout layout = new Layout(100);
@@ -381,7 +381,7 @@ public class StreamsTest {
         assertEquals("[[ABC, DEF, G], [x, y]]", Arrays.deepToString(p.parse("ABCDEFG\nx,y").toArray()));
     }
 
-    // Job 9: EDI nodes by level.
+    // EDI nodes by level.
     @Test
     public void nodeFactoryCreatesNodesByLevel() {
         NodeFactory f = new NodeFactory();
@@ -401,7 +401,7 @@ public class StreamsTest {
         }
     }
 
-    // Job 9: column values split row by row over a JDBC result.
+    // Column values split row by row over a JDBC result.
     @Test
     public void cachedSplitReaderSplitsCellsOfEachRow() throws Exception {
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:mem:streams");
@@ -442,7 +442,7 @@ public class StreamsTest {
         }
     }
 
-    // Job 9: raw memory copy and little-endian reads.
+    // Raw memory copy and little-endian reads.
     @Test
     public void unsafeMemoryAccessorCopiesAndReadsLittleEndian() throws Exception {
         java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");

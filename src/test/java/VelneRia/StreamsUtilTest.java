@@ -25,7 +25,7 @@ public class StreamsUtilTest {
         }
     }
 
-    // Job 10: send side of the flow control.
+    // Send side of the flow control.
     @Test
     public void flowControllerSendWindow() {
         LoggingConnection conn = new LoggingConnection();
@@ -66,7 +66,7 @@ public class StreamsUtilTest {
         assertEquals(1500, fc.receiveWindowSize);
     }
 
-    // Job 10: 0-RTT packet round trip.
+    // 0-RTT packet round trip.
     @Test
     public void zeroRttPacketEncodesAndDecodes() {
         ZeroRttPacket p = new ZeroRttPacket();
@@ -90,7 +90,7 @@ public class StreamsUtilTest {
         assertTrue(q.toString().contains(", PkNum(0)"));
     }
 
-    // Job 10: an address seen five times is blocked; a stored block holds for its block time, whatever the count.
+    // An address seen five times is blocked; a stored block holds for its block time, whatever the count.
     @Test
     public void rateLimiterBlocksFrequentAddresses() throws Exception {
         RateLimiter rl = new RateLimiter();
@@ -110,12 +110,12 @@ public class StreamsUtilTest {
         assertFalse(rl.isBlocked("10.0.0.2"));
     }
 
-    // Job 10: deferred RPC calls.
+    // Deferred RPC calls.
     @Test
     public void deferredCallSendsStoredActionOnce() {
         final List<String> sent = new ArrayList<String>();
         RpcChannel ch = (RpcChannel) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[] {RpcChannel.class}, (proxy, m, a) -> sent.add(m.getName() + Arrays.deepToString(a)) ? null : null);
+            new Class<?>[] {RpcChannel.class}, (proxy, method, args) -> sent.add(method.getName() + Arrays.deepToString(args)) ? null : null);
         Object entry = new Object();
         DeferredCall call = new DeferredCall(ch, entry);
         assertTrue(call.isIdle());
@@ -135,7 +135,7 @@ public class StreamsUtilTest {
             "sendCredit[4]"), sent);
     }
 
-    // Job 10: map and monitor helpers.
+    // Map and monitor helpers.
     @Test(timeout = 10000)
     public void objectUtilsIteratesSnapshotAndWaitsForNotify() throws Exception {
         Hashtable<String, Integer> table = new Hashtable<String, Integer>();
@@ -168,14 +168,14 @@ public class StreamsUtilTest {
         assertFalse(Thread.interrupted());
     }
 
-    // Job 10: the object wrapper node's state holds the node itself.
+    // The object wrapper node's state holds the node itself.
     @Test
     public void objectWrapperCreatesItsState() {
         ObjectWrapper w = new ObjectWrapper("data");
         assertSame(w, ((ObjectNodeState) w.getState()).node);
     }
 
-    // Job 10: LZMA-style state steps.
+    // LZMA-style state steps.
     @Test
     public void levelStateSteps() {
         LevelState s = new LevelState();
@@ -195,7 +195,7 @@ public class StreamsUtilTest {
         assertEquals(0, s.getLevel());
     }
 
-    // Job 10: a named entry's clone is its own copy; the entry set holds an entry once.
+    // A named entry's clone is its own copy; the entry set holds an entry once.
     @Test
     public void namedEntryClonesByCopyAndEntrySetHoldsOnce() throws Exception {
         NamedEntry entry = new NamedEntry("a", "1") {
