@@ -13,18 +13,18 @@ class AesCipher extends BaseCipher {
         ivSize = 128;
         blockSize = 128;
         keySize = 256;
-        primaryCount = 1;
-        secondaryCount = 1;
+        chainMode = 1;
+        padding = 1;
     }
 
     @Override
     public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CipherException {
-        return new AesTransform(key, iv, primaryCount, secondaryCount, 0);
+        return new AesTransform(key, iv, chainMode, padding, 0);
     }
 
     @Override
     public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CipherException {
-        return new AesTransform(key, iv, primaryCount, secondaryCount, 3);
+        return new AesTransform(key, iv, chainMode, padding, 3);
     }
 
     private static class AesTransform extends BlockTransform {

@@ -118,11 +118,11 @@ class AesEncryptor extends BaseStreamCipher {
     }
   }
 
-  public void setIv(byte[] value) {
+  public void setKey(byte[] value) {
     this.key = value;
   }
 
-  public byte[] getIv() {
+  public byte[] getKey() {
     return key;
   }
 

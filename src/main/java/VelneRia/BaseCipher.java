@@ -2,7 +2,7 @@ package VelneRia;
 
 /**
  * A symmetric cipher: key and IV with their legal sizes (in bits), the chain mode
- * (primaryCount, 1 = CBC) and the padding (secondaryCount, 3 = zeros), and the engines made from
+ * (chainMode, 1 = CBC) and the padding (padding, 3 = zeros), and the engines made from
  * them.
  */
 public abstract class BaseCipher {
@@ -13,8 +13,8 @@ public abstract class BaseCipher {
     protected int ivSize;
     protected int blockSize;
     protected int keySize;
-    protected int primaryCount;
-    protected int secondaryCount;
+    protected int chainMode;
+    protected int padding;
 
     public void setKey(byte[] value) throws CipherException {
         int bits = value.length * 8;

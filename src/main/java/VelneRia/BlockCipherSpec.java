@@ -16,18 +16,18 @@ public class BlockCipherSpec extends BaseCipher {
 		blockSize = 64;
 		keySize = 128;
 
-		primaryCount = 1;
-		secondaryCount = 1;
+		chainMode = 1;
+		padding = 1;
 	}
 	
 	@Override
 	public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CipherException {
-		return new TableBlockTransform(key, iv, primaryCount, secondaryCount, blockSize);
+		return new TableBlockTransform(key, iv, chainMode, padding, blockSize);
 	}
 	
 	@Override
 	public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CipherException {
-		return new TableBlockInverseTransform(key, iv, primaryCount, secondaryCount, blockSize);
+		return new TableBlockInverseTransform(key, iv, chainMode, padding, blockSize);
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class ColumnMap {
         /**
          * Returns the java.sql.Types code of the named column, or Types.NULL when it is absent.
          */
-        public int indexOf(String name) {
+        public int getType(String name) {
                 ColumnMeta column = find(name);
                 return column == null ? java.sql.Types.NULL : column.getType();
         }

@@ -4,7 +4,7 @@ import java.sql.Types;
 
 class ColumnMetaBuilder
 {
-    public final String catalogName;
+    public final String columnName;
     public final String tableName;
 
     private MetadataContext context;
@@ -13,7 +13,7 @@ class ColumnMetaBuilder
     
     public ColumnMetaBuilder( String columnName, String tableName )
     {
-        this.catalogName = columnName;
+        this.columnName = columnName;
         this.tableName = tableName;
     }
 
@@ -31,10 +31,10 @@ class ColumnMetaBuilder
     
     /**
      * Every column is reported as Types.VARCHAR. With normalizeNames set, the fixed strings, table
-     * and catalogName all pass through StringUtils.normalizeName.
+     * and columnName all pass through StringUtils.normalizeName.
      */
     public ColumnMeta createColumnMeta( int ordinal, String table )
     {
-        return ( new ColumnInfo( ordinal, context.normalizeNames ? StringUtils.normalizeName( "ExampleVendor" ) : "ExampleVendor", context.normalizeNames ? StringUtils.normalizeName( "DynamicsGP" ) : "DynamicsGP",context.normalizeNames ? StringUtils.normalizeName( table ) : table,context.normalizeNames ? StringUtils.normalizeName( table ) : table,context.normalizeNames ? StringUtils.normalizeName( catalogName ) : catalogName,context.normalizeNames ? StringUtils.normalizeName( catalogName ) : catalogName, Types.VARCHAR, 0, 255, 0, 0, false, false, false,true, false, false, false, null,null,null ) );
+        return ( new ColumnInfo( ordinal, context.normalizeNames ? StringUtils.normalizeName( "ExampleVendor" ) : "ExampleVendor", context.normalizeNames ? StringUtils.normalizeName( "DynamicsGP" ) : "DynamicsGP",context.normalizeNames ? StringUtils.normalizeName( table ) : table,context.normalizeNames ? StringUtils.normalizeName( table ) : table,context.normalizeNames ? StringUtils.normalizeName( columnName ) : columnName,context.normalizeNames ? StringUtils.normalizeName( columnName ) : columnName, Types.VARCHAR, 0, 255, 0, 0, false, false, false,true, false, false, false, null,null,null ) );
     }
 }

@@ -1,6 +1,6 @@
 package VelneRia;
 
-class CompressingOutputStream extends AbstractDecompressor
+class CompressingOutputStream extends AbstractCompressor
     implements OutputSink
 {
 

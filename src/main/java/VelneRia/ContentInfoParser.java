@@ -6,7 +6,7 @@ package VelneRia;
  */
 class ContentInfoParser extends BerElement {
 	HeaderParser header = new HeaderParser();
-	ContentSection content2 = new ContentSection(160);
+	ContentSection contentSection = new ContentSection(160);
 	BerElement contentParser = null;
 	private CertificateSource provider = null;
 	
@@ -33,7 +33,7 @@ class ContentInfoParser extends BerElement {
 		// its bytes are copied to writer.
 		ByteWriter contents = new ByteWriter();
 		header.encodeTo(contents);
-		if (content2.isEnabled()) {content2.encodeTo(contents);}
+		if (contentSection.isEnabled()) {contentSection.encodeTo(contents);}
 		contents.writeTag(tag);
 		writer.write(contents.toByteArray());
 	}
@@ -52,42 +52,42 @@ class ContentInfoParser extends BerElement {
 			// Both end-of-contents bytes must be present before deciding, so wait for more input.
 			if (offset + 1 >= buffer.length) {return offset;}
 			// two zero bytes before any content mean the optional content is absent
-			if (contentParser == null && unsignedByteAt(buffer, offset) == 0 && unsignedByteAt(buffer, offset + 1) == 0) {content2.setEnabled(false);}
+			if (contentParser == null && unsignedByteAt(buffer, offset) == 0 && unsignedByteAt(buffer, offset + 1) == 0) {contentSection.setEnabled(false);}
 		} else {
 			// headerSize is header bytes plus header content; if that reaches contentLength, no
 			// content section follows.
-			if (headerSize >= contentLength) {content2.setEnabled(false);}
+			if (headerSize >= contentLength) {contentSection.setEnabled(false);}
 		}
-		if (content2.isEnabled()) {
+		if (contentSection.isEnabled()) {
 			// The parser is chosen once from the content type and reused on resumed calls.
 			if (contentParser == null) {
 				if (header.contentType.equals("1.2.840.113549.1.7.3") == true) {
-					contentParser = new SignedDataParser(this.provider);
-				} else if (header.contentType.equals("1.2.840.113549.1.7.2") == true) {
 					contentParser = new EnvelopedDataParser(this.provider);
+				} else if (header.contentType.equals("1.2.840.113549.1.7.2") == true) {
+					contentParser = new SignedDataParser(this.provider);
 				} else if (header.contentType.equals("1.2.840.113549.1.7.1") == true) {
-					contentParser = new DigestedDataParser(this.provider);
+					contentParser = new DataParser(this.provider);
 				} else if (header.contentType.equals("1.2.840.113549.1.9.16.1.9") == true) {
 					contentParser = new CompressedDataParser(this.provider);
 				} else if (header.contentType.equals("1.2.840.113549.1.7.6") == true) {
-					contentParser = new DataParser();
-				} else if (header.contentType.equals("1.2.840.113549.1.9.16.1.4") == true) {
 					contentParser = new EncryptedDataParser();
+				} else if (header.contentType.equals("1.2.840.113549.1.9.16.1.4") == true) {
+					contentParser = new TstInfoParser();
 				} else if (header.contentType.equals("1.3.6.1.5.5.7.12.3") == true) {
-					contentParser = new AuthenticatedDataParser();
+					contentParser = new PkiResponseParser();
 				} else if (header.contentType.equals("1.2.840.113549.1.9.16.1.23") == true) {
-					contentParser = new NullFlagRecord(this.provider);
+					contentParser = new AuthEnvelopedDataParser(this.provider);
 				} else {
 					// Any other content type is fatal, with code 224.
 					throw new ParseException(224, "Unrecognized Content-Type object identifier " + header.contentType);
 				}
 			}
-			if (content2.complete == false) {
-				offset = content2.decodeSection(buffer, offset, contentParser);
-				if (content2.complete == false) {return offset;}
+			if (contentSection.complete == false) {
+				offset = contentSection.decodeSection(buffer, offset, contentParser);
+				if (contentSection.complete == false) {return offset;}
 			}
 		}
-		if (content2.isEnabled() && content2.complete == false) {return offset;}
+		if (contentSection.isEnabled() && contentSection.complete == false) {return offset;}
 		return decodeEndOfContents(buffer, offset);
 	}
 }

@@ -139,9 +139,9 @@ public class CriteriaBuilder
                 restriction = (FilterElement) restrictions.get(key.toLowerCase());
             else
                 restriction = new FilterElement();
-            // Writes to the comparison slot, replacing any GreaterThan that the WHERE clause
+            // Writes to the GreaterThan slot, replacing any GreaterThan that the WHERE clause
             // produced under the same key.
-            restriction.comparison = "  <b:" + tagName + ">" + StringUtils.escapeXml(value) + "</b:" + tagName + ">\r\n";
+            restriction.greaterThan = "  <b:" + tagName + ">" + StringUtils.escapeXml(value) + "</b:" + tagName + ">\r\n";
 
             restrictions.put(key.toLowerCase(), restriction);
         }
@@ -249,10 +249,10 @@ public class CriteriaBuilder
                             + restriction.like
                             + restriction.equalValue
                             + restriction.notEqualValue
-                            + restriction.bound
-                            + restriction.comparison
+                            + restriction.from
+                            + restriction.greaterThan
                             + restriction.lessThan
-                            + restriction.extra
+                            + restriction.to
                             + "    </a:" + column.name + ">\r\n");
                 }
             }
@@ -290,16 +290,16 @@ public class CriteriaBuilder
                 restriction.notEqualValue = "    <b:NotEqualValue>" + value + "</b:NotEqualValue>\r\n";
             else
                 if (operator == ComparisonOperator.BIGGER)
-                    restriction.comparison = "    <b:GreaterThan>" + value + "</b:GreaterThan>\r\n";
+                    restriction.greaterThan = "    <b:GreaterThan>" + value + "</b:GreaterThan>\r\n";
                 else
                     if (operator == ComparisonOperator.SMALLER)
                         restriction.lessThan = "    <b:LessThan>" + value + "</b:LessThan>\r\n";
                     else
                         if (operator == ComparisonOperator.BIGGER_EQUAL)
-                            restriction.bound = "    <b:From>" + value + "</b:From>\r\n";
+                            restriction.from = "    <b:From>" + value + "</b:From>\r\n";
                         else
                             if (operator == ComparisonOperator.SMALLER_EQUAL)
-                                restriction.extra = "    <b:To>" + value + "</b:To>\r\n";
+                                restriction.to = "    <b:To>" + value + "</b:To>\r\n";
                             else
                                 if (operator == ComparisonOperator.LIKE)
                                     restriction.like = "    <b:Like>" + value + "</b:Like>\r\n";
@@ -399,13 +399,13 @@ public class CriteriaBuilder
 
         public String notEqualValue = "";
 
-        public String bound = "";
+        public String from = "";
 
-        public String comparison = "";
+        public String greaterThan = "";
 
         public String lessThan = "";
 
-        public String extra = "";
+        public String to = "";
     }
 
     class Operand

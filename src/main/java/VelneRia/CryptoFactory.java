@@ -16,12 +16,12 @@ class CryptoFactory {
 
     /** Chain mode, 1 = CBC. */
     static void setMode(BaseCipher cipher, int mode) throws CipherException {
-        cipher.primaryCount = mode;
+        cipher.chainMode = mode;
     }
 
     /** Padding, 3 = zeros. */
     static void setPadding(BaseCipher cipher, int padding) throws CipherException {
-        cipher.secondaryCount = padding;
+        cipher.padding = padding;
     }
 
     static void setKey(BaseCipher cipher, byte[] key) throws CipherException {

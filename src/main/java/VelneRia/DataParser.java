@@ -1,10 +1,10 @@
 package VelneRia;
 
 /**
- * CMS EncryptedData (1.2.840.113549.1.7.6), kept as its raw content.
+ * CMS Data (1.2.840.113549.1.7.1), an OCTET STRING, kept as its raw content.
  */
 class DataParser extends BerElement {
-    DataParser() {
-        tag = 0x30;
+    DataParser(CertificateSource source) {
+        tag = 4;
     }
 }

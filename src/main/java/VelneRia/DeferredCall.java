@@ -50,12 +50,12 @@ class DeferredCall{
         return(tag == 0);
     }
 
-    void setIntAction(int answer){
+    void setAnswerAction(int answer){
         this.intArg = answer;
         this.tag = 1;
     }
 
-    void setStringAction(String name, String oid, boolean incremental, long contentLength, String data){
+    void setRpcAction(String name, String oid, boolean incremental, long contentLength, String data){
         this.name = name;
         this.oid = oid;
         this.incremental = incremental;
@@ -64,14 +64,14 @@ class DeferredCall{
         this.tag = 2;
     }
 
-    void setBytesAction(int requestid, long requestlimit, byte[] rpcmsg){
+    void setRawRpcAction(int requestid, long requestlimit, byte[] rpcmsg){
         this.intArg = requestid;
         this.requestLimit = requestlimit;
         this.message = rpcmsg;
         this.tag = 3;
     }
 
-    void setReleaseAction(int credit){
+    void setCreditAction(int credit){
         this.intArg = credit;
         this.tag = 4;
     }

@@ -17,7 +17,7 @@ public class DynamicsGpOperation
   protected String requestBody;
   protected String response;
   protected String policyXml;
-  protected boolean useWss;
+  protected boolean responseOnly;
   protected boolean salesDocument;
   protected boolean cashReceipt;
   protected boolean item;
@@ -97,7 +97,7 @@ public class DynamicsGpOperation
     // Each operation tests the GPObjectInfo flag shown and throws MetadataException before any
     // request is sent.
     GPObjectInfo objectInfo = GPObjectInfo.getByName(gpObject);
-    if (objectInfo.isCreatable()) {
+    if (objectInfo.supportsList()) {
       soapAction = objectInfo.toServiceUrl("Get" + gpObject + "List");
       invoke();
     }
@@ -110,7 +110,7 @@ public class DynamicsGpOperation
     throws CryptoException
   {
     GPObjectInfo objectInfo = GPObjectInfo.getByName(gpObject);
-    if (objectInfo.isReadable()) {
+    if (objectInfo.supportsGetByKey()) {
       soapAction = objectInfo.toServiceUrl("Get" + gpObject + "ByKey");
       invoke();
     }
@@ -123,7 +123,7 @@ public class DynamicsGpOperation
     throws CryptoException
   {
     GPObjectInfo objectInfo = GPObjectInfo.getByName(gpObject);
-    if (objectInfo.isUpdatable()) {
+    if (objectInfo.supportsCreate()) {
       // The policy request overwrites soapAction, so the operation's own action must be set after
       // it.
       applyOperation("Create");
@@ -138,7 +138,7 @@ public class DynamicsGpOperation
     throws CryptoException
   {
     GPObjectInfo objectInfo = GPObjectInfo.getByName(gpObject);
-    if (objectInfo.isDeletable()) {
+    if (objectInfo.supportsUpdate()) {
       applyOperation("Update");
       soapAction = objectInfo.toServiceUrl("Update" + gpObject);
       invoke();
@@ -151,7 +151,7 @@ public class DynamicsGpOperation
     throws CryptoException
   {
     GPObjectInfo objectInfo = GPObjectInfo.getByName(gpObject);
-    if (objectInfo.isListable()) {
+    if (objectInfo.supportsDelete()) {
       applyOperation("Delete");
       soapAction = objectInfo.toServiceUrl("Delete" + gpObject);
       invoke();
@@ -164,7 +164,7 @@ public class DynamicsGpOperation
     throws CryptoException
   {
     GPObjectInfo objectInfo = GPObjectInfo.getByName(gpObject);
-    if (objectInfo.isSearchable()) {
+    if (objectInfo.supportsVoid()) {
       applyOperation("Void");
       soapAction = objectInfo.toServiceUrl("Void" + gpObject);
       invoke();

@@ -30,7 +30,7 @@ class EdDsaPublicKey implements PublicKey
   {
     // The algorithm OID is looked up by the curve's algorithm name.
     KeyInfo keyInfo = new KeyInfo();
-    keyInfo.algorithm = Oids.fromName(curve.getAlgorithm());
+    keyInfo.algorithm = Oids.forAlgorithm(curve.getAlgorithm());
     keyInfo.publicKey = keyBytes;
     return keyInfo.encode();
   }

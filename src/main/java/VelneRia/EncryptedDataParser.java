@@ -1,7 +1,7 @@
 package VelneRia;
 
 /**
- * TSTInfo (1.2.840.113549.1.9.16.1.4), kept as its raw content.
+ * CMS EncryptedData (1.2.840.113549.1.7.6), kept as its raw content.
  */
 class EncryptedDataParser extends BerElement {
     EncryptedDataParser() {

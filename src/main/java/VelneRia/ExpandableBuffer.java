@@ -87,7 +87,7 @@ public class ExpandableBuffer {
 		return 0;
 	}
 
-    public int appendSubstring(int startIndex, int count){
+    public int setSubstring(int startIndex, int count){
     	buf.set(buf.subBytes(startIndex, count));
     	return 0;
     }
@@ -144,7 +144,7 @@ public class ExpandableBuffer {
 		return buf.length();
 	}
 
-	public int toLowerCase2(){
+	public int toLowerCase(){
 		setText(toText().toLowerCase());
 		return 0;
 	}
@@ -153,7 +153,7 @@ public class ExpandableBuffer {
 		return parseInt(toText());
 	}
 
-	public byte[] bytesAt(int index){
+	public byte[] prefixBytes(int index){
 		if(index >= 0 && index < this.length()){
 		    return buf.prefix(index);
 		}else{
@@ -175,7 +175,7 @@ public class ExpandableBuffer {
 			return 0;
 
 		if(buf.length() > len)
-			return appendSubstring(0, len);
+			return setSubstring(0, len);
 
 		for(int i = buf.length();i < len;i++)
 			this.appendChar(' ');

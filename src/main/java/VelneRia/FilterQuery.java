@@ -18,7 +18,7 @@ class FilterQuery
         beforeConditions = new ArrayList<ColumnValue>();
         afterConditions = new ArrayList<ColumnValue>();
         parameters = new ArrayList<ColumnValue>();
-        useUnion = false;
+        useUpsert = false;
         hasDatabase = false;
     }
 
@@ -34,9 +34,9 @@ class FilterQuery
         // At least one list must be non-empty. Otherwise the statement kind is undefined.
         if(afterConditions.size() == 0 && beforeConditions.size() == 0)
             throw new Exception("Unable to execute command: either 'after' or 'before' must be present.");
-        // Only before gives a DELETE. After with useUnion or without before gives INSERT/UPSERT.
-        // Both without useUnion give an UPDATE.
-        SqlStatement statement = afterConditions.size() == 0 ? buildDelete() : useUnion || beforeConditions.size() == 0 ? buildInsert() : buildUpdate();
+        // Only before gives a DELETE. After with useUpsert or without before gives INSERT/UPSERT.
+        // Both without useUpsert give an UPDATE.
+        SqlStatement statement = afterConditions.size() == 0 ? buildDelete() : useUpsert || beforeConditions.size() == 0 ? buildInsert() : buildUpdate();
         // A null formatter falls back to the default one.
         if(formatter == null)
             formatter = StatementFormatter.getDefault();
@@ -104,7 +104,7 @@ class FilterQuery
     }
 
     /**
-     * Writes every after column, with no WHERE clause. useUnion selects UPSERT over INSERT.
+     * Writes every after column, with no WHERE clause. useUpsert selects UPSERT over INSERT.
      */
     private SqlStatement buildInsert()
     {
@@ -129,7 +129,7 @@ class FilterQuery
             table = new TableReference(company);
         }
         SqlStatement result;
-        if(useUnion)
+        if(useUpsert)
             result = new UpsertStatement(null);
         else
             result = new InsertStatement(null);
@@ -199,6 +199,6 @@ class FilterQuery
     public ArrayList<ColumnValue> beforeConditions;
     public ArrayList<ColumnValue> afterConditions;
     public ArrayList<ColumnValue> parameters;
-    public boolean useUnion;
+    public boolean useUpsert;
     public boolean hasDatabase;
 }

@@ -192,27 +192,27 @@ public class GPObjectInfo {
 	 * These flags only report what the registry entry declares. Nothing in this class checks them
 	 * before an address is built.
 	 */
-	public boolean isCreatable() {
+	public boolean supportsList() {
 		return listSupported;
 	}
 
-	public boolean isReadable() {
+	public boolean supportsGetByKey() {
 		return getByKeySupported;
 	}
 
-	public boolean isUpdatable() {
+	public boolean supportsCreate() {
 		return createSupported;
 	}
 
-	public boolean isDeletable() {
+	public boolean supportsUpdate() {
 		return updateSupported;
 	}
 
-	public boolean isListable() {
+	public boolean supportsDelete() {
 		return deleteSupported;
 	}
 	
-	public boolean isSearchable() {
+	public boolean supportsVoid() {
 		return voidSupported;
 	}
 

@@ -37,7 +37,7 @@ public class GetByKeyRequest extends DynamicsGpOperation implements ColumnProvid
         this.id = request.getParameter("id");
         this.subKey = request.getParameter("subkey");
         this.subId = request.getParameter("subid");
-        this.useWss = StringUtils.toBoolean(request.getParameter("ResponseOnly"), false);
+        this.responseOnly = StringUtils.toBoolean(request.getParameter("ResponseOnly"), false);
         this.isItemKey = StringUtils.toBoolean(request.getParameter("isItemkey"), false);
         context = request.getParameter("context");
 

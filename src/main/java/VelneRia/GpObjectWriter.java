@@ -18,7 +18,7 @@ public class GpObjectWriter extends DynamicsGpServiceBase implements
 		objectName = query.getStatement().getTableName();
 		String method = "";
 		ObjectDefinition definition = ObjectDefinitions.lookupDefinition(request, objectName, true);
-		// From here on the name returned by findTable is used, not the name as written in the
+		// From here on the name returned by lookupDefinition is used, not the name as written in the
 		// query.
 		objectName = definition.getName();
 		

@@ -68,7 +68,7 @@ public class GpPagedQuery extends DynamicsGpServiceBase implements RequestHandle
 				ColumnMap columnMap = ObjectDefinitions.lookupColumnMap(context,
 					objectDef.getName());
 				if (columnMap.contains(pagingColumn)) {
-					pagingType = columnMap.indexOf(pagingColumn);
+					pagingType = columnMap.getType(pagingColumn);
 				}
 			}
 			CriteriaBuilder builder = new CriteriaBuilder();

@@ -8,7 +8,7 @@ import org.ietf.jgss.Oid;
  */
 class Oids {
     /** EdDSA algorithm 3 (Ed25519) and 5 (Ed25519ph) give 1.3.101.112, 4 and 6 (Ed448, Ed448ph) 1.3.101.113. */
-    static String fromName(int algorithm) {
+    static String forAlgorithm(int algorithm) {
         return algorithm % 2 == 1 ? "1.3.101.112" : "1.3.101.113";
     }
 

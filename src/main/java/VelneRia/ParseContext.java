@@ -4,10 +4,10 @@ package VelneRia;
  * The parse context of a statement: its settings and the functions its calls resolve to.
  */
 public class ParseContext {
-    private static final BaseFunctionDef[] FUNCTIONS = { new AverageFunction2(), new EomonthFunction(),
+    private static final BaseFunctionDef[] FUNCTIONS = { new JsonAvgFunction(), new EomonthFunction(),
             new ExtractFunction(), new FromUnixTimeFunction(), new HashBytesFunction(), new IsNullFunction(),
             new JsonMaxFunction(), new LastMonthFunction(), new LastWeekFunction(), new Log10Function(),
-            new LtrimFunction(), new MakeDateFunction(), new MinuteFunction(), new MonthEndFunction(),
+            new LtrimFunction(), new MakeDateFunction(), new MinuteFunction(), new FirstDayOfMonthFunction(),
             new MonthNameFunction(), new NegateFunction(), new PatIndexFunction(), new PowerFunction(),
             new SecondFunction(), new SinFunction(), new SmallDateTimeFromPartsFunction(), new SpaceFunction(),
             new SquareFunction(), new StrFunction(), new XmlEscapeFunction() };

@@ -36,7 +36,7 @@ public abstract class StatementCommand
         bulkMode = useBulkMode();
     }
 
-    protected boolean hasOutput()
+    protected boolean needsOutput()
     {
         return output == null;
     }

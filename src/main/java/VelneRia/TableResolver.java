@@ -4,5 +4,5 @@ package VelneRia;
  * Finds the column a column reference names, given the table the statement reads.
  */
 abstract class TableResolver {
-    public abstract ColumnInfo resolveTable(TableReference tableRef, ColumnRef column) throws Exception;
+    public abstract ColumnInfo resolveColumn(TableReference tableRef, ColumnRef column) throws Exception;
 }

@@ -24,7 +24,7 @@ class TableSchemaResolver extends TableResolver {
     }
 
     @Override
-    public ColumnInfo resolveTable(TableReference tableRef, ColumnRef column) throws Exception
+    public ColumnInfo resolveColumn(TableReference tableRef, ColumnRef column) throws Exception
     {
         // The index is built once, on the first resolve, from the array given at construction.
         if(tablesByName == null)

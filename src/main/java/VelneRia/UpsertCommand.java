@@ -7,7 +7,7 @@ class UpsertCommand extends StatementCommand
     protected void prepare() throws Exception
     {
         prepareTarget();
-        if (hasOutput())
+        if (needsOutput())
             output = createOutput();
     }
 

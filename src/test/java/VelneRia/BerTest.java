@@ -85,7 +85,7 @@ public class BerTest {
 
         ContentInfoParser empty = new ContentInfoParser();
         empty.decode(hex("300B 06092A864886F70D010701"));
-        assertFalse(empty.content2.isEnabled());
+        assertFalse(empty.contentSection.isEnabled());
         assertArrayEquals(hex("300B 06092A864886F70D010701"), empty.getBytes());
         try {
             new ContentInfoParser().decode(hex("3009 06022A03 A003 040100"));
@@ -109,17 +109,17 @@ public class BerTest {
                 assertFalse(info.complete);
                 info.decodeFrom(input, off);
                 assertTrue("cut " + cut, info.complete);
-                NullFlagRecord record = (NullFlagRecord) info.contentParser;
-                assertEquals(input == flagged, record.flagMask.isEnabled());
+                AuthEnvelopedDataParser record = (AuthEnvelopedDataParser) info.contentParser;
+                assertEquals(input == flagged, record.unauthAttrs.isEnabled());
                 assertArrayEquals("cut " + cut, input, info.getBytes());
             }
         }
-        NullFlagRecord record = new NullFlagRecord();
+        AuthEnvelopedDataParser record = new AuthEnvelopedDataParser();
         record.decode(hex("3020" + RECORD));
-        assertEquals(1, record.nullMask.elements.size());
-        assertArrayEquals(hex("A105"), record.nullMask.headerBytes);
-        assertArrayEquals(hex("AABB"), record.tail.content);
-        assertEquals(222, code(new NullFlagRecord(), hex("3020 040100" + RECORD.substring(6))));
+        assertEquals(1, record.authAttrs.elements.size());
+        assertArrayEquals(hex("A105"), record.authAttrs.headerBytes);
+        assertArrayEquals(hex("AABB"), record.mac.content);
+        assertEquals(222, code(new AuthEnvelopedDataParser(), hex("3020 040100" + RECORD.substring(6))));
     }
 
     @Test

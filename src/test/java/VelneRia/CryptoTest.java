@@ -235,7 +235,7 @@ public class CryptoTest {
             sha.update(new byte[] { (byte) i, 0, 0, 0, 0, 0, 0, 0 });
         }
         byte[] key = sha.digest();
-        assertArrayEquals(key, enc.getIv());
+        assertArrayEquals(key, enc.getKey());
 
         byte[] sealed = run(enc, "hello".getBytes());
         Cipher jdk = Cipher.getInstance("AES/CBC/NoPadding");
@@ -261,7 +261,7 @@ public class CryptoTest {
             sha.update(new byte[] { (byte) i, 0, 0, 0, 0, 0, 0, 0 });
         }
         key = sha.digest();
-        assertArrayEquals(key, coder(true, salted).getIv());
+        assertArrayEquals(key, coder(true, salted).getKey());
         jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         assertArrayEquals(jdk.doFinal(new byte[32]), run(coder(true, salted), new byte[32]));
     }

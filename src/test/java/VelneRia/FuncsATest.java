@@ -67,9 +67,9 @@ public class FuncsATest {
     }
 
     @Test
-    public void twoArgConcatenates() throws Exception {
-        assertEquals("abcd", new TwoArgFunction().evaluate(new String[] { "ab", "cd" }));
-        assertEquals("Two parameters are required.", err(new TwoArgFunction(), "ab"));
+    public void concatJoinsTwoValues() throws Exception {
+        assertEquals("abcd", new ConcatFunction().evaluate(new String[] { "ab", "cd" }));
+        assertEquals("Two parameters are required.", err(new ConcatFunction(), "ab"));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class FuncsATest {
         row.set("c", value);
         RowCursor cursor = new ListCursor(ctx, Arrays.asList(row), (ColumnMeta[]) ctx.getMetadata());
         cursor.next();
-        return new IsNullFunction2(new ParseContext(), list(new ColumnExpression("c"), other)).evaluate(ctx, cursor);
+        return new TypedIsNullCall(new ParseContext(), list(new ColumnExpression("c"), other)).evaluate(ctx, cursor);
     }
 
     @Test

@@ -30,8 +30,8 @@ public class FuncsBTest {
 
     @Test
     public void jsonAvgSkipsNullsAndRejectsText() throws Exception {
-        assertEquals(3.0, ev(new AverageFunction2(), "[2,null,4]"));
-        assertEquals("The value a is not a numeric.", err(new AverageFunction2(), "[1,\"a\"]"));
+        assertEquals(3.0, ev(new JsonAvgFunction(), "[2,null,4]"));
+        assertEquals("The value a is not a numeric.", err(new JsonAvgFunction(), "[1,\"a\"]"));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class FuncsBTest {
             today = LocalDate.now();
             lastMonth = ev(new LastMonthFunction()).toString();
             lastWeek = ev(new LastWeekFunction()).toString();
-            monthStart = ev(new MonthEndFunction(), (Object) null).toString();
+            monthStart = ev(new FirstDayOfMonthFunction(), (Object) null).toString();
             start = year.getStartValue().asString(null);
             end = year.getEndValue().asString(null);
         } while (!today.equals(LocalDate.now()));
@@ -129,7 +129,7 @@ public class FuncsBTest {
         assertNull(ev(new MakeDateFunction(), 9999, 366));
         assertEquals(45, ev(new MinuteFunction(), TS));
         assertEquals(30, ev(new SecondFunction(), TS));
-        assertEquals("2024-05-01 00:00:00", ev(new MonthEndFunction(), "2024-03-15", 2).toString());
+        assertEquals("2024-05-01 00:00:00", ev(new FirstDayOfMonthFunction(), "2024-03-15", 2).toString());
         assertEquals("March", ev(new MonthNameFunction(), "2024-03-15"));
         assertEquals("The data format of the value 'nope' is invalid for type 'DATETIME'.",
                 err(new MinuteFunction(), "nope"));

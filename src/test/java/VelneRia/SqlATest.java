@@ -350,12 +350,12 @@ public class SqlATest {
     public void resolvesColumnAgainstResultColumns() throws Exception {
         ColumnInfo[] cols = dfltColumns();
         TableSchemaResolver r = new TableSchemaResolver(cols);
-        assertSame(cols[0], r.resolveTable(new TableReference("dflt"), new ColumnRef(null, "x", "ID")));
-        assertSame(cols[1], r.resolveTable(new TableReference("DFLT_INT"), new MappedColumn(null, "name", "x")));
-        assertSame(cols[1], r.resolveTable(null, new ColumnRef(new TableReference("Dflt"), "Name", null)));
+        assertSame(cols[0], r.resolveColumn(new TableReference("dflt"), new ColumnRef(null, "x", "ID")));
+        assertSame(cols[1], r.resolveColumn(new TableReference("DFLT_INT"), new MappedColumn(null, "name", "x")));
+        assertSame(cols[1], r.resolveColumn(null, new ColumnRef(new TableReference("Dflt"), "Name", null)));
         r.setStrict(true);
-        assertNull(r.resolveTable(new TableReference("dflt"), new MappedColumn(null, "name", "x")));
-        assertNull(r.resolveTable(new TableReference("Other"), new ColumnRef(null, "Name", "Name")));
+        assertNull(r.resolveColumn(new TableReference("dflt"), new MappedColumn(null, "name", "x")));
+        assertNull(r.resolveColumn(new TableReference("Other"), new ColumnRef(null, "Name", "Name")));
     }
 
     @Test
@@ -363,7 +363,7 @@ public class SqlATest {
         ColumnInfo[] cols = {col("o", null, "Id", Types.INTEGER)};
         TableReference ref = new TableReference("");
         ref.setAlias("o");
-        assertSame(cols[0], new TableSchemaResolver(cols).resolveTable(ref, new ColumnRef(null, "Id", "Id")));
+        assertSame(cols[0], new TableSchemaResolver(cols).resolveColumn(ref, new ColumnRef(null, "Id", "Id")));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class SqlBTest
         assertEquals("INSERT INTO [RM00101] ([Name], [Code]) VALUES (@_0, @_1)", insert.build());
 
         FilterQuery upsert = query(new String[][] { { "Id", "1" } }, new String[][] { { "Name", "x" } });
-        upsert.useUnion = true;
+        upsert.useUpsert = true;
         assertEquals("UPSERT INTO [RM00101] ([Name]) VALUES (@_0)", upsert.build());
 
         FilterQuery delete = query(new String[][] { { "Id", "1" }, { "Code", "2" } }, new String[0][]);

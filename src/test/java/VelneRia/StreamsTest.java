@@ -266,7 +266,7 @@ public class StreamsTest {
         b.appendBytesRange(bytes("xyz"), 1, 2);
         assertEquals("abyz", b.toString());
         b.setText("Hello");
-        assertArrayEquals(bytes("Hel"), b.bytesAt(3));
+        assertArrayEquals(bytes("Hel"), b.prefixBytes(3));
         assertFalse(b.matchesBytes(bytes("Help!"), 5));
         ExpandableBuffer other = new ExpandableBuffer();
         other.append("!");

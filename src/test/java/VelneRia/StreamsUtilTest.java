@@ -119,17 +119,17 @@ public class StreamsUtilTest {
         Object entry = new Object();
         DeferredCall call = new DeferredCall(ch, entry);
         assertTrue(call.isIdle());
-        call.setIntAction(7);
+        call.setAnswerAction(7);
         assertFalse(call.isIdle());
         call.invoke();
         assertTrue(call.isIdle());
         assertSame(entry, ObjectPool.free.peek());
         call.invoke();
-        call.setStringAction("n", "o", true, 5, "d");
+        call.setRpcAction("n", "o", true, 5, "d");
         call.invoke();
-        call.setBytesAction(3, 9, new byte[2]);
+        call.setRawRpcAction(3, 9, new byte[2]);
         call.invoke();
-        call.setReleaseAction(4);
+        call.setCreditAction(4);
         call.invoke();
         assertEquals(Arrays.asList("sendServerAnswer[7]", "sendServerRpc[n, o, true, 5, d]", "sendRawServerRpc[3, 9, [0, 0]]",
             "sendCredit[4]"), sent);

@@ -3,10 +3,10 @@ package VelneRia;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class AverageFunction2
+public class JsonAvgFunction
   extends BaseFunctionDef
 {
-  public AverageFunction2()
+  public JsonAvgFunction()
   {
     super("JSON_AVG", 8, 1, 2);
   }

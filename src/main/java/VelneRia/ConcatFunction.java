@@ -4,7 +4,7 @@ package VelneRia;
  *  Function that requires exactly two parameters.
  */
 
-public class TwoArgFunction extends BaseFunction implements StringFunction
+public class ConcatFunction extends BaseFunction implements StringFunction
 {
 	private static final ConcatHelper concatHelper = new ConcatHelper();
 	
@@ -15,6 +15,6 @@ public class TwoArgFunction extends BaseFunction implements StringFunction
 			throw ErrorMessages.createException(StringUtils.nameOf(this), "Two parameters are required.", new Object[0]);
 		}
 		
-		return concatHelper.convert(args[0], new String[]{args[1],"1","0"});
+		return concatHelper.concat(args[0], new String[]{args[1],"1","0"});
 	}
 }

@@ -4,7 +4,7 @@ package VelneRia;
  * Holds an input window read by readByte and a BitWriter whose pending output readInto and
  * flushInto drain.
  */
-abstract class AbstractDecompressor {
+abstract class AbstractCompressor {
 
     int state;
     long totalBytesRead;

@@ -4,7 +4,7 @@ package VelneRia;
  * Callback set for log events. None of the methods has a default body, so each implementation must
  * supply all thirteen.
  */
-public interface LogSink2
+public interface LogEventSink
 {
 	void onEntry(int p1, String p2);
 	

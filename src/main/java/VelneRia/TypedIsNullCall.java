@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Converts the non null result to the type of the first argument.
  */
-final class IsNullFunction2 extends FunctionCall {
+final class TypedIsNullCall extends FunctionCall {
 
   private ColumnType resolvedType;
   
-  public IsNullFunction2(ParseContext context, List<SqlExpression> expressions) {
+  public TypedIsNullCall(ParseContext context, List<SqlExpression> expressions) {
     super(context, "ISNULL", expressions);
   }
 

@@ -6,10 +6,10 @@ import java.sql.Types;
  * Returns the first day of a month: the date argument, or the current date when it gives none,
  * shifted by an optional month count.
  */
-public class MonthEndFunction extends BaseFunctionDef
+public class FirstDayOfMonthFunction extends BaseFunctionDef
 {
 
-    public MonthEndFunction()
+    public FirstDayOfMonthFunction()
     {
         super("FDMONTH", Types.DATE, 1, 2);
     }

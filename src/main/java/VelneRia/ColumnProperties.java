@@ -6,7 +6,7 @@ import java.util.Vector;
  * Mutable column metadata; every string field starts as "" rather than null, so getters return ""
  * until set.
  */
-public class ColumnInfo2 {
+public class ColumnProperties {
 
 
   private byte[] data = ResourceBase.EMPTY_BUFFER;
@@ -38,7 +38,7 @@ public class ColumnInfo2 {
   /**
    * Package-private, so instances can only be created within this package.
    */
-  ColumnInfo2() {
+  ColumnProperties() {
   }
 
   public String getQualifier() {
