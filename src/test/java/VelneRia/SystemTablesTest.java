@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * System tables, filter push-down, the table list, key tracking and the HTML formatter.
  */
-public class SqlATest {
+public class SystemTablesTest {
 
     static class SysTables extends AbstractTable {
         SysTables() {

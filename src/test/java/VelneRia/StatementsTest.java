@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * Statements, the SQL Server dialect and driver, UPSERT checks, query resolution and validation.
  */
-public class SqlBTest
+public class StatementsTest
 {
     private static FilterQuery query(String[][] before, String[][] after)
     {
@@ -214,7 +214,7 @@ public class SqlBTest
     @Test
     public void queryExecutionVisitorResolvesSchemasAndCollectsErrors() throws Exception
     {
-        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:mem:sqlbVisitor;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE")) {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:mem:visitor;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE")) {
             c.createStatement().execute("CREATE TABLE [Orders] ([Id] INT, [Name] VARCHAR(20))");
             QueryStatement orders = new QueryStatement("SELECT [Id] FROM Orders", new TableReference("Orders"),
                 new FilterClause(null, Arrays.asList(new SelectColumn("id", null)), 0));

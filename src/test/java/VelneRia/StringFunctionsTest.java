@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-public class FuncsATest {
+public class StringFunctionsTest {
 
     private static String err(StringFunction f, String... args) {
         try {

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-public class FuncsBTest {
+public class BuiltInFunctionsTest {
     private static final String TS = "2024-03-15 10:45:30";
 
     private static Object ev(BaseFunctionDef f, Object... args) throws Exception {

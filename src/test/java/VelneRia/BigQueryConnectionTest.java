@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * The BigQuery sync connection, its statements run on an in-memory H2 database.
  */
-public class SqlBBigQueryTest
+public class BigQueryConnectionTest
 {
     private static int counter;
     private String url;
@@ -25,7 +25,7 @@ public class SqlBBigQueryTest
     @Before
     public void open() throws Exception
     {
-        url = "jdbc:h2:mem:sqlbBq" + (++counter) + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+        url = "jdbc:h2:mem:bigQuery" + (++counter) + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
         check = DriverManager.getConnection(url);
         ProviderConnection owner = new ProviderConnection();
         owner.set("url", url);
@@ -78,7 +78,7 @@ public class SqlBBigQueryTest
     @Test
     public void createsDestinationTableFromSource() throws Exception
     {
-        try (java.sql.Connection source = DriverManager.getConnection(url.replace("sqlbBq", "sqlbSrc"))) {
+        try (java.sql.Connection source = DriverManager.getConnection(url.replace("bigQuery", "source"))) {
             source.createStatement().execute("CREATE TABLE [Orders] ([Id] INT NOT NULL, [Name] VARCHAR(20), [Amt] DECIMAL(10,2))");
             QueryOptions options = new QueryOptions();
             bq.createTable(source, new TableName(null, null, "Orders"), options);
